@@ -1,0 +1,980 @@
+package com.haibin.calendarview;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Draws a list of months, each stored as a w0_2 with its day list, during one of four animations:
+ * collapse, switch, jump (scrollingToCurrent) and expand. Each animate method sets its own flag
+ * and clears the others. Drawing checks the flags in the order collapsing, switching,
+ * scrollingToCurrent, expanding, so if two were set the earlier one wins. When no flag is set,
+ * only the week rows are skipped; days are still laid out but drawByMode draws none of them.
+ */
+public abstract class AnimMonthListView extends BaseView {
+
+    /**
+     * Events come in pairs from the animators' listeners. Collapse sends
+     * onHideStarted/onHideFinished, expand sends onExpandStarted/onExpandFinished and jump sends
+     * onJumpStarted/onJumpFinished. Switch sends onSwitchStarted, and its row-height step ends
+     * with onCollapseFinished.
+     */
+    public interface AnimationCallback {
+        void onCollapseFinished();
+
+        void onSwitchStarted();
+
+        void onHideFinished();
+
+        void onHideStarted();
+
+        void onExpandFinished();
+
+        void onJumpStarted();
+
+        void onExpandStarted();
+
+        void onJumpFinished();
+    }
+    public AnimMonthListView(Context context) {
+        super(context);
+    }
+
+    public AnimMonthListView(Context context, AttributeSet set) {
+        super(context, set);
+    }
+
+    /**
+     * Order matters: index 0 gets its own slide during collapse, and selectedRowIndex is an index
+     * into this list.
+     */
+    private final List<w0_2> weeks = new ArrayList<w0_2>();
+    /**
+     * Keyed by w0_2.toString(). Two entries with equal strings share one slot, and the later put
+     * replaces the earlier list.
+     */
+    private final Map<String, List<Calendar>> dayMap = new HashMap<String, List<Calendar>>();
+
+    protected  int currentRow;
+    protected boolean scrollingToCurrent;
+    protected boolean expanding;
+    protected boolean collapsing;
+    protected boolean switching;
+    protected  w0_2 currentWeek;
+    protected int alpha; //整体透明度
+    private float upOffset; //位移
+    private float prevSlide; //第一个月的位移
+    private float nextSlide; //其他月的位移
+    private float downOffset;
+    private float scrollOffset;
+    private float upSlide;
+    private float downSlide;
+    protected int selectedRowIndex;
+    private float lowerOffset;
+    private float swapOffset;
+
+    private boolean reverseSwitch;
+
+    private AnimationCallback animListener;
+
+    /**
+     * Negated, so prevSlide runs from -c.B() up to 0. There is no invalidate here because
+     * updateNextSlide runs in the same AnimatorSet and redraws for both.
+     */
+    private void updatePrevSlide(ValueAnimator animation) {
+        prevSlide = -(Float) animation.getAnimatedValue();
+    }
+
+    private void updateUpOffset(ValueAnimator animation) {
+        upOffset = (Float) animation.getAnimatedValue();
+        invalidate();
+    }
+
+    private void updateDownOffset(ValueAnimator animation) {
+            downOffset = (Float) animation.getAnimatedValue();
+        invalidate();
+    }
+
+    void animateCollapse(final Runnable endAction) {
+        setVisibility(VISIBLE);
+        scrollOffset = 0;
+        t = c.G();
+        // l() must follow every change to t, because v is derived from it.
+        l();
+        collapsing = true;
+        scrollingToCurrent = false;
+        expanding = false;
+        switching = false;
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(c.B(), 0);
+        valueAnimator.addUpdateListener(animation -> updatePrevSlide(animation));
+        // currentWeek must have been set by setCurrent first; if it is null this throws
+        // NullPointerException.
+        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(getHeight() - currentWeek.c() - c.B(), 0);
+        valueAnimator2.addUpdateListener(animation -> updateNextSlide(animation));
+
+        if (animListener != null) {
+            animListener.onHideStarted();
+        }
+        // When both row heights are equal, only the slide runs. Otherwise t is animated from c.G()
+        // to c.o() alongside it, for the same 360 ms.
+        if(c.o() ==c.G()){
+            AnimatorSet scaleDown = new AnimatorSet();
+            scaleDown.playTogether(valueAnimator, valueAnimator2);
+            scaleDown.setDuration(360);
+            scaleDown.setInterpolator(new DecelerateInterpolator());
+            scaleDown.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    setVisibility(View.GONE);
+                    endAction.run();
+                    if (animListener != null) {
+                            animListener.onHideFinished();
+                    }
+                }
+            });
+            scaleDown.start();
+            return;
+        }
+        ValueAnimator valueAnimatora = ValueAnimator.ofFloat(c.G(), c.o());
+        valueAnimatora.addUpdateListener(animation -> updateRowHeightA(animation));
+        valueAnimatora.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // Snaps t to the exact end value so the last frame does not keep an interpolated
+                // height.
+                t = c.o();
+                invalidate();
+            }
+        });
+        valueAnimatora.setInterpolator(new DecelerateInterpolator());
+        valueAnimatora.setDuration(360);
+        valueAnimatora.start();
+
+        AnimatorSet scaleDown = new AnimatorSet();
+        scaleDown.playTogether(valueAnimator, valueAnimator2);
+        scaleDown.setDuration(360);
+        scaleDown.setInterpolator(new DecelerateInterpolator());
+        scaleDown.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                setVisibility(View.GONE);
+                endAction.run();
+                if (animListener != null) {
+                    animListener.onHideFinished();
+                }
+            }
+        });
+        scaleDown.start();
+    }
+
+    private void updateNextSlide(ValueAnimator animation) {
+        nextSlide = (Float) animation.getAnimatedValue();
+        invalidate();
+    }
+
+    private void updateRowHeightA(ValueAnimator animation) {
+        t = (Float) animation.getAnimatedValue();
+        l();
+        invalidate();
+    }
+
+    private void updateRowHeightB(ValueAnimator animation) {
+        t = (Float) animation.getAnimatedValue();
+        l();
+        invalidate();
+    }
+
+    private void updateRowHeightC(ValueAnimator animation) {
+        t = (Float) animation.getAnimatedValue();
+        l();
+        invalidate();
+    }
+
+    /**
+     * No redraw here: the slide animators running alongside invalidate on every frame.
+     */
+    private void updateAlpha(ValueAnimator animation) {
+        alpha = (Integer) animation.getAnimatedValue();
+    }
+
+    private void updateAlphaBack(ValueAnimator animation) {
+        alpha = (Integer) animation.getAnimatedValue();
+    }
+
+    /**
+     * No invalidate here: animatorDown runs for the same time in the same set and redraws for
+     * both.
+     */
+    private void updateUpSlide(ValueAnimator animation) {
+        upSlide = (Float) animation.getAnimatedValue();
+    }
+
+    private void updateDownSlide(ValueAnimator animation) {
+        downSlide = (Float) animation.getAnimatedValue();
+        invalidate();
+    }
+
+
+    void animateExpand(final Runnable endAction) {
+        downSlide = 0;
+       upSlide = 0;
+        t = c.o();
+        l();
+        selectedRowIndex = 0;
+        setVisibility(VISIBLE);
+        collapsing = false;
+        expanding = true;
+        switching = false;
+        scrollingToCurrent = false;
+        prevSlide = 0;
+        nextSlide = 0;
+        if (animListener != null) {
+            animListener.onExpandStarted();
+        }
+
+        // Example: currentRow 2, c.o() 100 and c.B() 40 give 240. With a height of 1000, the rows
+        // below start 760 lower, and both groups slide to 0.
+        final float startUpSlide = currentRow * c.o() + c.B();
+        ValueAnimator animatorUp = ValueAnimator.ofFloat(startUpSlide, 0);
+        animatorUp.addUpdateListener(animation -> updateUpSlide(animation));
+        animatorUp.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+            }
+        });
+
+        // The fade takes 280 ms, shorter than the 400 ms slide, so the content is transparent
+        // before the rows settle.
+        ValueAnimator animatorAlpha = ValueAnimator.ofInt(255, 0);
+        animatorAlpha.addUpdateListener(animation -> updateAlpha(animation));
+        animatorAlpha.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                alpha = 0;
+            }
+        });
+        animatorAlpha.setDuration(280);
+        animatorAlpha.start();
+
+        ValueAnimator animatorDown = ValueAnimator.ofFloat(getHeight() - startUpSlide,  0);
+        animatorDown.addUpdateListener(animation -> updateDownSlide(animation));
+        animatorDown.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+            }
+        });
+
+        AnimatorSet scaleDown = new AnimatorSet();
+        scaleDown.playTogether(animatorUp, animatorDown);
+        scaleDown.setDuration(400);
+        scaleDown.setInterpolator(new DecelerateInterpolator());
+        scaleDown.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                invalidate();
+                setVisibility(View.GONE);
+                expanding = false;
+                endAction.run();
+                if (animListener != null) {
+                    animListener.onExpandFinished();
+                }
+                // Restores full opacity after hiding so the next drawing does not start invisible.
+                alpha = 255;
+            }
+        });
+        scaleDown.start();
+    }
+
+    void addSingleMonth(BaseMonthView monthView) {
+        w0_2 weekItem;
+        weekItem = new w0_2();
+        weekItem.m(monthView.C);
+        weekItem.h(monthView.D);
+        weekItem.k(monthView.G);
+        weekItem.g(monthView.E);
+        weekItem.j(monthView.H);
+        weekItem.i(monthView.F);
+        weekItem.l(monthView.getTop());
+        weeks.add(weekItem);
+        dayMap.put(weekItem.toString(), monthView.s);
+    }
+
+    void addThreeMonths(BaseMonthView monthView) {
+        t = c.G();
+        // The tag must hold an Integer. A null tag throws NullPointerException on unboxing, and
+        // any other type throws ClassCastException.
+        int position = (int)monthView.getTag();
+        w0_2 weekItem = new w0_2();
+        weekItem.m(monthView.C);
+        weekItem.h(monthView.D);
+        weekItem.k(monthView.G);
+        weekItem.g(monthView.E);
+        weekItem.j(monthView.H);
+        weekItem.i(u_2.k(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
+
+        weeks.add(weekItem);
+        dayMap.put(weekItem.toString(), monthView.s);
+
+        int nextPostion = position + 1;
+
+        // Example: with c.A() = 3, c.y() = 2020 and a tag of 10, nextPostion is 11. Then 13 / 12 +
+        // 2020 gives 2021 and 13 % 12 + 1 gives month 2. The month stays in 1..12 as long as the
+        // sum is not negative.
+        int year = (c.A() + nextPostion - 1) / 12 + c.y();
+        int month = (c.A() + nextPostion - 1) % 12 + 1;
+
+        w0_2 _weekItem = new w0_2();
+        _weekItem.m(year);
+        _weekItem.h(month);
+        _weekItem.k(u_2.n(year, month, c.V()));
+        _weekItem.j(u_2.h(year, month, c.V()));
+        _weekItem.i(u_2.k(year, month, c.o(), c.V(), c.F()) + c.B());
+        // Integer division by 7 drops any partial row. For example 3 + 31 + 8 = 42 gives 6 rows,
+        // and 3 + 30 + 4 = 37 gives 5.
+        int count = _weekItem.e() + u_2.g(year, month) + _weekItem.d()  ;
+        _weekItem.g(count / 7);
+        weeks.add(_weekItem);
+        List<Calendar> dayList = u_2.B(year, month, c.j(), c.V());
+        // The generated lists get schemes here so the two following months match the lists taken
+        // from month views.
+        applySchemes(dayList);
+        dayMap.put(_weekItem.toString(), dayList);
+
+        nextPostion = nextPostion + 1;
+
+        int nextYear = (c.A() + nextPostion - 1) / 12 + c.y();
+        int nextMonth = (nextPostion + c.A() - 1) % 12 + 1;
+
+        w0_2 weekItem2 = new w0_2();
+        weekItem2.m(nextYear);
+        weekItem2.h(nextMonth);
+        weekItem2.k(u_2.n(nextYear, nextMonth, c.V()));
+        weekItem2.j(u_2.h(nextYear, nextMonth, c.V()));
+        weekItem2.i(u_2.k(nextYear, nextMonth, c.o(), c.V(), c.F()) + c.B());
+        int count2 = weekItem2.e() + u_2.g(nextYear, nextMonth) + weekItem2.d();
+        weekItem2.g(count2 / 7);
+        weeks.add(weekItem2);
+        List<Calendar> dayList2 = u_2.B(nextYear, nextMonth, c.j(), c.V());
+        applySchemes(dayList2);
+        dayMap.put(weekItem2.toString(), dayList2);
+    }
+
+    private void applySchemes(List<Calendar> dayList2) {
+        // A null or empty map returns early and leaves whatever scheme the days already carry.
+        if (c.w0 == null || c.w0.isEmpty()) {
+            return;
+        }
+
+        for (Calendar day : dayList2) {
+            if (c.w0.containsKey(day.toString())) {
+                Calendar data = c.w0.get(day.toString());
+                // A key mapped to null also leaves that day unchanged, unlike an absent key, which
+                // clears the scheme below.
+                if (data == null) {
+                    continue;
+                }
+                // A blank scheme text falls back to c.K(); the color and scheme list are copied as
+                // given.
+                day.setScheme(TextUtils.isEmpty(data.getScheme()) ? c.K() : data.getScheme());
+                day.setSchemeColor(data.getSchemeColor());
+                day.setSchemes(data.getSchemes());
+            } else {
+                day.setScheme("");
+                day.setSchemeColor(0);
+                day.setSchemes(null);
+            }
+        }
+    }
+
+    void setCurrent(BaseMonthView monthView) {
+        t = c.G();
+        currentWeek = new w0_2();
+        currentWeek.m(monthView.C);
+        currentWeek.h(monthView.D);
+        currentWeek.k(monthView.G);
+        currentWeek.g(monthView.E);
+        currentWeek.j(monthView.H);
+        currentWeek.i(u_2.k(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
+        // Rounds o(c.K0) down to a row of seven: 0 to 6 give row 0, 7 to 13 give row 1. Any value
+        // from -1 to -13 gives -1, because Java integer division truncates toward zero.
+        currentRow = (monthView.o(c.K0) + 7) / 7 - 1;
+    }
+
+    void clearWeeks() {
+        // Both collections are cleared together so every week keeps its matching day list.
+        weeks.clear();
+        dayMap.clear();
+    }
+
+    @Override
+    void l() {
+        Paint.FontMetrics metrics = f.getFontMetrics();
+        // Baseline for text: half of t, moved by the font's descent and half its full height.
+        // Recompute it whenever t changes.
+        v = t / 2 - metrics.descent + (metrics.bottom - metrics.top) / 2;
+    }
+
+    private void drawWeekRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int weekbarHeight) {
+        if (collapsing) {
+            drawCollapsingRow(canvas, weekItem, index, (weekItem.e()) * u + c.f(),  y, c.B());
+        } else if (switching) {
+            float x1 = (weekItem.e()) * u + c.f();
+            float y1 = y;
+            drawSwitchingRow(canvas, weekItem, index, x1, y1,  c.B());
+        } else if (scrollingToCurrent) {
+            drawScrollingRow(canvas, weekItem, index, (weekItem.e()) * u + c.f(), y, c.B());
+        } else if (expanding) {
+            drawExpandingRow(canvas, weekItem, index, (weekItem.e()) * u + c.f(), y, c.B());
+        }
+    }
+
+    private void drawScrollingRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin) {
+        if (index <= selectedRowIndex) {
+            y -= upOffset;
+        } else {
+            y = y + downOffset;
+        }
+        this.drawWeek(canvas, weekItem, index, x, y, v_margin);
+    }
+
+    private void drawSwitchingRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin) {
+        if (index != selectedRowIndex && lowerOffset != 0) {
+            // Integer division: with v_margin 40, 40 / 4 is 10, so the row moves down 30 plus
+            // lowerOffset.
+            y = v_margin - v_margin / 4 + y + lowerOffset;
+
+        }else{
+            y = y - swapOffset;
+        }
+        this.drawWeek(canvas, weekItem, index, x, y, v_margin);
+    }
+
+    private void drawCollapsingRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin) {
+        if (index == 0) {
+            y += prevSlide;
+        } else {
+            y += nextSlide;
+        }
+
+        this.drawWeek(canvas, weekItem, index, x, y, v_margin);
+    }
+
+    private void drawExpandingRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin) {
+        if (index == selectedRowIndex) {
+            y = y - upSlide;
+        } else {
+            y = y + downSlide;
+        }
+        this.drawWeek(canvas, weekItem, index, x, y, v_margin);
+    }
+
+    protected abstract void drawWeek(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin);
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (weeks.isEmpty()) {
+            return;
+        }
+        // Column width is recomputed on each draw from the current width. For example, (1080 - 30
+        // - 30) / 7 is about 145.7.
+        u = (getWidth() - c.f() - c.g()) / 7f;
+        i();
+        float currentY = 0;
+        if (scrollingToCurrent) {
+            currentY = -scrollOffset;
+        }
+        for (int index = 0; index < weeks.size(); index++) {
+            w0_2 weekItem = weeks.get(index);
+            // Week rows are drawn only when c.B() is positive.
+            if (c.B() > 0) {
+                drawWeekRow(canvas, weekItem, index, (weekItem.e()) * u + c.f(), currentY, c.B());
+            }
+            List<Calendar> dayList = dayMap.get(weekItem.toString());
+            // A missing day list ends the whole draw, so later months are not drawn either.
+            if (dayList == null) {
+                return;
+            }
+            int count = 0;
+            for (int rowNumber = 0; rowNumber < weekItem.a(); rowNumber++) {
+                // count runs across rows, seven per row, and stops when the list runs out even if
+                // rows remain.
+                for (int colNumber = 0; colNumber < 7 && count < dayList.size(); count++, colNumber++) {
+                    Calendar day = dayList.get(count);
+                    boolean hasRemaining = count > dayList.size() - weekItem.d();
+                    if (hasRemaining) {
+                        // 下个月的补位日期只在动画中的当前行绘制
+                        if (!scrollingToCurrent && !expanding || selectedRowIndex != index || currentRow != rowNumber) {
+                            break;
+                        }
+                        drawByMode(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+                    } else {
+                        if (!day.isCurrentMonth()) {
+                            if ((scrollingToCurrent||expanding) && selectedRowIndex == index && currentRow == rowNumber) {
+                                drawByMode(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+                            }
+                        } else {
+                            drawByMode(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+                        }
+                    }
+                }
+            }
+            float count2;
+            // While jumping with c.o() different from c.e(), months are stacked by c.o() instead
+            // of the animated t. Example: 6 rows × 100 + 40 moves the next month down by 640.
+            if (scrollingToCurrent && c.o() != c.e()) {
+                count2 = weekItem.a() * this.c.o() + c.B();
+            } else {
+                count2 = weekItem.a() * t + c.B();
+            }
+            currentY += count2;
+        }
+    }
+
+    private void drawByMode(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+        if (collapsing) {
+            drawCollapsingDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+        } else if (switching) {
+            drawNormalDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+        } else if (scrollingToCurrent) {
+            drawScrollingDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+        } else if (expanding) {
+            drawExpandingDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+        }
+    }
+
+    protected abstract void drawDivider(Canvas canvas, w0_2 weekItem, int index, Calendar day, float rowX, float rowY, float rightX, float rowY2);
+
+    protected abstract void drawSchemeMark(Canvas canvas, Calendar day, float x, float y, int position);
+
+    protected abstract boolean drawSelected(Canvas canvas, Calendar day, float x, float y, boolean hasScheme, int position);
+
+    protected abstract void drawDayContent(Canvas canvas, Calendar day, float x, float y, boolean hasScheme, boolean isSelect, int position);
+
+    private void drawNormalDays(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+        float x = colNumber * u + c.f();
+        float y;
+        if (index != selectedRowIndex && lowerOffset != 0) {
+             y = currentY + rowNumber * t + c.B() + lowerOffset;
+
+        }else{
+            y = currentY + rowNumber * t + c.B() - swapOffset;
+        }
+        final boolean isSelect = day.equals(c.J0);
+        final boolean hasScheme = day.hasScheme();
+        // A selected day with a scheme gets its mark only when drawSelected returns true. An
+        // unselected day with a scheme always gets it.
+        if (hasScheme) {
+            boolean flag = false;
+            if (isSelect) {
+                flag = drawSelected(canvas, day, x, y, true, count);
+            }
+            if (flag || !isSelect) {
+                // A scheme color of 0 falls back to c.M().
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                drawSchemeMark(canvas, day, x, y, count);
+            }
+        } else if (isSelect) {
+            drawSelected(canvas, day, x, y, false, count);
+        }
+        // No divider is drawn below the last row of a month.
+        if (rowNumber < weekItem.a() - 1) {
+            // Dividers reach the edges: a cell at the left padding starts at 0, and one ending
+            // within twice the right padding runs to the full width.
+            float lineX = x == getCalendarPaddingLeft() ? 0 : x;
+            float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
+            drawDivider(canvas, weekItem, index, day, lineX, y + t, lineRightX, y + t);
+        }
+        drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
+
+    }
+
+    private void drawCollapsingDays(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+        float x = colNumber * u + c.f();
+        float y;
+        // The first month ignores currentY and slides by prevSlide; the others slide by nextSlide.
+        if (index == 0) {
+            y = rowNumber * t + c.B() + prevSlide;
+        } else {
+            y = currentY + rowNumber * t + c.B() + nextSlide;
+        }
+        final boolean isSelect = day.equals(c.J0);
+        final boolean hasScheme = day.hasScheme();
+        if (hasScheme) {
+            boolean flag = false;
+            if (isSelect) {
+                flag = drawSelected(canvas, day, x, y, true, count);
+            }
+            if (flag || !isSelect) {
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                drawSchemeMark(canvas, day, x, y, count);
+            }
+        } else if (isSelect) {
+            drawSelected(canvas, day, x, y, false, count);
+        }
+        if (rowNumber < weekItem.a() - 1) {
+            float lineX = x == getCalendarPaddingLeft() ? 0 : x;
+            float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
+            drawDivider(canvas, weekItem, index, day, lineX, y + t, lineRightX, y + t);
+        }
+        drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
+    }
+
+    private void drawExpandingDays(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+        float x = colNumber * u + c.f();
+        float y;
+        float lineY;
+        if (index < selectedRowIndex) {
+            // Rows are placed by c.o() here rather than t.
+            y = currentY + rowNumber * c.o() + c.B() - upSlide;
+            lineY = y;
+        } else if (index == selectedRowIndex) {
+            if (rowNumber <= currentRow) {
+                y = currentY + rowNumber * c.o() + c.B() - upSlide;
+                lineY = y;
+                // The current row's text moves up with the upper part, but its divider moves down
+                // with the lower part. This opens the gap directly under that row.
+                if (rowNumber == currentRow) {
+                    lineY = currentY + rowNumber * c.o() + c.B() + downSlide;
+                }
+            } else {
+                y = currentY + rowNumber * c.o() + c.B() + downSlide;
+                lineY = y;
+            }
+        } else {
+            y = currentY + rowNumber * c.o() + c.B() + downSlide;
+            lineY = y;
+        }
+        final boolean isSelect = day.equals(c.J0);
+        final boolean hasScheme = day.hasScheme();
+        if (hasScheme) {
+            boolean flag = false;
+            if (isSelect) {
+                flag = drawSelected(canvas, day, x, y, true, count);
+            }
+            if (flag || !isSelect) {
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                drawSchemeMark(canvas, day, x, y, count);
+            }
+        } else if (isSelect) {
+            drawSelected(canvas, day, x, y, false, count);
+        }
+        if (rowNumber < weekItem.a() - 1) {
+            float lineX = x == getCalendarPaddingLeft() ? 0 : x;
+            float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
+            drawDivider(canvas, weekItem, index, day, lineX, lineY + t, lineRightX, lineY + t);
+        }
+        drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
+    }
+
+    private void drawScrollingDays(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+        float y;
+        float lineY;
+        float x = colNumber * u + c.f();
+        if (index < selectedRowIndex) {
+            y = currentY + rowNumber * c.o() + c.B() - upOffset;
+            lineY = y;
+        } else if (index == selectedRowIndex) {
+            if (rowNumber <= currentRow) {
+                y = currentY + rowNumber * c.o() + c.B() - upOffset;
+                lineY = y;
+                if (rowNumber == currentRow) {
+                    lineY = currentY + rowNumber * c.o() + c.B() + downOffset;
+                }
+            } else {
+                y = currentY + rowNumber * c.o() + c.B() + downOffset;
+                lineY = y;
+            }
+        } else {
+            y = currentY + rowNumber * c.o() + c.B() + downOffset;
+            lineY = y;
+        }
+        final boolean isSelect = day.equals(c.J0);
+        final boolean hasScheme = day.hasScheme();
+        if (hasScheme) {
+            boolean flag = false;
+            if (isSelect) {
+                flag = drawSelected(canvas, day, x, y, true, count);
+            }
+            if (flag || !isSelect) {
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                drawSchemeMark(canvas, day, x, y, count);
+            }
+        } else if (isSelect) {
+            drawSelected(canvas, day, x, y, false, count);
+        }
+        if (rowNumber < weekItem.a() - 1) {
+            float lineX = x == getCalendarPaddingLeft() ? 0 : x;
+            float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
+            drawDivider(canvas, weekItem, index, day, lineX, lineY + t, lineRightX, lineY + t);
+        }
+        drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
+    }
+
+    @Override
+    protected void h() {
+
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return false;
+    }
+
+    void animateSwitch(final MonthRecyclerView view, Runnable endAction, final Runnable runnableNext, Runnable scrollableB, int y, boolean moveForward) {
+        t = c.o();
+        l();
+        collapsing = false;
+        scrollingToCurrent = false;
+        expanding = false;
+        switching = true;
+
+        for (int index = 0; index < weeks.size(); index++) {
+            w0_2 weekItem = weeks.get(index);
+            // If several entries equal currentWeek, the last one wins. If none does,
+            // selectedRowIndex keeps its old value.
+            if (weekItem.equals(currentWeek)) {
+                selectedRowIndex = index;
+            }
+            // Every month's i() is recomputed with c.G() before the switch starts.
+            weekItem.i(u_2.k(weekItem.f(), weekItem.b(), c.G(), c.V(), c.F()) + c.B());
+        }
+        lowerOffset = 0;
+        // moveForward true gives one phase that ends with endAction. False gives two phases, where
+        // the second ends with view.d() and endAction is never run.
+        reverseSwitch = moveForward;
+        setVisibility(View.VISIBLE);
+        if(this.animListener !=  null){
+            this.animListener.onSwitchStarted();
+        }
+        animateSwitchIn(view, 400, endAction, runnableNext, scrollableB, y, false);
+    }
+
+    private void animateSwitchIn(final MonthRecyclerView view, int duration, final Runnable endAction, final Runnable runnableNext, final Runnable scrollableB, final int y, boolean reverse) {
+        ValueAnimator valueAnimatorSlideDown = ValueAnimator.ofFloat(Math.abs(y  - c.B()),
+                reverseSwitch?c.B():0);
+        valueAnimatorSlideDown.addUpdateListener(animation -> updateSwapOffset(animation));
+        valueAnimatorSlideDown.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // First phase done: after a 200 ms pause, continueSwitch runs runnableNext and
+                // starts the second phase with reverse set.
+                if(!reverseSwitch){
+                    swapOffset = 0;
+                    reverseSwitch = true;
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            continueSwitch(runnableNext, view, endAction, scrollableB);
+                        }
+                    }, 200);
+                }else{
+                    switching = false;
+                    reverseSwitch = false;
+                    swapOffset = 0;
+                    setVisibility(View.GONE);
+                    if (reverse) {
+                        view.d();
+                    } else {
+                        endAction.run();
+                    }
+                }
+
+
+            }
+        });
+        valueAnimatorSlideDown.setInterpolator(new AccelerateDecelerateInterpolator());
+        // 400 - 100 gives 300 ms, the same as animateRowHeight, so the slide and the row-height
+        // change end together.
+        valueAnimatorSlideDown.setDuration(duration-100);
+        valueAnimatorSlideDown.start();
+        // In a single-phase switch the row-height step starts with the slide. In the two-phase
+        // case it starts from continueSwitch instead.
+        if(this.reverseSwitch && !reverse){
+            this.animateRowHeight(scrollableB);
+        }
+
+    }
+
+    private void continueSwitch(Runnable runnableNext, final MonthRecyclerView view, final Runnable endAction, final Runnable scrollable) {
+        runnableNext.run();
+        // The second phase starts one c.B() above its rest position, and the animator brings it
+        // down from there.
+        swapOffset = -c.B();
+        selectedRowIndex = 0;
+        animateSwitchIn(view, 400, endAction, runnableNext, scrollable,
+                c.B(), true);
+        animateRowHeight(scrollable);
+    }
+
+    private void updateSwapOffset(ValueAnimator animation) {
+        swapOffset = (Float) animation.getAnimatedValue();
+        invalidate();
+    }
+
+    private void updateLowerOffset(ValueAnimator animation) {
+        lowerOffset = (Float) animation.getAnimatedValue();
+        invalidate();
+    }
+
+    private void animateRowHeight(Runnable finishAction){
+        // weeks must not be empty, or get(0) throws IndexOutOfBoundsException.
+        ValueAnimator valueAnimatorSlideDown = ValueAnimator.ofFloat(getHeight() - weeks.get(0).c());
+
+        valueAnimatorSlideDown.addUpdateListener(animation -> updateLowerOffset(animation));
+        valueAnimatorSlideDown.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                lowerOffset = 0;
+                // finishAction and onCollapseFinished follow the lower-offset animator, not the
+                // row-height one.
+                finishAction.run();
+                if(animListener != null){
+                    animListener.onCollapseFinished();
+                }
+            }
+        });
+        valueAnimatorSlideDown.setInterpolator(new AccelerateDecelerateInterpolator());
+        valueAnimatorSlideDown.setDuration(300);
+        valueAnimatorSlideDown.start();
+        // The height change is skipped when both heights are equal; t then stays at c.o().
+        if (c.G() == c.o()) {
+            return;
+        }
+        ValueAnimator valueAnimatorExpand = ValueAnimator.ofFloat(c.o(), c.G());
+        valueAnimatorExpand.addUpdateListener(animation -> updateRowHeightB(animation));
+        valueAnimatorExpand.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+
+            }
+        });
+        valueAnimatorExpand.setInterpolator(new AccelerateDecelerateInterpolator());
+        valueAnimatorExpand.setDuration(300);
+        valueAnimatorExpand.start();
+    }
+
+    void animateJump(final Runnable endAction, final int dy, int offset) {
+        t = c.o();
+        l();
+        for (int i = 0; i < weeks.size(); i++) {
+            w0_2 week = weeks.get(i);
+            if (week.equals(currentWeek)) {
+                selectedRowIndex = i;
+            }
+        }
+        if(animListener != null){
+            animListener.onJumpStarted();
+        }
+        setVisibility(View.VISIBLE);
+        collapsing = false;
+        expanding = false;
+        switching = false;
+        prevSlide = 0;
+        nextSlide = 0;
+        // onDraw shifts every month up by this amount while the jump runs.
+        scrollOffset = dy;
+        // Example: currentRow 2, c.o() 100, c.B() 40 and offset 10 give 250. Rows up to the
+        // current one move up 250, and the rest move down by getHeight() - 250.
+        final float endY = currentRow * c.o() + c.B() + offset;
+        scrollingToCurrent = true;
+        ValueAnimator upAnimator = ValueAnimator.ofFloat(0, endY);
+        upAnimator.addUpdateListener(animation -> updateUpOffset(animation));
+        upAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+
+                invalidate();
+                setVisibility(View.GONE);
+                scrollingToCurrent = false;
+                endAction.run();
+                if(animListener != null){
+                    animListener.onJumpFinished();
+                }
+            }
+        });
+        upAnimator.setInterpolator(new DecelerateInterpolator());
+        // The 460 ms up animator ends the jump mode. The 400 ms down animator and the 280 ms fade
+        // finish before it.
+        upAnimator.setDuration(460);
+        upAnimator.start();
+        ValueAnimator downAnimator = ValueAnimator.ofFloat(0, getHeight() - endY);
+        downAnimator.addUpdateListener(animation -> updateDownOffset(animation));
+        downAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+
+            }
+        });
+        downAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        downAnimator.setDuration(400);
+        downAnimator.start();
+
+        // Fades in from 0 to 255, the reverse of expand, and ends pinned at 255.
+        ValueAnimator animatorAlpha = ValueAnimator.ofInt(0, 255);
+        animatorAlpha.addUpdateListener(animation -> updateAlphaBack(animation));
+        animatorAlpha.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                alpha = 255;
+            }
+        });
+        animatorAlpha.setDuration(280);
+        animatorAlpha.start();
+        if (c.G() == c.o()) {
+            return;
+        }
+        ValueAnimator valueAnimatorExpand = ValueAnimator.ofFloat(c.o(), c.G());
+        valueAnimatorExpand.addUpdateListener(animation -> updateRowHeightC(animation));
+        valueAnimatorExpand.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+
+            }
+        });
+
+        valueAnimatorExpand.setInterpolator(new AccelerateDecelerateInterpolator());
+        valueAnimatorExpand.setDuration(460);
+        valueAnimatorExpand.start();
+    }
+
+    public void setAnimListener(AnimationCallback listener) {
+        this.animListener = listener;
+    }
+
+    int getCurrentRowOffset(int offset) {
+        // The cast truncates: with t = 100.4, currentRow 2, c.B() 40 and offset 0, 240.8 becomes
+        // 240.
+        return (int) (0 + currentRow * t + c.B() + offset);
+    }
+}

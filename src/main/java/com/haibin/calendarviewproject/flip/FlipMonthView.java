@@ -1,0 +1,436 @@
+package com.haibin.calendarviewproject.flip;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+import com.haibin.calendarview.AnimMonthListView;
+import com.haibin.calendarview.BaseMonthView;
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.CalendarLayout;
+import com.haibin.calendarview.WeekBar;
+import com.haibin.calendarview.WeekViewPager;
+import com.haibin.calendarview.n0_2;
+import com.haibin.calendarview.u_2;
+import com.haibin.calendarview.y_2;
+import com.haibin.calendarviewproject.R;
+import com.haibin.calendarviewproject.widget.RichTextView;
+
+import java.lang.reflect.Constructor;
+import java.util.List;
+
+public class FlipMonthView extends FlipView implements n0_2 {
+    private MonthAdapter monthAdapter;
+    private y_2 calendarConfig;
+    /**
+     * 月视图集合总数
+     */
+    private int monthCount;
+
+    /**
+     * 当前月视图高度
+     */
+    private float currentHeight;
+
+    public FlipMonthView(Context context) {
+        super(context);
+    }
+
+    private void initAdapter() {
+        // Page count from the config. For example, t()=2021, y()=2020, A()=3, v()=5 gives 12 - 3 +
+        // 1 + 5 = 15 pages.
+        monthCount = (calendarConfig.t() - calendarConfig.y()) * 12 - calendarConfig.A() + 1 + calendarConfig.v();
+        monthAdapter = new MonthAdapter(getContext());
+        setAdapter(monthAdapter);
+        setOnFlipListener(new OnFlipListener() {
+            @Override
+            public void onFlipped(FlipView flipView, int position, long id) {
+                // Every completed flip runs the same page-change handling as o(), with
+                // isUpdateView false.
+                o(position, false);
+            }
+        });
+    }
+
+    private void updateCurrentHeight(int year, int month, boolean isUpdateView) {
+        currentHeight = u_2.l(year, month, calendarConfig.e(), calendarConfig.V(), calendarConfig.F(), calendarConfig.E());
+    }
+
+    @Override
+    public void K() {
+        for (int i = 0; i < getChildCount(); i++) {
+            // Assumes each page's linear_month ends with the BaseMonthView that bindView adds
+            // last. Otherwise the cast fails.
+            LinearLayout linearLayout = (LinearLayout) getChildAt(i).findViewById(R.id.linear_month);
+            BaseMonthView currentMonthView = (BaseMonthView) linearLayout.getChildAt(linearLayout.getChildCount() - 1);
+            currentMonthView.setSelectedCalendar(calendarConfig.J0);
+            currentMonthView.invalidate();
+        }
+    }
+
+    @Override
+    public void g(y_2 delegate, boolean isUpdateMonthView) {
+        // The delegate must be stored before initAdapter, which reads it for monthCount. Both
+        // branches rebuild the adapter.
+        calendarConfig=delegate;
+        if (delegate.z0()){
+            initAdapter();
+        }else {
+            if (isUpdateMonthView){
+                updateCurrentHeight(calendarConfig.j().getYear(),calendarConfig.j().getMonth(),false);
+            }else {
+                updateCurrentHeight(calendarConfig.K0.getYear(), calendarConfig.K0.getMonth(), false);
+            }
+            initAdapter();
+        }
+    }
+
+    @Override
+    public float getCurrentHeight() {
+        // Page index to year and month, the same mapping as bindView. With A()=3 and y()=2020,
+        // page 10 gives 2021, month 1.
+        return u_2.k(
+                (getCurrentMonthItem() + calendarConfig.A() - 1) / 12 + calendarConfig.y(),
+                (getCurrentMonthItem() + calendarConfig.A() - 1) % 12 + 1,
+                calendarConfig.e(),
+                calendarConfig.V(),
+                calendarConfig.F());
+    }
+
+    @Override
+    public void D() {
+
+    }
+
+    @Override
+    public void clear() {
+        this.clearAnimation();
+    }
+
+    @Override
+    public boolean l() {
+        return false;
+    }
+
+    @Override
+    public void M() {
+
+    }
+
+    @Override
+    public void o(int position, boolean isUpdateView) {
+        Calendar calendar = u_2.e(position, calendarConfig,false);
+        if (getVisibility() == VISIBLE){
+            if (!calendarConfig.c0) {
+                // E0.t fires only on a year change while the view is visible, c0 is false, K0 is
+                // set and isUpdateView is false.
+                if (calendarConfig.K0 != null && calendar.getYear() != calendarConfig.K0.getYear()) {
+                    if (calendarConfig.E0 != null && !isUpdateView) {
+                        calendarConfig.E0.t(calendar.getYear());
+                    }
+                }
+            }
+            // K0 must follow the page here, because the branch below compares N0 against this new
+            // K0.
+            calendarConfig.K0 = calendar;
+        }
+        if (calendarConfig.F0 != null && !isUpdateView) {
+            if (isVisible() || getCurrentPage() != position) {
+                calendarConfig.F0.p(calendar.getYear(), calendar.getMonth());
+            }
+        }
+
+        // With O()==0, J0 follows the page and K0 is aligned to it. Otherwise K0 prefers N0 in the
+        // same month, then J0 if this page holds it.
+        if (calendarConfig.O() == 0) {
+            if (!calendar.isCurrentMonth()) {
+                calendarConfig.J0 = calendar;
+            } else {
+                calendarConfig.J0 = u_2.r(calendar, calendarConfig,false);
+            }
+            calendarConfig.K0 = calendarConfig.J0;
+        } else {
+            if (calendarConfig.N0 != null && calendarConfig.N0.isSameMonth(calendarConfig.K0)) {
+                calendarConfig.K0 = calendarConfig.N0;
+            } else {
+                if (calendar.isSameMonth(calendarConfig.J0)) {
+                    calendarConfig.K0 = calendarConfig.J0;
+                }
+            }
+        }
+        calendarConfig.e1();
+        if (calendarConfig.O() == 0 && calendarConfig.z0 != null) {
+            calendarConfig.z0.o(calendarConfig.J0, false);
+        }
+        // Pages are tagged with their slot as an Integer. findViewWithTag uses equals, so the
+        // autoboxed position matches.
+        BaseMonthView baseMonthView = (BaseMonthView) findViewWithTag(position);
+        if (baseMonthView!=null){
+            int selectedIndex=baseMonthView.o(calendarConfig.K0);
+            if (calendarConfig.O()==0){
+                // The index is written to z only with O()==0. The view is redrawn either way.
+                baseMonthView.z=selectedIndex;
+            }
+            baseMonthView.invalidate();
+        }
+        updateCurrentHeight(calendar.getYear(),calendar.getMonth(),isUpdateView);
+    }
+
+    @Override
+    public void G() {
+
+    }
+
+    @Override
+    public void c() {
+        refreshPages();
+    }
+
+    @Override
+    public void f() {
+
+    }
+
+    @Override
+    public void r() {
+
+    }
+
+    @Override
+    public void p() {
+
+    }
+
+    @Override
+    public void e(int i, boolean z) {
+        setCurrentItem(i);
+    }
+
+    @Override
+    public void i() {
+
+    }
+
+    @Override
+    public void m() {
+
+    }
+
+    @Override
+    public void v() {
+
+    }
+
+    @Override
+    public void H() {
+
+    }
+
+    @Override
+    public void E(Animation.AnimationListener animationListener) {
+
+    }
+
+    @Override
+    public void z(float scrollPercentage) {
+
+    }
+
+    @Override
+    public void n(int i) {
+
+    }
+
+    @Override
+    public void j(int i) {
+
+    }
+
+    @Override
+    public int getCurrentMonthItem() {
+        return getCurrentPage();
+    }
+
+    @Override
+    public List<Calendar> getCurrentMonthCalendars() {
+        return null;
+    }
+
+    @Override
+    public void setCustomBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    @Override
+    public void t() {
+
+    }
+
+    @Override
+    public void k() {
+
+    }
+
+    @Override
+    public void setAnimMonthListView(AnimMonthListView view) {
+
+    }
+
+    @Override
+    public void y() {
+
+    }
+
+    @Override
+    public void C(boolean isIndeterminate) {
+
+    }
+
+    @Override
+    public void a() {
+        setVisibility(GONE);
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void x(boolean z) {
+
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public void u() {
+
+    }
+
+    @Override
+    public void setParentLayout(CalendarLayout calendarLayout) {
+
+    }
+
+    @Override
+    public void setWeekBar(WeekBar weekBar) {
+
+    }
+
+    @Override
+    public void h(int currentMonthViewItem, int visibleMonthViewItemCount, int lastVisibleItem, boolean hasScrolledLessThanThreshold, boolean hasScrolledBeyondThreshold) {
+
+    }
+
+    @Override
+    public void setWeekViewPager(WeekViewPager weekViewPager) {
+
+    }
+
+    @Override
+    public void d() {
+        setVisibility(VISIBLE);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return getVisibility() == VISIBLE;
+    }
+
+    @Override
+    public void w() {
+        // INVISIBLE keeps the view's layout space. a() uses GONE, which removes it.
+        setVisibility(INVISIBLE);
+    }
+
+    @Override
+    public int B() {
+        return getHeight();
+    }
+
+    /**
+     * Builds each page from the slot alone. The items list stays empty, and the count comes from
+     * monthCount.
+     */
+    private final class MonthAdapter extends FlipAdapter<Integer> {
+        public MonthAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected View createItemView(Integer item, int slot) {
+            return null;
+        }
+
+        @Override
+        public int getCount() {
+            return monthCount;
+        }
+
+        @Override
+        public View getView(ViewGroup parent, int slot) {
+            // No range check is done here. Every slot gets item 0, so only the slot decides the
+            // month.
+            Integer item = 0;
+            int layout = getItemLayoutId(item, slot);
+            View view = (layout == 0) ? createItemView(item, slot) : inflater.inflate(layout, null);
+            bindView(parent, view, item, slot);
+            return view;
+        }
+
+        @Override
+        protected int getItemLayoutId(Integer item, int slot) {
+            return R.layout.view_book;
+        }
+
+        @Override
+        protected void bindView(ViewGroup parent, View view, Integer item, int slot) {
+            LinearLayout llMonth = (LinearLayout) view.findViewById(R.id.linear_month);
+            int year = (calendarConfig.A() + slot - 1) / 12 + calendarConfig.y();
+            int month = (calendarConfig.A() + slot - 1) % 12 + 1;
+
+            BaseMonthView oMonth = null;
+            try {
+                // D() must be a BaseMonthView subclass with a public Context constructor. Any
+                // reflection failure ends in the exception below.
+                Constructor constructor = calendarConfig.D().getConstructor(Context.class);
+                oMonth = (BaseMonthView) constructor.newInstance(getContext());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (oMonth == null) {
+                throw new IllegalArgumentException("MonthView class path not exist");
+            }
+            oMonth.B = (n0_2) FlipMonthView.this;
+            oMonth.setup(calendarConfig);
+            // This tag is how o() later finds the page's month view.
+            oMonth.setTag(slot);
+            oMonth.q(year, month);
+            oMonth.setSelectedCalendar(calendarConfig.J0);
+            // Height 0 with weight 1 makes the month view fill the space left in llMonth.
+            LinearLayout.LayoutParams oLayoutParams = new LinearLayout.LayoutParams(-1, 0, 1);
+            oLayoutParams.weight = 1;
+            oMonth.setLayoutParams(oLayoutParams);
+            llMonth.addView(oMonth);
+            RichTextView tvYearMonth = (RichTextView) view.findViewById(R.id.tv_year_month);
+            // For example, 2021 and month 1 give "2021年01月", which is 8 characters, so the bold
+            // range is "0,8".
+            tvYearMonth.setText(String.format("%s年%s月", year, formatMonth(month)));
+            tvYearMonth.setBoldRange("0," + tvYearMonth.getText().length());
+            tvYearMonth.refreshSpans();
+        }
+
+        private String formatMonth(int month) {
+            // Pads months 1 to 9 with a leading zero: 3 gives "03", 11 gives "11".
+            return month < 10 ? ("0" + month) : String.valueOf(month);
+        }
+    }
+
+
+}
