@@ -162,7 +162,7 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
         // Must follow setAdapter, because the page count has to be known first. The start page is
         // the current date's year minus the min year.
         setCurrentItem(calendar.getCurrentDate().getYear() - calendar.getMinYear());
-        P(new ViewPager.OnPageChangeListener() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

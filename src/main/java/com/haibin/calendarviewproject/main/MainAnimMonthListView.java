@@ -88,7 +88,7 @@ public class MainAnimMonthListView extends AnimMonthListView {
     }
 
     @Override
-    protected void c0(Canvas canvas, w0_2 item, int h, float x, float y, int height) {
+    protected void drawWeek(Canvas canvas, w0_2 item, int h, float x, float y, int height) {
         float monthHeight = height;
         float lineY = y + height - dp2px(getContext(), 2);
 
@@ -108,12 +108,12 @@ public class MainAnimMonthListView extends AnimMonthListView {
     }
 
     @Override
-    protected void i0(Canvas canvas, w0_2 item, int h, Calendar calendar, float x, float y, float stopX, float stopY) {
+    protected void drawDivider(Canvas canvas, w0_2 item, int h, Calendar calendar, float x, float y, float stopX, float stopY) {
         canvas.drawLine(x, y - dp2px(getContext(), 1), stopX, stopY - dp2px(getContext(), 1), dividerPaint);
     }
 
     @Override
-    protected void m0(Canvas canvas, Calendar calendar, float x, float y, int h) {
+    protected void drawSchemeMark(Canvas canvas, Calendar calendar, float x, float y, int h) {
         if (e(calendar)) {
             //white
             pointPaint.setColor(0xffffffff);
@@ -126,15 +126,15 @@ public class MainAnimMonthListView extends AnimMonthListView {
     }
 
     @Override
-    protected boolean n0(Canvas canvas, Calendar calendar, float x, float y, boolean hasScheme, int h) {
-        // The 84f offset is raw pixels, not dp; it must equal cy in o0 so this circle stays
+    protected boolean drawSelected(Canvas canvas, Calendar calendar, float x, float y, boolean hasScheme, int h) {
+        // The 84f offset is raw pixels, not dp; it must equal cy in drawDayContent so this circle stays
         // centred on the day text.
         canvas.drawCircle(x + u / 2f, y + 84f, circleRadius, m);
         return true;
     }
 
     @Override
-    protected void o0(Canvas canvas, Calendar calendar, float x, float y, boolean scheme, boolean isSelected, int index) {
+    protected void drawDayContent(Canvas canvas, Calendar calendar, float x, float y, boolean scheme, boolean isSelected, int index) {
         final float cx = x + u / 2f;
         final float cy = y + 84f;
 

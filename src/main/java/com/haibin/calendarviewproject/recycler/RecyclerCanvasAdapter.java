@@ -8,18 +8,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import x0.h_2;
 
 /**
  * 画布显示布局的适配器<br>
@@ -46,11 +46,11 @@ public abstract class RecyclerCanvasAdapter<T> {
     /** 请求图片使用的 上下文 */
     protected final Context context;
     /** 请求图片使用的 Manager */
-    protected g_2 requestManager;
+    protected RequestManager requestManager;
 
     public RecyclerCanvasAdapter(Context context) {
         this.context = context;
-        requestManager = b_2.t(context);
+        requestManager = Glide.with(context);
     }
 
     /** 数据源改变造成View尺寸的改变需重新布局 */
@@ -180,10 +180,10 @@ public abstract class RecyclerCanvasAdapter<T> {
         // one.
         final Bitmap bitmap = bitmapCache.get(resId + "");
         if (bitmap == null || bitmap.isRecycled()) {
-            com.bumptech.glide.request.g_2 options = new com.bumptech.glide.request.g_2().c();
-            requestManager.k().r0(resId).a(options).q0(new f_2<Bitmap>() {
+            RequestOptions options = new RequestOptions().centerCrop();
+            requestManager.asBitmap().load(resId).apply(options).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean k(Bitmap resource, Object model, h_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // Stores and refreshes only when no live bitmap is cached yet, so several
                     // pending requests for the same key cause a single redraw.
                     Bitmap bitmap1 = bitmapCache.get(resId + "");
@@ -195,10 +195,10 @@ public abstract class RecyclerCanvasAdapter<T> {
                 }
 
                 @Override
-                public boolean d(GlideException e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
-            }).w0(w, h);
+            }).submit(w, h);
             return;
         }
         canvas.drawBitmap(bitmap, x, y, paint);
@@ -213,10 +213,10 @@ public abstract class RecyclerCanvasAdapter<T> {
         // entry.
         final Bitmap bitmap = bitmapCache.get(url);
         if (bitmap == null || bitmap.isRecycled()) {
-            com.bumptech.glide.request.g_2 options = new com.bumptech.glide.request.g_2().c();
-            requestManager.k().t0(url).a(options).q0(new f_2<Bitmap>() {
+            RequestOptions options = new RequestOptions().centerCrop();
+            requestManager.asBitmap().load(url).apply(options).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean k(Bitmap resource, Object model, h_2<Bitmap> target,
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                  DataSource dataSource, boolean isFirstResource) {
                     // Same rule as for resource images: the first live bitmap per URL is kept and
                     // redraws once.
@@ -229,10 +229,10 @@ public abstract class RecyclerCanvasAdapter<T> {
                 }
 
                 @Override
-                public boolean d(GlideException e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
-            }).w0(w, h);
+            }).submit(w, h);
             return;
         }
         canvas.drawBitmap(bitmap, x, y, paint);

@@ -1,0 +1,138 @@
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * The default month view: the month's grid of days, drawn with BaseView's paints. A tap selects a
+ * day of the month, or moves to the month of a day before or after it.
+ */
+public class BaseMonthView extends BaseView {
+
+    protected int C;
+    protected int D;
+    /** Rows. */
+    protected int E;
+    /** Height. */
+    protected int F;
+    /** Days before day 1. */
+    protected int G;
+    /** Days after the last day. */
+    protected int H;
+    protected List<Calendar> s;
+    /** Index of the selected day in s, or -1. */
+    public int z = -1;
+    /** The container that holds this view. */
+    public n0_2 B;
+    private float touchX;
+    private float touchY;
+
+    public BaseMonthView(Context context) {
+        super(context);
+    }
+
+    public void q(int year, int month) {
+        C = year;
+        D = month;
+        G = u_2.n(year, month, c.V());
+        H = u_2.h(year, month, c.V());
+        s = u_2.B(year, month, c.j(), c.V());
+        E = s.size() / 7;
+        F = u_2.k(year, month, c.e(), c.V(), c.F());
+        if (c.w0 == null || c.w0.isEmpty()) {
+            return;
+        }
+        for (Calendar day : s) {
+            Calendar data = c.w0.get(day.toString());
+            if (data != null) {
+                day.setScheme(TextUtils.isEmpty(data.getScheme()) ? c.K() : data.getScheme());
+                day.setSchemeColor(data.getSchemeColor());
+                day.setSchemes(data.getSchemes());
+            }
+        }
+    }
+
+    public int o(Calendar calendar) {
+        return s == null ? -1 : s.indexOf(calendar);
+    }
+
+    public void setSelectedCalendar(Calendar calendar) {
+        z = o(calendar);
+    }
+
+    @Override
+    protected void h() {
+        setOnClickListener(view -> onTap());
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        touchX = event.getX();
+        touchY = event.getY();
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        u = (w - c.f() - c.g()) / 7f;
+    }
+
+    private void onTap() {
+        int column = (int) ((touchX - c.f()) / u);
+        int index = (int) (touchY / t) * 7 + column;
+        if (s == null || column < 0 || column > 6 || index < 0 || index >= s.size()) {
+            return;
+        }
+        Calendar day = s.get(index);
+        if (!day.isCurrentMonth()) {
+            int position = (C - c.y()) * 12 + D - c.A();
+            B.e(index < G ? position - 1 : position + 1, true);
+            return;
+        }
+        c.J0 = day;
+        c.K0 = day;
+        c.N0 = day;
+        c.e1();
+        z = index;
+        B.K();
+        if (c.z0 != null) {
+            c.z0.o(day, true);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (s == null) {
+            return;
+        }
+        i();
+        for (int index = 0; index < s.size(); index++) {
+            Calendar day = s.get(index);
+            float cx = index % 7 * u + c.f() + u / 2;
+            float top = index / 7 * t;
+            boolean selected = index == z;
+            if (selected) {
+                canvas.drawCircle(cx, top + t / 2, Math.min(u, t) / 2 - 2, m);
+            } else if (day.hasScheme()) {
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                canvas.drawCircle(cx, top + t - t / 8, t / 20, l);
+            }
+            canvas.drawText(String.valueOf(day.getDay()), cx, top + v - t / 8,
+                    selected ? o : day.isCurrentDay() ? p : !day.isCurrentMonth() ? g : day.hasScheme() ? n : f);
+            canvas.drawText(day.getLunar(), cx, top + v + t / 5,
+                    selected ? i : day.isCurrentDay() ? q : !day.isCurrentMonth() ? j : day.hasScheme() ? k : h);
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import java.util.Map;
+
+/**
+ * A calendar: its month container (h), and the animated month list and year view that its layout
+ * declares inside it.
+ */
+public class CalendarView extends FrameLayout {
+
+    /** Hears the month shown. */
+    public interface OnMonthChangeListener {
+        void onMonthChange(int year, int month);
+    }
+
+    /** Hears the day selected, and whether a tap selected it. */
+    public interface OnCalendarSelectListener {
+        void onCalendarSelect(Calendar calendar, boolean isClick);
+    }
+
+    private final y_2 delegate;
+    protected n0_2 h;
+    private YearViewCallback yearView;
+
+    public CalendarView(Context context) {
+        this(context, null);
+    }
+
+    public CalendarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        delegate = new y_2(context);
+        delegate.fillPages = k();
+        u(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        h.g(delegate, false);
+        h.e(position(delegate.j().getYear(), delegate.j().getMonth()), false);
+    }
+
+    /** True when the month pages fill the whole calendar. */
+    protected boolean k() {
+        return false;
+    }
+
+    /** Creates the month container into h. */
+    protected void u(FrameLayout.LayoutParams layoutParams) {
+        MonthRecyclerView view = new MonthRecyclerView(getContext());
+        h = view;
+        view.setLayoutParams(layoutParams);
+        addView(view, 0);
+    }
+
+    private int position(int year, int month) {
+        return (year - delegate.y()) * 12 + month - delegate.A();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int index = 0; index < getChildCount(); index++) {
+            View child = getChildAt(index);
+            if (child instanceof AnimMonthListView) {
+                ((AnimMonthListView) child).setup(delegate);
+                child.setVisibility(GONE);
+                h.setAnimMonthListView((AnimMonthListView) child);
+            } else if (child instanceof YearViewCallback) {
+                yearView = (YearViewCallback) child;
+                yearView.initialize(delegate, true);
+                yearView.hide();
+                yearView.setOnMonthSelectedListener((year, month) -> {
+                    h.e(position(year, month), false);
+                    yearView.hide();
+                    h.d();
+                    delegate.c0 = false;
+                });
+            }
+        }
+    }
+
+    public void scrollToCurrent() {
+        h.e(position(delegate.j().getYear(), delegate.j().getMonth()), true);
+    }
+
+    /** Hides the months and opens the year view at that year, zooming out of the selected month. */
+    public void showYearSelectLayout(int year) {
+        delegate.c0 = true;
+        h.a();
+        yearView.scrollToYear(year, false);
+        yearView.show();
+        yearView.startMonthAnimation(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                yearView.setAnimating(false);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        }, h.B(), getWidth(), 300, null);
+    }
+
+    /** Marks the days of the map, keyed by Calendar.toString(). */
+    public void setSchemeDate(Map<String, Calendar> schemes) {
+        delegate.w0 = schemes;
+        h.c();
+        if (yearView != null) {
+            yearView.updateSchemes();
+        }
+    }
+
+    /** Also hears the years that the year view pages to. */
+    public void setOnYearChangeListener(CalendarDelegate.OnYearChangeListener listener) {
+        delegate.yearChangeListener = listener;
+        delegate.E0 = listener == null ? null : listener::onYearChange;
+    }
+
+    public void setOnMonthChangeListener(OnMonthChangeListener listener) {
+        delegate.F0 = listener == null ? null : listener::onMonthChange;
+    }
+
+    public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
+        delegate.z0 = listener == null ? null : listener::onCalendarSelect;
+    }
+}

@@ -1,0 +1,361 @@
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * CalendarView's default month container: a vertical list of month views, one per month of the
+ * range. The month at the top is the current one. Moves and hiding run through the animated month
+ * list when CalendarView hands one on.
+ */
+public class MonthRecyclerView extends RecyclerView implements n0_2 {
+
+    private y_2 delegate;
+    private AnimMonthListView animView;
+    private LinearLayoutManager layoutManager;
+    private int monthCount;
+    private int currentItem = -1;
+    /** Set by a() when it collapsed the list through the animated list. */
+    private boolean collapsed;
+
+    public MonthRecyclerView(Context context) {
+        super(context);
+    }
+
+    private final class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(newMonthView()) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            BaseMonthView view = (BaseMonthView) holder.itemView;
+            bind(view, position);
+            view.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, view.F));
+        }
+
+        @Override
+        public int getItemCount() {
+            return monthCount;
+        }
+    }
+
+    private BaseMonthView newMonthView() {
+        BaseMonthView view;
+        try {
+            view = (BaseMonthView) delegate.D().getConstructor(Context.class).newInstance(getContext());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("MonthView class path not exist", e);
+        }
+        view.B = this;
+        view.setup(delegate);
+        return view;
+    }
+
+    private void bind(BaseMonthView view, int position) {
+        view.setTag(position);
+        view.q((position + delegate.A() - 1) / 12 + delegate.y(), (position + delegate.A() - 1) % 12 + 1);
+        view.setSelectedCalendar(delegate.J0);
+    }
+
+    @Override
+    public void g(y_2 delegate, boolean isUpdateMonthView) {
+        this.delegate = delegate;
+        monthCount = (delegate.t() - delegate.y()) * 12 - delegate.A() + 1 + delegate.v();
+        layoutManager = new LinearLayoutManager(getContext());
+        setLayoutManager(layoutManager);
+        setAdapter(new MonthAdapter());
+        addOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                int top = layoutManager.findFirstVisibleItemPosition();
+                if (top != NO_POSITION && top != currentItem) {
+                    currentItem = top;
+                    o(top, false);
+                }
+            }
+        });
+    }
+
+    /** Reports the month at position: the selection follows it (select mode 0). */
+    @Override
+    public void o(int position, boolean isUpdateView) {
+        Calendar calendar = u_2.e(position, delegate, false);
+        if (!isUpdateView) {
+            if (!delegate.c0 && delegate.E0 != null && delegate.K0 != null && calendar.getYear() != delegate.K0.getYear()) {
+                delegate.E0.t(calendar.getYear());
+            }
+            if (delegate.F0 != null) {
+                delegate.F0.p(calendar.getYear(), calendar.getMonth());
+            }
+        }
+        delegate.J0 = calendar.isCurrentMonth() ? u_2.r(calendar, delegate, false) : calendar;
+        delegate.K0 = delegate.J0;
+        delegate.e1();
+        if (delegate.z0 != null) {
+            delegate.z0.o(delegate.J0, false);
+        }
+        K();
+    }
+
+    private void moveTo(int position) {
+        currentItem = position;
+        layoutManager.scrollToPositionWithOffset(position, 0);
+        o(position, false);
+    }
+
+    /** Fills the animated list with the month at position and the two after it. */
+    private void fillAnimView(int position) {
+        BaseMonthView view = newMonthView();
+        bind(view, position);
+        animView.clearWeeks();
+        animView.setCurrent(view);
+        animView.addThreeMonths(view);
+    }
+
+    @Override
+    public void e(int position, boolean smoothScroll) {
+        if (position < 0 || position >= monthCount) {
+            return;
+        }
+        int from = currentItem;
+        if (animView == null || !smoothScroll || from == position || getVisibility() != VISIBLE) {
+            moveTo(position);
+            return;
+        }
+        fillAnimView(from);
+        w();
+        if (Math.abs(position - from) == 1) {
+            animView.animateSwitch(this, () -> {
+                moveTo(position);
+                d();
+            }, () -> {
+                moveTo(position);
+                fillAnimView(position);
+            }, () -> {
+            }, animView.getCurrentRowOffset(0), position > from);
+        } else {
+            fillAnimView(position);
+            animView.animateJump(() -> {
+                moveTo(position);
+                d();
+            }, 0, 0);
+        }
+    }
+
+    @Override
+    public void K() {
+        for (int index = 0; index < getChildCount(); index++) {
+            BaseMonthView view = (BaseMonthView) getChildAt(index);
+            view.setSelectedCalendar(delegate.J0);
+            view.invalidate();
+        }
+    }
+
+    @Override
+    public void c() {
+        RecyclerView.Adapter<?> adapter = getAdapter();
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+    }
+
+    /** Hides the list, collapsing the months on screen through the animated list. */
+    @Override
+    public void a() {
+        if (animView == null) {
+            setVisibility(GONE);
+            return;
+        }
+        collapsed = true;
+        animView.clearWeeks();
+        for (int index = 0; index < getChildCount(); index++) {
+            BaseMonthView view = (BaseMonthView) getChildAt(index);
+            if (index == 0) {
+                animView.setCurrent(view);
+            }
+            animView.addSingleMonth(view);
+        }
+        w();
+        animView.animateCollapse(() -> setVisibility(GONE));
+    }
+
+    /** Shows the list, expanding the current month through the animated list after a(). */
+    @Override
+    public void d() {
+        if (!collapsed) {
+            setVisibility(VISIBLE);
+            return;
+        }
+        collapsed = false;
+        fillAnimView(currentItem);
+        w();
+        animView.animateExpand(() -> setVisibility(VISIBLE));
+    }
+
+    @Override
+    public void w() {
+        setVisibility(INVISIBLE);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return getVisibility() == VISIBLE;
+    }
+
+    @Override
+    public int B() {
+        return getHeight();
+    }
+
+    @Override
+    public int getCurrentMonthItem() {
+        return currentItem;
+    }
+
+    @Override
+    public float getCurrentHeight() {
+        return u_2.k((currentItem + delegate.A() - 1) / 12 + delegate.y(), (currentItem + delegate.A() - 1) % 12 + 1,
+                delegate.e(), delegate.V(), delegate.F());
+    }
+
+    @Override
+    public void setAnimMonthListView(AnimMonthListView view) {
+        animView = view;
+    }
+
+    @Override
+    public void setCustomBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    @Override
+    public void clear() {
+        clearAnimation();
+    }
+
+    @Override
+    public List<Calendar> getCurrentMonthCalendars() {
+        return null;
+    }
+
+    @Override
+    public boolean l() {
+        return false;
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public void D() {
+    }
+
+    @Override
+    public void M() {
+    }
+
+    @Override
+    public void G() {
+    }
+
+    @Override
+    public void f() {
+    }
+
+    @Override
+    public void r() {
+    }
+
+    @Override
+    public void p() {
+    }
+
+    @Override
+    public void i() {
+    }
+
+    @Override
+    public void m() {
+    }
+
+    @Override
+    public void v() {
+    }
+
+    @Override
+    public void H() {
+    }
+
+    @Override
+    public void E(Animation.AnimationListener animationListener) {
+    }
+
+    @Override
+    public void z(float scrollPercentage) {
+    }
+
+    @Override
+    public void n(int i) {
+    }
+
+    @Override
+    public void j(int i) {
+    }
+
+    @Override
+    public void t() {
+    }
+
+    @Override
+    public void k() {
+    }
+
+    @Override
+    public void y() {
+    }
+
+    @Override
+    public void C(boolean isIndeterminate) {
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void x(boolean z) {
+    }
+
+    @Override
+    public void u() {
+    }
+
+    @Override
+    public void setParentLayout(CalendarLayout calendarLayout) {
+    }
+
+    @Override
+    public void setWeekBar(WeekBar weekBar) {
+    }
+
+    @Override
+    public void h(int currentMonthViewItem, int visibleMonthViewItemCount, int lastVisibleItem,
+                  boolean hasScrolledLessThanThreshold, boolean hasScrolledBeyondThreshold) {
+    }
+
+    @Override
+    public void setWeekViewPager(WeekViewPager weekViewPager) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Only a parameter type of the month container's setters here.
+ */
+public class WeekBar extends LinearLayout {
+    public WeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
