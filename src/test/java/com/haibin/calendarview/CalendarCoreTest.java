@@ -1,0 +1,176 @@
+package com.haibin.calendarview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The month maths, the days' lunar text, and the default month view. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarCoreTest {
+
+    private final y_2 delegate = new y_2(RuntimeEnvironment.getApplication());
+    private final List<String> calls = new ArrayList<>();
+
+    static Calendar date(int year, int month, int day) {
+        Calendar calendar = new Calendar();
+        calendar.setYear(year);
+        calendar.setMonth(month);
+        calendar.setDay(day);
+        return calendar;
+    }
+
+    @Test
+    public void daysInMonthKnowLeapYears() {
+        assertEquals(31, u_2.g(2026, 12));
+        assertEquals(30, u_2.g(2026, 4));
+        assertEquals(28, u_2.g(2026, 2));
+        assertEquals(29, u_2.g(2024, 2));
+        assertEquals(28, u_2.g(1900, 2));
+        assertEquals(29, u_2.g(2000, 2));
+    }
+
+    @Test
+    public void daysBeforeAndAfterFollowTheWeekStart() {
+        // 2026-12-01 is a Tuesday, 2026-12-31 a Thursday.
+        assertEquals(Arrays.asList(2, 1, 3), Arrays.asList(u_2.n(2026, 12, 1), u_2.n(2026, 12, 2), u_2.n(2026, 12, 7)));
+        assertEquals(Arrays.asList(2, 3, 1), Arrays.asList(u_2.h(2026, 12, 1), u_2.h(2026, 12, 2), u_2.h(2026, 12, 7)));
+        // 2026-02 starts on a Sunday and fills four rows exactly from Sunday.
+        assertEquals(Arrays.asList(0, 6), Arrays.asList(u_2.n(2026, 2, 1), u_2.n(2026, 2, 2)));
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(u_2.h(2026, 2, 1), u_2.h(2026, 2, 2)));
+    }
+
+    @Test
+    public void heightsCountTheMonthsRows() {
+        assertEquals(500, u_2.k(2026, 12, 100, 1, 0));
+        assertEquals(400, u_2.k(2026, 2, 100, 1, 0));
+        assertEquals(500, u_2.k(2026, 2, 100, 2, 0));
+        assertEquals(430, u_2.l(2026, 2, 100, 1, 0, 30));
+    }
+
+    @Test
+    public void gridDaysCarryTheirFlags() {
+        List<Calendar> days = u_2.B(2026, 12, date(2026, 12, 15), 2);
+        assertEquals(35, days.size());
+        assertEquals("20261130", days.get(0).toString());
+        assertFalse(days.get(0).isCurrentMonth());
+        assertTrue(days.get(1).isCurrentMonth());
+        assertEquals("20270103", days.get(34).toString());
+        assertFalse(days.get(34).isCurrentMonth());
+        assertTrue(days.get(15).isCurrentDay());
+        assertFalse(days.get(14).isCurrentDay());
+        assertEquals(Arrays.asList(false, true, true), Arrays.asList(days.get(4).isWeekend(), days.get(5).isWeekend(), days.get(6).isWeekend()));
+    }
+
+    @Test
+    public void positionsMapToMonthsAndTheDayToSelect() {
+        Calendar first = u_2.e(0, delegate, false);
+        assertEquals("19710101", first.toString());
+        assertEquals("20261201", u_2.e((2026 - 1971) * 12 + 11, delegate, false).toString());
+        Calendar today = delegate.j();
+        Calendar thisMonth = u_2.e((today.getYear() - 1971) * 12 + today.getMonth() - 1, delegate, false);
+        assertTrue(thisMonth.isCurrentMonth());
+        assertEquals(today, u_2.r(thisMonth, delegate, false));
+        Calendar other = u_2.e((today.getYear() + 1 - 1971) * 12, delegate, false);
+        assertFalse(other.isCurrentMonth());
+        assertEquals(other, u_2.r(other, delegate, false));
+    }
+
+    @Test
+    public void daysCarryLunarTextAndSolarTerms() {
+        Calendar day = u_2.day(2026, 12, 15, null);
+        assertEquals("初七", day.getLunar());
+        assertEquals("", day.getSolarTerm());
+        assertEquals("初一", u_2.day(2026, 12, 9, null).getLunar());
+        Calendar winter = u_2.day(2026, 12, 22, null);
+        assertEquals("冬至", winter.getSolarTerm());
+        assertEquals("冬至", winter.getLunar());
+    }
+
+    private BaseMonthView monthView(int year, int month) {
+        BaseMonthView view = new BaseMonthView(RuntimeEnvironment.getApplication());
+        view.B = (n0_2) Proxy.newProxyInstance(n0_2.class.getClassLoader(), new Class<?>[]{n0_2.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                    return null;
+                });
+        view.setup(delegate);
+        view.q(year, month);
+        Robolectric.setupActivity(Activity.class).setContentView(view,
+                new ViewGroup.LayoutParams(7 * 100 + delegate.f() + delegate.g(), view.F));
+        FlipCalendarTest.idle();
+        return view;
+    }
+
+    @Test
+    public void monthViewAppliesSchemesFromTheMap() {
+        Map<String, Calendar> schemes = new HashMap<>();
+        Calendar holiday = date(2026, 12, 25);
+        holiday.setScheme("假");
+        holiday.setSchemeColor(0xffff0000);
+        schemes.put(holiday.toString(), holiday);
+        Calendar blank = date(2026, 12, 24);
+        blank.setScheme("");
+        blank.setSchemes(Arrays.asList(new Calendar.Scheme(0xff00ff00, "a")));
+        schemes.put(blank.toString(), blank);
+        delegate.w0 = schemes;
+        BaseMonthView view = monthView(2026, 12);
+
+        Calendar day = view.s.get(view.o(holiday));
+        assertEquals("假", day.getScheme());
+        assertEquals(0xffff0000, day.getSchemeColor());
+        day = view.s.get(view.o(blank));
+        assertEquals(delegate.K(), day.getScheme());
+        assertEquals(1, day.getSchemes().size());
+        day = view.s.get(view.o(date(2026, 12, 23)));
+        assertFalse(day.hasScheme());
+        assertNull(day.getScheme());
+    }
+
+    private void tap(BaseMonthView view, int index) {
+        float x = delegate.f() + index % 7 * 100 + 50;
+        float y = index / 7 * view.t + view.t / 2;
+        FlipCalendarTest.tap(view, x, y);
+    }
+
+    @Test
+    public void tapSelectsADayAndNotifies() {
+        List<String> selected = new ArrayList<>();
+        delegate.z0 = (calendar, isClick) -> selected.add(calendar + " " + isClick);
+        BaseMonthView view = monthView(2026, 12);
+        tap(view, 10);
+
+        Calendar day = date(2026, 12, 9);
+        assertEquals(Arrays.asList(day, day, day, day), Arrays.asList(delegate.J0, delegate.K0, delegate.N0, delegate.selectedCalendar));
+        assertEquals(10, view.z);
+        assertEquals(Arrays.asList("K"), calls);
+        assertEquals(Arrays.asList("20261209 true"), selected);
+    }
+
+    @Test
+    public void tapOnAnotherMonthsDayMovesThere() {
+        BaseMonthView view = monthView(2026, 12);
+        int position = (2026 - 1971) * 12 + 11;
+        tap(view, 0);
+        tap(view, 34);
+        assertEquals(Arrays.asList("e[" + (position - 1) + ", true]", "e[" + (position + 1) + ", true]"), calls);
+        assertEquals(delegate.j(), delegate.J0);
+        assertEquals(-1, view.z);
+    }
+}

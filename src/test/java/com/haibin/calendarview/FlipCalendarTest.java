@@ -1,0 +1,166 @@
+package com.haibin.calendarview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.haibin.calendarviewproject.R;
+import com.haibin.calendarviewproject.flip.FlipActivity;
+import com.haibin.calendarviewproject.flip.FlipCalendarView;
+import com.haibin.calendarviewproject.flip.FlipMonthView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** FlipActivity's flip book of months. */
+@RunWith(RobolectricTestRunner.class)
+public class FlipCalendarTest {
+
+    private final LocalDate today = LocalDate.now();
+    private FlipCalendarView calendarView;
+    private FlipMonthView months;
+    private y_2 delegate;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        FlipActivity activity = Robolectric.setupActivity(FlipActivity.class);
+        calendarView = (FlipCalendarView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        months = (FlipMonthView) calendarView.h;
+        delegate = ((BaseMonthView) months.findViewWithTag(months.getCurrentPage())).c;
+        calendarView.setOnMonthChangeListener((year, month) -> heard.add("month " + year + "-" + month));
+        calendarView.setOnYearChangeListener(year -> heard.add("year " + year));
+        calendarView.setOnCalendarSelectListener((day, isClick) -> heard.add("select " + day + " " + isClick));
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void drag(float fromX, float toX) {
+        touch(months, MotionEvent.ACTION_DOWN, fromX, 300);
+        touch(months, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300);
+        touch(months, MotionEvent.ACTION_MOVE, toX, 300);
+        touch(months, MotionEvent.ACTION_UP, toX, 300);
+        idle();
+    }
+
+    private int position(int year, int month) {
+        return (year - delegate.y()) * 12 + month - delegate.A();
+    }
+
+    private BaseMonthView shownMonth() {
+        return (BaseMonthView) months.findViewWithTag(months.getCurrentPage());
+    }
+
+    @Test
+    public void flipBookShowsTodayTurnsSelectsAndMarks() {
+        assertEquals(position(today.getYear(), today.getMonthValue()), months.getCurrentPage());
+        TextView title = months.findViewById(R.id.tv_year_month);
+        assertEquals(String.format("%d年%02d月", today.getYear(), today.getMonthValue()), title.getText().toString());
+        assertEquals(delegate.j(), delegate.J0);
+
+        months.e(position(2030, 11), false);
+        heard.clear();
+        drag(300, 20);
+        assertEquals(position(2030, 12), months.getCurrentPage());
+        assertTrue(heard.contains("month 2030-12"));
+        drag(20, 300);
+        drag(20, 300);
+        assertEquals(position(2030, 10), months.getCurrentPage());
+        assertTrue(heard.contains("month 2030-10"));
+        months.e(position(2030, 12), false);
+        heard.clear();
+        drag(300, 20);
+        assertEquals("year 2031", heard.get(0));
+        assertTrue(heard.contains("month 2031-1"));
+
+        // 2031-01 starts on a Wednesday: the third row, second column is the 13th.
+        BaseMonthView month = shownMonth();
+        heard.clear();
+        tap(month, delegate.f() + month.u * 1.5f, month.t * 2.5f);
+        assertEquals("20310113", delegate.J0.toString());
+        assertEquals(Collections.singletonList("select 20310113 true"), heard);
+        assertEquals(month.o(delegate.J0), month.z);
+
+        calendarView.scrollToCurrent();
+        assertEquals(position(today.getYear(), today.getMonthValue()), months.getCurrentPage());
+        assertEquals(delegate.j(), delegate.J0);
+
+        Calendar marked = new Calendar();
+        marked.setYear(today.getYear());
+        marked.setMonth(today.getMonthValue());
+        marked.setDay(1);
+        marked.setScheme("假");
+        calendarView.setSchemeDate(Collections.singletonMap(marked.toString(), marked));
+        month = shownMonth();
+        assertEquals("假", month.s.get(month.o(marked)).getScheme());
+    }
+
+    @Test
+    public void pageChangeSelectsTheMonthsFirstDayOrTodayAndReportsYearsOnlyOutsideTheYearView() {
+        months.o(position(2040, 3), false);
+        assertEquals(Arrays.asList("year 2040", "month 2040-3", "select 20400301 false"), heard);
+        assertEquals(delegate.J0, delegate.K0);
+        assertEquals(delegate.J0, delegate.selectedCalendar);
+
+        months.o(position(today.getYear(), today.getMonthValue()), false);
+        assertEquals(delegate.j(), delegate.J0);
+
+        heard.clear();
+        delegate.c0 = true;
+        months.o(position(2041, 5), false);
+        assertEquals(Arrays.asList("month 2041-5", "select 20410501 false"), heard);
+
+        heard.clear();
+        months.o(position(2042, 5), true);
+        assertEquals(Collections.singletonList("select 20420501 false"), heard);
+    }
+
+    @Test
+    public void flipViewStaysWithinItsPages() {
+        months.e(0, false);
+        heard.clear();
+        months.setCurrentItem(-1);
+        drag(20, 300);
+        assertEquals(0, months.getCurrentPage());
+        assertTrue(heard.isEmpty());
+
+        int count = (delegate.t() - delegate.y()) * 12 - delegate.A() + 1 + delegate.v();
+        months.e(count - 1, false);
+        months.setCurrentItem(count);
+        drag(300, 20);
+        assertEquals(count - 1, months.getCurrentPage());
+        assertEquals(1, months.getChildCount());
+    }
+}
