@@ -1,0 +1,163 @@
+package com.haibin.calendarview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.haibin.calendarviewproject.R;
+import com.haibin.calendarviewproject.main.MainActivity;
+import com.haibin.calendarviewproject.main.MainAnimMonthListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** MainActivity's month list and the animated list that it drives. */
+@RunWith(RobolectricTestRunner.class)
+public class MonthListTest {
+
+    private MainActivity activity;
+    private CalendarView calendarView;
+    private MonthRecyclerView months;
+    private MainAnimMonthListView animView;
+    private final List<String> events = new ArrayList<>();
+    private int today;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        calendarView = activity.findViewById(R.id.calendarView);
+        months = (MonthRecyclerView) calendarView.h;
+        animView = (MainAnimMonthListView) calendarView.getChildAt(1);
+        animView.setAnimListener((AnimMonthListView.AnimationCallback) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{AnimMonthListView.AnimationCallback.class},
+                (proxy, method, args) -> events.add(method.getName())));
+        today = months.getCurrentMonthItem();
+    }
+
+    private void assertListShownAt(int position) {
+        assertEquals(View.VISIBLE, months.getVisibility());
+        assertEquals(View.GONE, animView.getVisibility());
+        assertEquals(position, months.getCurrentMonthItem());
+    }
+
+    @Test
+    public void mainScreenShowsTheMonthAndAnimatesEachMove() {
+        LocalDate date = LocalDate.now();
+        TextView title = activity.findViewById(R.id.tv_month);
+        assertEquals(date.getYear() + "年" + date.getMonthValue() + "月", title.getText().toString());
+        assertEquals(View.GONE, animView.getVisibility());
+
+        months.e(today + 1, true);
+        assertEquals(View.VISIBLE, animView.getVisibility());
+        assertEquals(View.INVISIBLE, months.getVisibility());
+        FlipCalendarTest.idle();
+        assertListShownAt(today + 1);
+        assertEquals(Arrays.asList("onSwitchStarted", "onCollapseFinished"), events);
+        LocalDate next = date.plusMonths(1);
+        assertEquals(next.getYear() + "年" + next.getMonthValue() + "月", title.getText().toString());
+
+        events.clear();
+        months.e(today, true);
+        FlipCalendarTest.idle();
+        assertListShownAt(today);
+        assertEquals(Arrays.asList("onSwitchStarted", "onCollapseFinished"), events);
+
+        events.clear();
+        months.e(today + 5, true);
+        FlipCalendarTest.idle();
+        activity.findViewById(R.id.tv_today).performClick();
+        FlipCalendarTest.idle();
+        assertListShownAt(today);
+        assertEquals(Arrays.asList("onJumpStarted", "onJumpFinished", "onJumpStarted", "onJumpFinished"), events);
+
+        events.clear();
+        months.a();
+        FlipCalendarTest.idle();
+        assertEquals(View.GONE, months.getVisibility());
+        months.d();
+        FlipCalendarTest.idle();
+        assertListShownAt(today);
+        assertEquals(Arrays.asList("onHideStarted", "onHideFinished", "onExpandStarted", "onExpandFinished"), events);
+    }
+
+    @Test
+    public void withoutSmoothScrollTheListMovesAtOnce() {
+        months.e(today + 1, false);
+        assertListShownAt(today + 1);
+        assertTrue(events.isEmpty());
+    }
+
+    /** Records the five drawing hooks of MainAnimMonthListView. */
+    static class RecordingListView extends MainAnimMonthListView {
+        final List<String> hooks = new ArrayList<>();
+
+        RecordingListView() {
+            super(Robolectric.setupActivity(MainActivity.class));
+        }
+
+        @Override
+        protected void drawWeek(Canvas canvas, w0_2 item, int h, float x, float y, int height) {
+            hooks.add("drawWeek");
+            super.drawWeek(canvas, item, h, x, y, height);
+        }
+
+        @Override
+        protected void drawDivider(Canvas canvas, w0_2 item, int h, Calendar calendar, float x, float y, float stopX, float stopY) {
+            hooks.add("drawDivider");
+            super.drawDivider(canvas, item, h, calendar, x, y, stopX, stopY);
+        }
+
+        @Override
+        protected void drawSchemeMark(Canvas canvas, Calendar calendar, float x, float y, int h) {
+            hooks.add("drawSchemeMark");
+            super.drawSchemeMark(canvas, calendar, x, y, h);
+        }
+
+        @Override
+        protected boolean drawSelected(Canvas canvas, Calendar calendar, float x, float y, boolean hasScheme, int h) {
+            hooks.add("drawSelected");
+            return super.drawSelected(canvas, calendar, x, y, hasScheme, h);
+        }
+
+        @Override
+        protected void drawDayContent(Canvas canvas, Calendar calendar, float x, float y, boolean scheme, boolean isSelected, int index) {
+            hooks.add("drawDayContent");
+            super.drawDayContent(canvas, calendar, x, y, scheme, isSelected, index);
+        }
+    }
+
+    @Test
+    public void everyFrameDrawsThroughTheFiveHooks() {
+        RecordingListView view = new RecordingListView();
+        y_2 delegate = new y_2(view.getContext());
+        Calendar marked = CalendarCoreTest.date(delegate.J0.getYear(), delegate.J0.getMonth(), 1);
+        marked.setScheme("假");
+        delegate.w0 = Collections.singletonMap(marked.toString(), marked);
+        view.setup(delegate);
+        BaseMonthView month = new BaseMonthView(view.getContext());
+        month.setup(delegate);
+        month.q(delegate.J0.getYear(), delegate.J0.getMonth());
+        month.setTag((delegate.J0.getYear() - delegate.y()) * 12 + delegate.J0.getMonth() - 1);
+        AnimMonthListView list = view;
+        list.clearWeeks();
+        list.setCurrent(month);
+        list.addThreeMonths(month);
+        view.layout(0, 0, 1080, 2000);
+        list.animateJump(() -> { }, 0, 0);
+        view.draw(new Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888)));
+        assertTrue(view.hooks.containsAll(Arrays.asList("drawWeek", "drawDivider", "drawSchemeMark", "drawSelected", "drawDayContent")));
+    }
+}
