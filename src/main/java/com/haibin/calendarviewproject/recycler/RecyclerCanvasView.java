@@ -231,7 +231,7 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
                 }
                 adapter.drawItem(canvas, positionTouched == position, position,
                         getPaddingLeft() + j * columnWidth + j * horizontalSpacing,
-                        i * lineHeight + i * verticalSpacing,
+                        getPaddingTop() + i * lineHeight + i * verticalSpacing,
                         columnWidth, lineHeight);
                 ++position;
             }

@@ -94,17 +94,18 @@ public class RecyclerCanvasViewTest {
         List<Integer> clicked = new ArrayList<>();
         view.setOnItemClickListener(clicked::add);
         view.setAdapter(adapter);
+        view.setPadding(0, 30, 0, 0);
         activity.setContentView(view, new ViewGroup.LayoutParams(1012, ViewGroup.LayoutParams.WRAP_CONTENT));
         idle();
-        // 10 items in 4 columns: 3 rows of 160 and 2 gaps of 20.
-        assertEquals(520, view.getHeight());
+        // 10 items in 4 columns: the top padding, 3 rows of 160 and 2 gaps of 20.
+        assertEquals(550, view.getHeight());
         draw(view);
         // (1012 - 3 * 12) / 4 = 244 wide; the third item of the second row is item 6.
-        assertTrue(adapter.drawn.contains("6@512,180"));
+        assertTrue(adapter.drawn.contains("6@512,210"));
 
-        tap(view, 600, 250);
+        tap(view, 600, 280);
         assertEquals(Arrays.asList(6), clicked);
-        tap(view, 600, 170);
+        tap(view, 600, 200);
         assertEquals(Arrays.asList(6), clicked);
         assertEquals("点击了 space", ShadowToast.getTextOfLatestToast());
         tap(view, 900, 400);
@@ -113,9 +114,9 @@ public class RecyclerCanvasViewTest {
         adapter.drawn.clear();
         adapter.addItems(Arrays.asList("a", "b", "c"));
         idle();
-        assertEquals(3 * 180 + 160, view.getHeight());
+        assertEquals(30 + 3 * 180 + 160, view.getHeight());
         draw(view);
-        assertTrue(adapter.drawn.contains("12@0,540"));
+        assertTrue(adapter.drawn.contains("12@0,570"));
     }
 
     @Test
