@@ -69,7 +69,12 @@ public class YearViewTest {
         FlipCalendarTest.idle();
         assertEquals(Collections.singletonList(year + 1), heard);
 
-        tapMonth(years, (YearGridView) years.findViewWithTag(years.getCurrentItem()), 3);
+        YearGridView grid = (YearGridView) years.findViewWithTag(years.getCurrentItem());
+        years.setAnimating(true);
+        tapMonth(years, grid, 3);
+        assertTrue(years.isVisible());
+        years.setAnimating(false);
+        tapMonth(years, grid, 3);
         assertFalse(years.isVisible());
         assertFalse(delegate.c0);
         assertEquals((year + 1 - delegate.y()) * 12 + 2, months.getCurrentMonthItem());
