@@ -165,8 +165,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
 
     @Override
     public void c() {
-        RecyclerView.Adapter<?> adapter = getAdapter();
-        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        getAdapter().notifyDataSetChanged();
     }
 
     /** Hides the list, collapsing the months on screen through the animated list. */

@@ -52,7 +52,6 @@ public class y_2 extends CalendarDelegate {
         currentDate = u_2.day(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
                 now.get(java.util.Calendar.DAY_OF_MONTH), null);
         currentDate.setCurrentDay(true);
-        currentDate.setCurrentMonth(true);
         J0 = currentDate;
         K0 = currentDate;
         e1();
