@@ -96,7 +96,7 @@ public class BaseMonthView extends BaseView {
         }
         Calendar day = s.get(index);
         if (!day.isCurrentMonth()) {
-            int position = (C - c.y()) * 12 + D - c.A();
+            int position = c.position(C, D);
             B.e(index < G ? position - 1 : position + 1, true);
             return;
         }

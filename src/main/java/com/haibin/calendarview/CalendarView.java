@@ -38,7 +38,7 @@ public class CalendarView extends FrameLayout {
         delegate.fillPages = k();
         u(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         h.g(delegate, false);
-        h.e(position(delegate.j().getYear(), delegate.j().getMonth()), false);
+        h.e(delegate.position(delegate.j().getYear(), delegate.j().getMonth()), false);
     }
 
     /** True when the month pages fill the whole calendar. */
@@ -52,10 +52,6 @@ public class CalendarView extends FrameLayout {
         h = view;
         view.setLayoutParams(layoutParams);
         addView(view, 0);
-    }
-
-    private int position(int year, int month) {
-        return (year - delegate.y()) * 12 + month - delegate.A();
     }
 
     @Override
@@ -72,7 +68,7 @@ public class CalendarView extends FrameLayout {
                 yearView.initialize(delegate, true);
                 yearView.hide();
                 yearView.setOnMonthSelectedListener((year, month) -> {
-                    h.e(position(year, month), false);
+                    h.e(delegate.position(year, month), false);
                     yearView.hide();
                     h.d();
                     delegate.c0 = false;
@@ -82,7 +78,7 @@ public class CalendarView extends FrameLayout {
     }
 
     public void scrollToCurrent() {
-        h.e(position(delegate.j().getYear(), delegate.j().getMonth()), true);
+        h.e(delegate.position(delegate.j().getYear(), delegate.j().getMonth()), true);
     }
 
     /** Hides the months and opens the year view at that year, zooming out of the selected month. */

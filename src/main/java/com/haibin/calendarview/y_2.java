@@ -149,6 +149,11 @@ public class y_2 extends CalendarDelegate {
         return fillPages;
     }
 
+    /** The page position of a month: the inverse of u_2.e. */
+    int position(int year, int month) {
+        return (year - y()) * 12 + month - A();
+    }
+
     /** Called after J0 or K0 change: hands the selection to the year views. */
     public void e1() {
         selectedCalendar = J0;
