@@ -61,7 +61,8 @@ public class CalendarView extends FrameLayout {
             View child = getChildAt(index);
             if (child instanceof AnimMonthListView) {
                 ((AnimMonthListView) child).setup(delegate);
-                child.setVisibility(GONE);
+                // Laid out, so its first animation has its height, but neither drawn nor touched.
+                child.setVisibility(INVISIBLE);
                 h.setAnimMonthListView((AnimMonthListView) child);
             } else if (child instanceof YearViewCallback) {
                 yearView = (YearViewCallback) child;

@@ -134,9 +134,11 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
             moveTo(position);
             return;
         }
-        fillAnimView(from);
         w();
         if (Math.abs(position - from) == 1) {
+            // Forward, the switch runs one phase that ends on the month it was filled with: the
+            // target. Backward, its second phase refills with the target.
+            fillAnimView(position > from ? position : from);
             animView.animateSwitch(this, () -> {
                 moveTo(position);
                 d();

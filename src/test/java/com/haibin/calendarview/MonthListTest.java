@@ -1,6 +1,7 @@
 package com.haibin.calendarview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -49,7 +50,7 @@ public class MonthListTest {
 
     private void assertListShownAt(int position) {
         assertEquals(View.VISIBLE, months.getVisibility());
-        assertEquals(View.GONE, animView.getVisibility());
+        assertNotEquals(View.VISIBLE, animView.getVisibility());
         assertEquals(position, months.getCurrentMonthItem());
     }
 
@@ -58,15 +59,20 @@ public class MonthListTest {
         LocalDate date = LocalDate.now();
         TextView title = activity.findViewById(R.id.tv_month);
         assertEquals(date.getYear() + "年" + date.getMonthValue() + "月", title.getText().toString());
-        assertEquals(View.GONE, animView.getVisibility());
+        assertEquals(View.INVISIBLE, animView.getVisibility());
 
         months.e(today + 1, true);
         assertEquals(View.VISIBLE, animView.getVisibility());
         assertEquals(View.INVISIBLE, months.getVisibility());
+        // The first move already has the overlay's laid-out height, and going forward it draws the
+        // month it goes to.
+        assertTrue(animView.getHeight() > 0);
+        assertEquals(months.getHeight(), animView.getHeight());
+        LocalDate next = date.plusMonths(1);
+        assertEquals(next.getMonthValue(), animView.currentWeek.b());
         FlipCalendarTest.idle();
         assertListShownAt(today + 1);
         assertEquals(Arrays.asList("onSwitchStarted", "onCollapseFinished"), events);
-        LocalDate next = date.plusMonths(1);
         assertEquals(next.getYear() + "年" + next.getMonthValue() + "月", title.getText().toString());
 
         events.clear();

@@ -26,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** The two year views inside a CalendarView, and the year grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +50,7 @@ public class YearViewTest {
         MonthRecyclerView months = (MonthRecyclerView) calendarView.h;
         YearViewPagerGroup years = (YearViewPagerGroup) calendarView.getChildAt(2);
         y_2 delegate = ((BaseMonthView) months.getChildAt(0)).c;
-        List<Integer> heard = new ArrayList<>();
-        calendarView.setOnYearChangeListener(heard::add);
+        TextView title = activity.findViewById(R.id.tv_month);
         int year = delegate.j().getYear();
         assertFalse(years.isVisible());
 
@@ -67,7 +64,7 @@ public class YearViewTest {
 
         years.setCurrentItem(years.getCurrentItem() + 1);
         FlipCalendarTest.idle();
-        assertEquals(Collections.singletonList(year + 1), heard);
+        assertEquals((year + 1) + "年", title.getText().toString());
 
         YearGridView grid = (YearGridView) years.findViewWithTag(years.getCurrentItem());
         years.setAnimating(true);
@@ -79,7 +76,7 @@ public class YearViewTest {
         assertFalse(delegate.c0);
         assertEquals((year + 1 - delegate.y()) * 12 + 2, months.getCurrentMonthItem());
         assertEquals(View.VISIBLE, months.getVisibility());
-        assertEquals((year + 1) + "年3月", ((TextView) activity.findViewById(R.id.tv_month)).getText().toString());
+        assertEquals((year + 1) + "年3月", title.getText().toString());
     }
 
     @Test

@@ -28,6 +28,8 @@ public class MainActivity extends BaseActivity {
             this.year = year;
             title.setText(year + "年" + month + "月");
         });
+        // The year view pages through years: the title shows the year it is on.
+        calendarView.setOnYearChangeListener(year -> title.setText(year + "年"));
         title.setOnClickListener(view -> calendarView.showYearSelectLayout(year));
         findViewById(R.id.tv_today).setOnClickListener(view -> calendarView.scrollToCurrent());
         findViewById(R.id.tv_flip).setOnClickListener(view -> FlipActivity.launch(this));
