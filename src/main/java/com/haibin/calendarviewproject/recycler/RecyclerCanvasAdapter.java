@@ -79,6 +79,7 @@ public abstract class RecyclerCanvasAdapter<T> {
             return;
         }
         this.items.add(item);
+        requestLayoutOnView();
         refreshView();
     }
 

@@ -71,7 +71,7 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
     /**
      * 获取 点击位置对应的角标<br>
      * <p>
-     * 1. (downX - pl)/columnWidth 得到所在列<br>
+     * 1. (downX - pl)/(columnWidth + horizontalSpacing) 得到所在列<br>
      * 2. position= rowOrientation *columnCount + columnOrientation<br>
      *
      * @return 对应的角标，-1代表未找到
@@ -105,8 +105,8 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
             return -1;
         }
         //列标
-        int columnOrientation = (int) (downX - getPaddingLeft()) / columnWidth;
-        columnOrientation = columnOrientation >= 7 ? 6 : columnOrientation;
+        int columnOrientation = (int) (downX - getPaddingLeft()) / (columnWidth + horizontalSpacing);
+        columnOrientation = columnOrientation >= columnCount ? columnCount - 1 : columnOrientation;
         // Positions run row by row: row 1, column 2 with 4 columns is item 6.
         int position = (startIndex + 0) * columnCount + columnOrientation;
         // Without a click listener no position is returned, so no pressed highlight is drawn

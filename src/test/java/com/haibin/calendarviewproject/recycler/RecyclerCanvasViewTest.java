@@ -110,6 +110,12 @@ public class RecyclerCanvasViewTest {
         assertEquals("点击了 space", ShadowToast.getTextOfLatestToast());
         tap(view, 900, 400);
         assertEquals(Arrays.asList(6), clicked);
+        // Columns step by width plus spacing: a tap near the right edge of each item of row 1.
+        clicked.clear();
+        for (int column = 0; column < 4; column++) {
+            tap(view, column * 256 + 240, 280);
+        }
+        assertEquals(Arrays.asList(4, 5, 6, 7), clicked);
 
         adapter.drawn.clear();
         adapter.addItems(Arrays.asList("a", "b", "c"));
@@ -117,6 +123,29 @@ public class RecyclerCanvasViewTest {
         assertEquals(30 + 3 * 180 + 160, view.getHeight());
         draw(view);
         assertTrue(adapter.drawn.contains("12@0,570"));
+
+        // The last of 8 columns is column 7.
+        RecyclerCanvasView wide = view("rcv_columnCount", "8");
+        wide.setOnItemClickListener(clicked::add);
+        wide.setAdapter(new RecordingAdapter(activity, 8));
+        activity.setContentView(wide, new ViewGroup.LayoutParams(1012, ViewGroup.LayoutParams.WRAP_CONTENT));
+        idle();
+        draw(wide);
+        tap(wide, 1000, 80);
+        assertEquals(Arrays.asList(4, 5, 6, 7, 7), clicked);
+    }
+
+    @Test
+    public void addingAnItemThatNeedsANewRowGrowsTheView() {
+        RecyclerCanvasView view = view();
+        RecordingAdapter adapter = new RecordingAdapter(activity, 4);
+        view.setAdapter(adapter);
+        activity.setContentView(view, new ViewGroup.LayoutParams(1012, ViewGroup.LayoutParams.WRAP_CONTENT));
+        idle();
+        assertEquals(160, view.getHeight());
+        adapter.addItem("item4");
+        idle();
+        assertEquals(160 + 20 + 160, view.getHeight());
     }
 
     @Test

@@ -87,6 +87,10 @@ public class WidgetsTest {
         Bitmap image = draw(new CircleImageView(activity), 100, 100);
         assertEquals(Color.BLACK, image.getPixel(50, 50));
         assertEquals(0, image.getPixel(2, 2));
+        CircleImageView camera = new CircleImageView(activity);
+        camera.setImageResource(android.R.drawable.ic_menu_camera);
+        // The resource's grey camera is drawn over the black circle.
+        assertNotEquals(Color.BLACK, draw(camera, 100, 100).getPixel(50, 50));
     }
 
     private ViewGroup rounded(boolean frame, String... pairs) {
