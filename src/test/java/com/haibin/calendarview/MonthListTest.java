@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -109,6 +111,7 @@ public class MonthListTest {
     /** Records the five drawing hooks of MainAnimMonthListView. */
     static class RecordingListView extends MainAnimMonthListView {
         final List<String> hooks = new ArrayList<>();
+        float[] schemeCell;
 
         RecordingListView() {
             super(Robolectric.setupActivity(MainActivity.class));
@@ -141,11 +144,15 @@ public class MonthListTest {
         @Override
         protected void drawDayContent(Canvas canvas, Calendar calendar, float x, float y, boolean scheme, boolean isSelected, int index) {
             hooks.add("drawDayContent");
+            if (scheme) {
+                schemeCell = new float[]{x, y};
+            }
             super.drawDayContent(canvas, calendar, x, y, scheme, isSelected, index);
         }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void everyFrameDrawsThroughTheFiveHooks() {
         RecordingListView view = new RecordingListView();
         y_2 delegate = new y_2(view.getContext());
@@ -163,7 +170,16 @@ public class MonthListTest {
         list.addThreeMonths(month);
         view.layout(0, 0, 1080, 2000);
         list.animateJump(() -> { }, 0, 0);
-        view.draw(new Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888)));
+        Bitmap frame = Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
         assertTrue(view.hooks.containsAll(Arrays.asList("drawWeek", "drawDivider", "drawSchemeMark", "drawSelected", "drawDayContent")));
+        // The scheme's white badge sits in the top-right corner of its cell, where its text is.
+        int badge = 0;
+        for (int x = (int) (view.schemeCell[0] + view.u) - 20; x < view.schemeCell[0] + view.u; x++) {
+            for (int y = (int) view.schemeCell[1]; y < view.schemeCell[1] + 20; y++) {
+                badge += frame.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue(badge > 0);
     }
 }

@@ -150,7 +150,8 @@ public class MainAnimMonthListView extends AnimMonthListView {
 
         if (scheme) {
             final float rightX = x + u - dotGap;
-            canvas.drawCircle(rightX - schemeRadius / 2, cy, schemeRadius, schemeCirclePaint);
+            // The badge sits in the cell's top-right corner, under its text.
+            canvas.drawCircle(rightX - schemeRadius / 2, y + dotGap + schemeRadius, schemeRadius, schemeCirclePaint);
             // Overrides the white set in b() with each calendar's own scheme colour.
             schemeTextPaint.setColor(calendar.getSchemeColor());
             canvas.drawText(calendar.getScheme(), x + u - dotGap - schemeRadius, y + dotGap + schemeTextBaseline, schemeTextPaint);

@@ -56,6 +56,9 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
     /** 上次滚动位置对应的首个表项位置 */
     private int lastRowStart = -1;
 
+    /** Whether the first visible row was cut at the last scroll position */
+    private boolean lastRowCut;
+
     /** 预览模式下的绘制数量 <br> Preview */
     private int previewCount;
 
@@ -173,9 +176,10 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
         int startIndex = scrollY / lineH;
         int startByStartIndex = (scrollY % lineH);
         int startPosEdit = (startIndex + 0) * columnCount;
-        // drawScrolledItems depends only on the first visible row. Within the same row a scroll
-        // just clears the press and skips the redraw when nothing is pressed.
-        if (startPosEdit == lastRowStart) {
+        // drawScrolledItems depends on the first visible row and on whether it is cut, which adds
+        // a row at the bottom. Otherwise a scroll just clears the press and skips the redraw when
+        // nothing is pressed.
+        if (startPosEdit == lastRowStart && (startByStartIndex > 0) == lastRowCut) {
             if (pressing) {
                 pressing = false;
                 invalidate();
@@ -185,6 +189,7 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
         pressing = false;
         invalidate();
         lastRowStart = startPosEdit;
+        lastRowCut = startByStartIndex > 0;
     }
 
     @Override
@@ -427,6 +432,12 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
 
     public void setColumnCount(int columnCount) {
         this.columnCount = columnCount;
+        // A grid derives its column width again for the new count (single-row mode keeps its
+        // own), and the row count drives the measured height.
+        if (!singleRowMode) {
+            columnWidth = 0;
+        }
+        requestLayout();
         invalidateIfAttached();
     }
 

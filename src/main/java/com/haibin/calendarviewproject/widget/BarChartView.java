@@ -42,6 +42,11 @@ public class BarChartView extends View {
         gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // Nothing else sets the bar width or the colours: 8dp blue bars over light grey tracks, so
+        // each bar's height shows against its track.
+        barWidth = dpToPx(context, 8);
+        backgroundPaint.setColor(0xffeeeeee);
+        gradientPaint.setColor(0xff489dff);
     }
 
     @SuppressLint("DrawAllocation")

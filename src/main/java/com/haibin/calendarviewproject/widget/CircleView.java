@@ -17,6 +17,7 @@ public class CircleView extends View {
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        strokePaint.setStyle(Paint.Style.STROKE);
 
     }
 
@@ -27,11 +28,10 @@ public class CircleView extends View {
         // height.
         float radius = (float) getHeight() / 2;
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, fillPaint);
-        // The second circle is skipped while the stroke width stays at Paint's default of 0.
-        // setStroke changes only the colour.
+        // The outline is skipped until setStroke gives it a width.
         if (strokePaint.getStrokeWidth() <= 0)
             return;
-        canvas.drawCircle(getWidth() / 2f, getWidth() / 2f, radius - strokePaint.getStrokeWidth() / 2, strokePaint);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - strokePaint.getStrokeWidth() / 2, strokePaint);
     }
 
     public void setColor(int color) {
@@ -42,6 +42,8 @@ public class CircleView extends View {
 
     public void setStroke(int color) {
         strokePaint.setColor(color);
+        // A 1dp ring drawn inside the circle's edge.
+        strokePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
 
         invalidate();
     }

@@ -99,6 +99,7 @@ public class SwitchView extends View implements View.OnClickListener {
 
     private boolean animating;
     private float thumbX;
+    private ValueAnimator anim;
 
     private void onAnimateOnUpdate(ValueAnimator animation) {
         thumbX = (Float) animation.getAnimatedValue();
@@ -132,13 +133,14 @@ public class SwitchView extends View implements View.OnClickListener {
         if (animationEnabled) {
             // While this flag is set, onDraw places the thumb at thumbX with the unchecked paint
             // in both directions. The end callbacks clear the flag and redraw at the resting
-            // position.
+            // position. A toggle still running is cancelled first, so its end cannot clear the
+            // flag in the middle of this one.
+            if (anim != null) anim.cancel();
             animating = true;
-            ValueAnimator anim;
             if (this.checked) {
                 // The end point uses the width at call time, so it depends on the view having been
                 // laid out.
-                anim = ValueAnimator.ofFloat(margin + spacing, (getWidth()-margin-circleRadius));
+                anim = ValueAnimator.ofFloat(margin + spacing, (getWidth()-margin-spacing));
                 anim.setDuration(animDuration);
                 anim.addUpdateListener(animation -> SwitchView.this.onAnimateOnUpdate(animation));
                 anim.addListener(new AnimatorListenerAdapter() {
@@ -150,7 +152,7 @@ public class SwitchView extends View implements View.OnClickListener {
                     }
                 });
             } else {
-                anim = ValueAnimator.ofFloat((getWidth()-margin-circleRadius), margin + spacing);
+                anim = ValueAnimator.ofFloat((getWidth()-margin-spacing), margin + spacing);
                 anim.setDuration(animDuration);
                 anim.addUpdateListener(animation -> SwitchView.this.onAnimateOffUpdate(animation));
                 anim.addListener(new AnimatorListenerAdapter() {

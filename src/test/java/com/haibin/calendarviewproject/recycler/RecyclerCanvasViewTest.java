@@ -136,7 +136,7 @@ public class RecyclerCanvasViewTest {
     }
 
     @Test
-    public void addingAnItemThatNeedsANewRowGrowsTheView() {
+    public void addingAnItemOrDroppingColumnsGrowsTheView() {
         RecyclerCanvasView view = view();
         RecordingAdapter adapter = new RecordingAdapter(activity, 4);
         view.setAdapter(adapter);
@@ -146,6 +146,12 @@ public class RecyclerCanvasViewTest {
         adapter.addItem("item4");
         idle();
         assertEquals(160 + 20 + 160, view.getHeight());
+        // Two columns of (1012 - 12) / 2 take three rows.
+        view.setColumnCount(2);
+        idle();
+        assertEquals(3 * 160 + 2 * 20, view.getHeight());
+        draw(view);
+        assertTrue(adapter.drawn.contains("1@512,0"));
     }
 
     @Test

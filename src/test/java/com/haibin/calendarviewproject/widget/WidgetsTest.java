@@ -77,12 +77,19 @@ public class WidgetsTest {
         Bitmap chart = draw(bars, 1080, 600);
         assertTrue(inked(chart, 0, 0, 120, 480) > 0);
         assertTrue(inked(chart, 120, 480, 1080, 600) > 0);
+        // The first bar, at 0.9 of the 440px plot, stands over its track.
+        assertEquals(0xff489dff, chart.getPixel(124, 470));
+        assertEquals(0xffeeeeee, chart.getPixel(124, 50));
 
         CircleView circle = new CircleView(activity);
         circle.setColor(Color.RED);
         Bitmap dot = draw(circle, 100, 100);
         assertEquals(Color.RED, dot.getPixel(50, 50));
         assertEquals(0, dot.getPixel(2, 2));
+        circle.setStroke(Color.BLUE);
+        Bitmap ringed = draw(circle, 160, 100);
+        assertTrue(Color.blue(ringed.getPixel(80, 0)) > 200 && Color.red(ringed.getPixel(80, 0)) < 50);
+        assertEquals(Color.RED, ringed.getPixel(80, 50));
 
         Bitmap image = draw(new CircleImageView(activity), 100, 100);
         assertEquals(Color.BLACK, image.getPixel(50, 50));

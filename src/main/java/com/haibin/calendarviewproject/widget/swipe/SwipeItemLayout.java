@@ -433,6 +433,7 @@ public class SwipeItemLayout extends FrameLayout {
                     MotionEvent cancel = MotionEvent.obtain(ev);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.onTouchEvent(cancel);
+                    cancel.recycle();
                 }
 
                 if (swiping || super.onTouchEvent(ev))
@@ -497,6 +498,7 @@ public class SwipeItemLayout extends FrameLayout {
             MotionEvent copy = MotionEvent.obtain(ev);
             copy.setAction(MotionEvent.ACTION_DOWN);
             dragHelper.processTouchEvent(copy);
+            copy.recycle();
 
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
