@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.resources.AttrIdTable;
+import com.haibin.calendarviewproject.R;
 
 /**
  * View for performance-sensitive scenarios, with customization abilities
@@ -481,19 +481,19 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
     @SuppressWarnings("WrongThread")
     public RecyclerCanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIdTable.recyclerCanvasViewAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecyclerCanvasView);
         // Defaults are 7 preview items, 4 columns, column width 0 (derived while drawing), 160px
         // rows and no spacing.
-        previewCount = typedArray.getInt(5, 7);
-        columnCount = typedArray.getInt(0, 4);
-        columnWidth = typedArray.getDimensionPixelSize(3, 0);
-        lineHeight = typedArray.getDimensionPixelSize(2, 160);
-        verticalSpacing = typedArray.getDimensionPixelSize(4, 0);
-        horizontalSpacing = typedArray.getDimensionPixelSize(1, 0);
+        previewCount = typedArray.getInt(R.styleable.RecyclerCanvasView_rcv_previewCount, 7);
+        columnCount = typedArray.getInt(R.styleable.RecyclerCanvasView_rcv_columnCount, 4);
+        columnWidth = typedArray.getDimensionPixelSize(R.styleable.RecyclerCanvasView_rcv_columnWidth, 0);
+        lineHeight = typedArray.getDimensionPixelSize(R.styleable.RecyclerCanvasView_rcv_lineHeight, 160);
+        verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.RecyclerCanvasView_rcv_verticalSpacing, 0);
+        horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.RecyclerCanvasView_rcv_horizontalSpacing, 0);
         markPaint.setColor(0x30FF0000);
         markPaint.setStyle(Paint.Style.FILL);
-        usingRecycler = typedArray.getBoolean(7, false);
-        singleRowMode = typedArray.getBoolean(6, false);
+        usingRecycler = typedArray.getBoolean(R.styleable.RecyclerCanvasView_rcv_usingRecycler, false);
+        singleRowMode = typedArray.getBoolean(R.styleable.RecyclerCanvasView_rcv_singleRowMode, false);
         typedArray.recycle();
         setOnClickListener(this);
     }

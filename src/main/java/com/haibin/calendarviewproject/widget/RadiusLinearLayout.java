@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.resources.AttrIdTable;
+import com.haibin.calendarviewproject.R;
 
 /**
  * RadiusLayout
@@ -110,16 +110,16 @@ public class RadiusLinearLayout extends LinearLayout {
     public RadiusLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrIdTable.radiusLinearLayoutAttrs);
-        // Index 4 is the shared radius and the default for each of the four corners. The ratio
-        // defaults to 1 and the mode to 0.
-        float radius = array.getDimension(4, 0);
-        topLeftRadius = array.getDimension(5, radius);
-        topRightRadius = array.getDimension(6, radius);
-        bottomLeftRadius = array.getDimension(0, radius);
-        bottomRightRadius = array.getDimension(1, radius);
-        ratio = array.getFloat(2, 1);
-        ratioMode = array.getInt(3, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadiusLinearLayout);
+        // The shared radius is the default for each of the four corners. The ratio defaults to 1
+        // and the mode to 0.
+        float radius = array.getDimension(R.styleable.RadiusLinearLayout_rc_radius, 0);
+        topLeftRadius = array.getDimension(R.styleable.RadiusLinearLayout_rc_topLeftRadius, radius);
+        topRightRadius = array.getDimension(R.styleable.RadiusLinearLayout_rc_topRightRadius, radius);
+        bottomLeftRadius = array.getDimension(R.styleable.RadiusLinearLayout_rc_bottomLeftRadius, radius);
+        bottomRightRadius = array.getDimension(R.styleable.RadiusLinearLayout_rc_bottomRightRadius, radius);
+        ratio = array.getFloat(R.styleable.RadiusLinearLayout_rc_ratio, 1);
+        ratioMode = array.getInt(R.styleable.RadiusLinearLayout_rc_ratioMode, 0);
         array.recycle();
 
         clipPaint = new Paint();

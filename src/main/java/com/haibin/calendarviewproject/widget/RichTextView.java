@@ -18,7 +18,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources.AttrIdTable;
+import com.haibin.calendarviewproject.R;
 
 /**
  * RichTextView
@@ -145,12 +145,11 @@ public class RichTextView extends AppCompatTextView {
     public RichTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIdTable.richTextViewAttrs);
-        // Attribute order is 0 bold, 1 click, 2 colour, 3 indent.
-        boldRange = typedArray.getString(0);
-        colorRange = typedArray.getString(2);
-        clickRange = typedArray.getString(1);
-        indentFirstLine = typedArray.getBoolean(3, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
+        boldRange = typedArray.getString(R.styleable.RichTextView_rtv_boldRange);
+        colorRange = typedArray.getString(R.styleable.RichTextView_rtv_colorRange);
+        clickRange = typedArray.getString(R.styleable.RichTextView_rtv_clickRange);
+        indentFirstLine = typedArray.getBoolean(R.styleable.RichTextView_rtv_indentFirstLine, false);
         // ClickableSpan only receives taps with LinkMovementMethod set. The transparent highlight
         // hides the pressed-link background.
         setMovementMethod(LinkMovementMethod.getInstance());

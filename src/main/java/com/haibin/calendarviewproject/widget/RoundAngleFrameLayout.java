@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.resources.AttrIdTable;
+import com.haibin.calendarviewproject.R;
 
 /**
  * Rounds the corners by drawing children into an offscreen layer and then erasing each corner, so
@@ -41,21 +41,21 @@ public class RoundAngleFrameLayout extends FrameLayout {
 
     public RoundAngleFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIdTable.roundAngleFrameLayoutAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleFrameLayout);
         //四个角 默认半径
-        float defaultRadiusSize = a.getDimension(4, 0);
+        float defaultRadiusSize = a.getDimension(R.styleable.RoundAngleFrameLayout_rc_radius, 0);
         //左上角半径
-        topLeftRadius = a.getDimension(5, defaultRadiusSize);
+        topLeftRadius = a.getDimension(R.styleable.RoundAngleFrameLayout_rc_topLeftRadius, defaultRadiusSize);
         //右上角半径
-        topRightRadius = a.getDimension(6, defaultRadiusSize);
+        topRightRadius = a.getDimension(R.styleable.RoundAngleFrameLayout_rc_topRightRadius, defaultRadiusSize);
         //左下角半径
-        bottomLeftRadius = a.getDimension(0, defaultRadiusSize);
+        bottomLeftRadius = a.getDimension(R.styleable.RoundAngleFrameLayout_rc_bottomLeftRadius, defaultRadiusSize);
         //右下角半径
-        bottomRightRadius = a.getDimension(1, defaultRadiusSize);
+        bottomRightRadius = a.getDimension(R.styleable.RoundAngleFrameLayout_rc_bottomRightRadius, defaultRadiusSize);
         //宽高比
-        ratio = a.getFloat(2, 1);
+        ratio = a.getFloat(R.styleable.RoundAngleFrameLayout_rc_ratio, 1);
         //缩放模式
-        ratioMode = a.getInt(3, 0);
+        ratioMode = a.getInt(R.styleable.RoundAngleFrameLayout_rc_ratioMode, 0);
         a.recycle();
         cornerPaint = new Paint();
         cornerPaint.setColor(Color.WHITE);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.resources.AttrIdTable;
+import com.haibin.calendarviewproject.R;
 
 /**
  * Pill-shaped toggle with a thumb circle and optional text at each end. A click flips the state
@@ -48,42 +48,42 @@ public class SwitchView extends View implements View.OnClickListener {
 
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final TypedArray a = context.obtainStyledAttributes(attrs, AttrIdTable.switchViewAttrs);
-        strokePaint.setColor(a.getColor(2, Color.GRAY));
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchView);
+        strokePaint.setColor(a.getColor(R.styleable.SwitchView_sv_strokeColor, Color.GRAY));
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(a.getDimension(3, 0));
+        strokePaint.setStrokeWidth(a.getDimension(R.styleable.SwitchView_sv_strokeWidth, 0));
 
-        backgroundPaint.setColor(a.getColor(6, Color.GRAY));
+        backgroundPaint.setColor(a.getColor(R.styleable.SwitchView_sv_backgroundColor, Color.GRAY));
         backgroundPaint.setStyle(Paint.Style.FILL);
 
-        checkedCirclePaint.setColor(a.getColor(10, Color.GRAY));
+        checkedCirclePaint.setColor(a.getColor(R.styleable.SwitchView_sv_checkedThumbColor, Color.GRAY));
 
-        uncheckedCirclePaint.setColor(a.getColor(7, Color.GRAY));
+        uncheckedCirclePaint.setColor(a.getColor(R.styleable.SwitchView_sv_uncheckedThumbColor, Color.GRAY));
 
-        rightTextPaint.setColor(a.getColor(17, Color.GRAY));
-        rightTextPaint.setTextSize(a.getDimension(18, 0));
-        rightTextPaint.setFakeBoldText(a.getBoolean(16, true));
+        rightTextPaint.setColor(a.getColor(R.styleable.SwitchView_sv_rightTextColor, Color.GRAY));
+        rightTextPaint.setTextSize(a.getDimension(R.styleable.SwitchView_sv_rightTextSize, 0));
+        rightTextPaint.setFakeBoldText(a.getBoolean(R.styleable.SwitchView_sv_rightTextBold, true));
         rightTextPaint.setStyle(Paint.Style.FILL);
 
-        leftTextPaint.setColor(a.getColor(14, Color.GRAY));
-        leftTextPaint.setTextSize(a.getDimension(15, 0));
-        leftTextPaint.setFakeBoldText(a.getBoolean(13, true));
+        leftTextPaint.setColor(a.getColor(R.styleable.SwitchView_sv_leftTextColor, Color.GRAY));
+        leftTextPaint.setTextSize(a.getDimension(R.styleable.SwitchView_sv_leftTextSize, 0));
+        leftTextPaint.setFakeBoldText(a.getBoolean(R.styleable.SwitchView_sv_leftTextBold, true));
         leftTextPaint.setStyle(Paint.Style.FILL);
 
-        circleRadius = a.getDimension(11, dpToPx(context, 8));
+        circleRadius = a.getDimension(R.styleable.SwitchView_sv_thumbRadius, dpToPx(context, 8));
 
-        spacing = a.getDimension(8, dpToPx(context, 8));
+        spacing = a.getDimension(R.styleable.SwitchView_sv_spacing, dpToPx(context, 8));
 
-        margin = a.getDimension(5, dpToPx(context, 4));
+        margin = a.getDimension(R.styleable.SwitchView_sv_margin, dpToPx(context, 4));
 
-        animationEnabled = a.getBoolean(0, true);
+        animationEnabled = a.getBoolean(R.styleable.SwitchView_sv_animationEnabled, true);
 
-        clickable = a.getBoolean(4, true);
+        clickable = a.getBoolean(R.styleable.SwitchView_sv_clickable, true);
 
-        leftString = a.getString(9);
-        rightString = a.getString(12);
+        leftString = a.getString(R.styleable.SwitchView_sv_leftText);
+        rightString = a.getString(R.styleable.SwitchView_sv_rightText);
 
-        animDuration = a.getInt(1, 320);
+        animDuration = a.getInt(R.styleable.SwitchView_sv_duration, 320);
         a.recycle();
 
         setOnClickListener(this);
