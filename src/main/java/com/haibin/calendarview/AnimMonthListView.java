@@ -331,7 +331,7 @@ public abstract class AnimMonthListView extends BaseView {
         weekItem.k(monthView.G);
         weekItem.g(monthView.E);
         weekItem.j(monthView.H);
-        weekItem.i(u_2.k(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
+        weekItem.i(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
 
         weeks.add(weekItem);
         dayMap.put(weekItem.toString(), monthView.s);
@@ -347,15 +347,15 @@ public abstract class AnimMonthListView extends BaseView {
         w0_2 _weekItem = new w0_2();
         _weekItem.m(year);
         _weekItem.h(month);
-        _weekItem.k(u_2.n(year, month, c.V()));
-        _weekItem.j(u_2.h(year, month, c.V()));
-        _weekItem.i(u_2.k(year, month, c.o(), c.V(), c.F()) + c.B());
+        _weekItem.k(CalendarUtil.getDaysBefore(year, month, c.V()));
+        _weekItem.j(CalendarUtil.getDaysAfter(year, month, c.V()));
+        _weekItem.i(CalendarUtil.getMonthViewHeight(year, month, c.o(), c.V(), c.F()) + c.B());
         // Integer division by 7 drops any partial row. For example 3 + 31 + 8 = 42 gives 6 rows,
         // and 3 + 30 + 4 = 37 gives 5.
-        int count = _weekItem.e() + u_2.g(year, month) + _weekItem.d()  ;
+        int count = _weekItem.e() + CalendarUtil.getMonthDaysCount(year, month) + _weekItem.d()  ;
         _weekItem.g(count / 7);
         weeks.add(_weekItem);
-        List<Calendar> dayList = u_2.B(year, month, c.j(), c.V());
+        List<Calendar> dayList = CalendarUtil.getMonthViewDays(year, month, c.j(), c.V());
         // The generated lists get schemes here so the two following months match the lists taken
         // from month views.
         applySchemes(dayList);
@@ -369,13 +369,13 @@ public abstract class AnimMonthListView extends BaseView {
         w0_2 weekItem2 = new w0_2();
         weekItem2.m(nextYear);
         weekItem2.h(nextMonth);
-        weekItem2.k(u_2.n(nextYear, nextMonth, c.V()));
-        weekItem2.j(u_2.h(nextYear, nextMonth, c.V()));
-        weekItem2.i(u_2.k(nextYear, nextMonth, c.o(), c.V(), c.F()) + c.B());
-        int count2 = weekItem2.e() + u_2.g(nextYear, nextMonth) + weekItem2.d();
+        weekItem2.k(CalendarUtil.getDaysBefore(nextYear, nextMonth, c.V()));
+        weekItem2.j(CalendarUtil.getDaysAfter(nextYear, nextMonth, c.V()));
+        weekItem2.i(CalendarUtil.getMonthViewHeight(nextYear, nextMonth, c.o(), c.V(), c.F()) + c.B());
+        int count2 = weekItem2.e() + CalendarUtil.getMonthDaysCount(nextYear, nextMonth) + weekItem2.d();
         weekItem2.g(count2 / 7);
         weeks.add(weekItem2);
-        List<Calendar> dayList2 = u_2.B(nextYear, nextMonth, c.j(), c.V());
+        List<Calendar> dayList2 = CalendarUtil.getMonthViewDays(nextYear, nextMonth, c.j(), c.V());
         applySchemes(dayList2);
         dayMap.put(weekItem2.toString(), dayList2);
     }
@@ -415,7 +415,7 @@ public abstract class AnimMonthListView extends BaseView {
         currentWeek.k(monthView.G);
         currentWeek.g(monthView.E);
         currentWeek.j(monthView.H);
-        currentWeek.i(u_2.k(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
+        currentWeek.i(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
         // Rounds o(c.K0) down to a row of seven: 0 to 6 give row 0, 7 to 13 give row 1. Any value
         // from -1 to -13 gives -1, because Java integer division truncates toward zero.
         currentRow = (monthView.o(c.K0) + 7) / 7 - 1;
@@ -757,7 +757,7 @@ public abstract class AnimMonthListView extends BaseView {
                 selectedRowIndex = index;
             }
             // Every month's i() is recomputed with c.G() before the switch starts.
-            weekItem.i(u_2.k(weekItem.f(), weekItem.b(), c.G(), c.V(), c.F()) + c.B());
+            weekItem.i(CalendarUtil.getMonthViewHeight(weekItem.f(), weekItem.b(), c.G(), c.V(), c.F()) + c.B());
         }
         lowerOffset = 0;
         // moveForward true gives one phase that ends with endAction. False gives two phases, where

@@ -39,11 +39,11 @@ public class BaseMonthView extends BaseView {
     public void q(int year, int month) {
         C = year;
         D = month;
-        G = u_2.n(year, month, c.V());
-        H = u_2.h(year, month, c.V());
-        s = u_2.B(year, month, c.j(), c.V());
+        G = CalendarUtil.getDaysBefore(year, month, c.V());
+        H = CalendarUtil.getDaysAfter(year, month, c.V());
+        s = CalendarUtil.getMonthViewDays(year, month, c.j(), c.V());
         E = s.size() / 7;
-        F = u_2.k(year, month, c.e(), c.V(), c.F());
+        F = CalendarUtil.getMonthViewHeight(year, month, c.e(), c.V(), c.F());
         if (c.w0 == null || c.w0.isEmpty()) {
             return;
         }

@@ -91,7 +91,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
     /** Reports the month at position: the selection follows it (select mode 0). */
     @Override
     public void o(int position, boolean isUpdateView) {
-        Calendar calendar = u_2.e(position, delegate, false);
+        Calendar calendar = CalendarUtil.getFirstDayAtPosition(position, delegate, false);
         if (!isUpdateView) {
             if (!delegate.c0 && delegate.E0 != null && delegate.K0 != null && calendar.getYear() != delegate.K0.getYear()) {
                 delegate.E0.t(calendar.getYear());
@@ -100,7 +100,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
                 delegate.F0.p(calendar.getYear(), calendar.getMonth());
             }
         }
-        delegate.J0 = calendar.isCurrentMonth() ? u_2.r(calendar, delegate, false) : calendar;
+        delegate.J0 = calendar.isCurrentMonth() ? CalendarUtil.getDayToSelect(calendar, delegate, false) : calendar;
         delegate.K0 = delegate.J0;
         delegate.e1();
         if (delegate.z0 != null) {
@@ -225,7 +225,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
 
     @Override
     public float getCurrentHeight() {
-        return u_2.k((currentItem + delegate.A() - 1) / 12 + delegate.y(), (currentItem + delegate.A() - 1) % 12 + 1,
+        return CalendarUtil.getMonthViewHeight((currentItem + delegate.A() - 1) / 12 + delegate.y(), (currentItem + delegate.A() - 1) % 12 + 1,
                 delegate.e(), delegate.V(), delegate.F());
     }
 

@@ -69,7 +69,7 @@ public class YearGridView extends View {
         months.clear();
         for (int month = 1; month <= 12; month++) {
             // Weeks start on Sunday, as y_2.V() gives.
-            months.add(u_2.B(year, month, delegate.getCurrentDate(), 1));
+            months.add(CalendarUtil.getMonthViewDays(year, month, delegate.getCurrentDate(), 1));
         }
         invalidate();
     }
@@ -89,7 +89,7 @@ public class YearGridView extends View {
     public void scrollToTime(long timeMillis) {
         java.util.Calendar time = java.util.Calendar.getInstance();
         time.setTimeInMillis(timeMillis);
-        highlighted = u_2.day(time.get(java.util.Calendar.YEAR), time.get(java.util.Calendar.MONTH) + 1,
+        highlighted = CalendarUtil.day(time.get(java.util.Calendar.YEAR), time.get(java.util.Calendar.MONTH) + 1,
                 time.get(java.util.Calendar.DAY_OF_MONTH), null);
         invalidate();
     }

@@ -49,7 +49,7 @@ public class y_2 extends CalendarDelegate {
         monthTitleHeight = (int) (48 * density);
         padding = (int) (8 * density);
         java.util.Calendar now = java.util.Calendar.getInstance();
-        currentDate = u_2.day(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
+        currentDate = CalendarUtil.day(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
                 now.get(java.util.Calendar.DAY_OF_MONTH), null);
         currentDate.setCurrentDay(true);
         J0 = currentDate;
@@ -149,7 +149,7 @@ public class y_2 extends CalendarDelegate {
         return fillPages;
     }
 
-    /** The page position of a month: the inverse of u_2.e. */
+    /** The page position of a month: the inverse of CalendarUtil.getFirstDayAtPosition. */
     int position(int year, int month) {
         return (year - y()) * 12 + month - A();
     }

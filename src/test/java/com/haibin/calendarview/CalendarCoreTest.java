@@ -38,35 +38,35 @@ public class CalendarCoreTest {
 
     @Test
     public void daysInMonthKnowLeapYears() {
-        assertEquals(31, u_2.g(2026, 12));
-        assertEquals(30, u_2.g(2026, 4));
-        assertEquals(28, u_2.g(2026, 2));
-        assertEquals(29, u_2.g(2024, 2));
-        assertEquals(28, u_2.g(1900, 2));
-        assertEquals(29, u_2.g(2000, 2));
+        assertEquals(31, CalendarUtil.getMonthDaysCount(2026, 12));
+        assertEquals(30, CalendarUtil.getMonthDaysCount(2026, 4));
+        assertEquals(28, CalendarUtil.getMonthDaysCount(2026, 2));
+        assertEquals(29, CalendarUtil.getMonthDaysCount(2024, 2));
+        assertEquals(28, CalendarUtil.getMonthDaysCount(1900, 2));
+        assertEquals(29, CalendarUtil.getMonthDaysCount(2000, 2));
     }
 
     @Test
     public void daysBeforeAndAfterFollowTheWeekStart() {
         // 2026-12-01 is a Tuesday, 2026-12-31 a Thursday.
-        assertEquals(Arrays.asList(2, 1, 3), Arrays.asList(u_2.n(2026, 12, 1), u_2.n(2026, 12, 2), u_2.n(2026, 12, 7)));
-        assertEquals(Arrays.asList(2, 3, 1), Arrays.asList(u_2.h(2026, 12, 1), u_2.h(2026, 12, 2), u_2.h(2026, 12, 7)));
+        assertEquals(Arrays.asList(2, 1, 3), Arrays.asList(CalendarUtil.getDaysBefore(2026, 12, 1), CalendarUtil.getDaysBefore(2026, 12, 2), CalendarUtil.getDaysBefore(2026, 12, 7)));
+        assertEquals(Arrays.asList(2, 3, 1), Arrays.asList(CalendarUtil.getDaysAfter(2026, 12, 1), CalendarUtil.getDaysAfter(2026, 12, 2), CalendarUtil.getDaysAfter(2026, 12, 7)));
         // 2026-02 starts on a Sunday and fills four rows exactly from Sunday.
-        assertEquals(Arrays.asList(0, 6), Arrays.asList(u_2.n(2026, 2, 1), u_2.n(2026, 2, 2)));
-        assertEquals(Arrays.asList(0, 1), Arrays.asList(u_2.h(2026, 2, 1), u_2.h(2026, 2, 2)));
+        assertEquals(Arrays.asList(0, 6), Arrays.asList(CalendarUtil.getDaysBefore(2026, 2, 1), CalendarUtil.getDaysBefore(2026, 2, 2)));
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(CalendarUtil.getDaysAfter(2026, 2, 1), CalendarUtil.getDaysAfter(2026, 2, 2)));
     }
 
     @Test
     public void heightsCountTheMonthsRows() {
-        assertEquals(500, u_2.k(2026, 12, 100, 1, 0));
-        assertEquals(400, u_2.k(2026, 2, 100, 1, 0));
-        assertEquals(500, u_2.k(2026, 2, 100, 2, 0));
-        assertEquals(430, u_2.l(2026, 2, 100, 1, 0, 30));
+        assertEquals(500, CalendarUtil.getMonthViewHeight(2026, 12, 100, 1, 0));
+        assertEquals(400, CalendarUtil.getMonthViewHeight(2026, 2, 100, 1, 0));
+        assertEquals(500, CalendarUtil.getMonthViewHeight(2026, 2, 100, 2, 0));
+        assertEquals(430, CalendarUtil.getMonthViewHeight(2026, 2, 100, 1, 0, 30));
     }
 
     @Test
     public void gridDaysCarryTheirFlags() {
-        List<Calendar> days = u_2.B(2026, 12, date(2026, 12, 15), 2);
+        List<Calendar> days = CalendarUtil.getMonthViewDays(2026, 12, date(2026, 12, 15), 2);
         assertEquals(35, days.size());
         assertEquals("20261130", days.get(0).toString());
         assertFalse(days.get(0).isCurrentMonth());
@@ -80,25 +80,25 @@ public class CalendarCoreTest {
 
     @Test
     public void positionsMapToMonthsAndTheDayToSelect() {
-        Calendar first = u_2.e(0, delegate, false);
+        Calendar first = CalendarUtil.getFirstDayAtPosition(0, delegate, false);
         assertEquals("19710101", first.toString());
-        assertEquals("20261201", u_2.e((2026 - 1971) * 12 + 11, delegate, false).toString());
+        assertEquals("20261201", CalendarUtil.getFirstDayAtPosition((2026 - 1971) * 12 + 11, delegate, false).toString());
         Calendar today = delegate.j();
-        Calendar thisMonth = u_2.e((today.getYear() - 1971) * 12 + today.getMonth() - 1, delegate, false);
+        Calendar thisMonth = CalendarUtil.getFirstDayAtPosition((today.getYear() - 1971) * 12 + today.getMonth() - 1, delegate, false);
         assertTrue(thisMonth.isCurrentMonth());
-        assertEquals(today, u_2.r(thisMonth, delegate, false));
-        Calendar other = u_2.e((today.getYear() + 1 - 1971) * 12, delegate, false);
+        assertEquals(today, CalendarUtil.getDayToSelect(thisMonth, delegate, false));
+        Calendar other = CalendarUtil.getFirstDayAtPosition((today.getYear() + 1 - 1971) * 12, delegate, false);
         assertFalse(other.isCurrentMonth());
-        assertEquals(other, u_2.r(other, delegate, false));
+        assertEquals(other, CalendarUtil.getDayToSelect(other, delegate, false));
     }
 
     @Test
     public void daysCarryLunarTextAndSolarTerms() {
-        Calendar day = u_2.day(2026, 12, 15, null);
+        Calendar day = CalendarUtil.day(2026, 12, 15, null);
         assertEquals("初七", day.getLunar());
         assertEquals("", day.getSolarTerm());
-        assertEquals("初一", u_2.day(2026, 12, 9, null).getLunar());
-        Calendar winter = u_2.day(2026, 12, 22, null);
+        assertEquals("初一", CalendarUtil.day(2026, 12, 9, null).getLunar());
+        Calendar winter = CalendarUtil.day(2026, 12, 22, null);
         assertEquals("冬至", winter.getSolarTerm());
         assertEquals("冬至", winter.getLunar());
     }

@@ -10,10 +10,10 @@ import com.haibin.calendarview.AnimMonthListView;
 import com.haibin.calendarview.BaseMonthView;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
+import com.haibin.calendarview.CalendarUtil;
 import com.haibin.calendarview.WeekBar;
 import com.haibin.calendarview.WeekViewPager;
 import com.haibin.calendarview.n0_2;
-import com.haibin.calendarview.u_2;
 import com.haibin.calendarview.y_2;
 import com.haibin.calendarviewproject.R;
 import com.haibin.calendarviewproject.widget.RichTextView;
@@ -55,7 +55,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     private void updateCurrentHeight(int year, int month, boolean isUpdateView) {
-        currentHeight = u_2.l(year, month, calendarConfig.e(), calendarConfig.V(), calendarConfig.F(), calendarConfig.E());
+        currentHeight = CalendarUtil.getMonthViewHeight(year, month, calendarConfig.e(), calendarConfig.V(), calendarConfig.F(), calendarConfig.E());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
     public float getCurrentHeight() {
         // Page index to year and month, the same mapping as bindView. With A()=3 and y()=2020,
         // page 10 gives 2021, month 1.
-        return u_2.k(
+        return CalendarUtil.getMonthViewHeight(
                 (getCurrentMonthItem() + calendarConfig.A() - 1) / 12 + calendarConfig.y(),
                 (getCurrentMonthItem() + calendarConfig.A() - 1) % 12 + 1,
                 calendarConfig.e(),
@@ -121,7 +121,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
 
     @Override
     public void o(int position, boolean isUpdateView) {
-        Calendar calendar = u_2.e(position, calendarConfig,false);
+        Calendar calendar = CalendarUtil.getFirstDayAtPosition(position, calendarConfig,false);
         if (getVisibility() == VISIBLE){
             if (!calendarConfig.c0) {
                 // E0.t fires only on a year change while the view is visible, c0 is false, K0 is
@@ -148,7 +148,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
             if (!calendar.isCurrentMonth()) {
                 calendarConfig.J0 = calendar;
             } else {
-                calendarConfig.J0 = u_2.r(calendar, calendarConfig,false);
+                calendarConfig.J0 = CalendarUtil.getDayToSelect(calendar, calendarConfig,false);
             }
             calendarConfig.K0 = calendarConfig.J0;
         } else {

@@ -12,41 +12,42 @@ import java.util.List;
 /**
  * Calendar maths. weekStart is a java.util.Calendar day of week: 1 Sunday, 2 Monday, 7 Saturday.
  */
-public final class u_2 {
+public final class CalendarUtil {
 
-    private u_2() {
+    private CalendarUtil() {
     }
 
     /** Days in the month. */
-    public static int g(int year, int month) {
+    public static int getMonthDaysCount(int year, int month) {
         return YearMonth.of(year, month).lengthOfMonth();
     }
 
     /** Days of the previous month that stand before day 1 in the first row. */
-    public static int n(int year, int month, int weekStart) {
+    public static int getDaysBefore(int year, int month, int weekStart) {
         int dayOfWeek = LocalDate.of(year, month, 1).getDayOfWeek().getValue() % 7 + 1;
         return (dayOfWeek - weekStart + 7) % 7;
     }
 
     /** Days of the next month that complete the last row. */
-    public static int h(int year, int month, int weekStart) {
-        return (7 - (n(year, month, weekStart) + g(year, month)) % 7) % 7;
+    public static int getDaysAfter(int year, int month, int weekStart) {
+        return (7 - (getDaysBefore(year, month, weekStart) + getMonthDaysCount(year, month)) % 7) % 7;
     }
 
     /** Height of the month: its rows times itemHeight (mode 0, the only mode here). */
-    public static int k(int year, int month, int itemHeight, int weekStart, int mode) {
-        return (n(year, month, weekStart) + g(year, month) + h(year, month, weekStart)) / 7 * itemHeight;
+    public static int getMonthViewHeight(int year, int month, int itemHeight, int weekStart, int mode) {
+        return (getDaysBefore(year, month, weekStart) + getMonthDaysCount(year, month) + getDaysAfter(year, month, weekStart))
+                / 7 * itemHeight;
     }
 
     /** Height of the month with the extra height of a page. */
-    public static int l(int year, int month, int itemHeight, int weekStart, int mode, int extra) {
-        return k(year, month, itemHeight, weekStart, mode) + extra;
+    public static int getMonthViewHeight(int year, int month, int itemHeight, int weekStart, int mode, int extra) {
+        return getMonthViewHeight(year, month, itemHeight, weekStart, mode) + extra;
     }
 
     /** The days of the month's grid: the days before, the month itself and the days after. */
-    public static List<Calendar> B(int year, int month, Calendar today, int weekStart) {
-        int before = n(year, month, weekStart);
-        int count = before + g(year, month) + h(year, month, weekStart);
+    public static List<Calendar> getMonthViewDays(int year, int month, Calendar today, int weekStart) {
+        int before = getDaysBefore(year, month, weekStart);
+        int count = before + getMonthDaysCount(year, month) + getDaysAfter(year, month, weekStart);
         LocalDate first = LocalDate.of(year, month, 1).minusDays(before);
         List<Calendar> days = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
@@ -59,7 +60,7 @@ public final class u_2 {
     }
 
     /** Day 1 of the month at a page position; isCurrentMonth() tells that the month holds today. */
-    public static Calendar e(int position, y_2 delegate, boolean flag) {
+    public static Calendar getFirstDayAtPosition(int position, y_2 delegate, boolean flag) {
         int year = (position + delegate.A() - 1) / 12 + delegate.y();
         int month = (position + delegate.A() - 1) % 12 + 1;
         Calendar calendar = day(year, month, 1, delegate.j());
@@ -68,7 +69,7 @@ public final class u_2 {
     }
 
     /** The day to select in the month of calendar: today when the month holds it, else calendar. */
-    public static Calendar r(Calendar calendar, y_2 delegate, boolean flag) {
+    public static Calendar getDayToSelect(Calendar calendar, y_2 delegate, boolean flag) {
         return calendar.isSameMonth(delegate.j()) ? delegate.j() : calendar;
     }
 
