@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Draws a list of months, each stored as a w0_2 with its day list, during one of four animations:
+ * Draws a list of months, each stored as a MonthItem with its day list, during one of four animations:
  * collapse, switch, jump (scrollingToCurrent) and expand. Each animate method sets its own flag
  * and clears the others. Drawing checks the flags in the order collapsing, switching,
  * scrollingToCurrent, expanding, so if two were set the earlier one wins. When no flag is set,
@@ -62,9 +62,9 @@ public abstract class AnimMonthListView extends BaseView {
      * Order matters: index 0 gets its own slide during collapse, and selectedRowIndex is an index
      * into this list.
      */
-    private final List<w0_2> weeks = new ArrayList<w0_2>();
+    private final List<MonthItem> weeks = new ArrayList<MonthItem>();
     /**
-     * Keyed by w0_2.toString(). Two entries with equal strings share one slot, and the later put
+     * Keyed by MonthItem.toString(). Two entries with equal strings share one slot, and the later put
      * replaces the earlier list.
      */
     private final Map<String, List<Calendar>> dayMap = new HashMap<String, List<Calendar>>();
@@ -74,7 +74,7 @@ public abstract class AnimMonthListView extends BaseView {
     protected boolean expanding;
     protected boolean collapsing;
     protected boolean switching;
-    protected  w0_2 currentWeek;
+    protected  MonthItem currentWeek;
     protected int alpha; //整体透明度
     private float upOffset; //位移
     private float prevSlide; //第一个月的位移
@@ -123,7 +123,7 @@ public abstract class AnimMonthListView extends BaseView {
         valueAnimator.addUpdateListener(animation -> updatePrevSlide(animation));
         // currentWeek must have been set by setCurrent first; if it is null this throws
         // NullPointerException.
-        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(getHeight() - currentWeek.c() - c.B(), 0);
+        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(getHeight() - currentWeek.getHeight() - c.B(), 0);
         valueAnimator2.addUpdateListener(animation -> updateNextSlide(animation));
 
         if (animListener != null) {
@@ -307,15 +307,15 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void addSingleMonth(BaseMonthView monthView) {
-        w0_2 weekItem;
-        weekItem = new w0_2();
-        weekItem.m(monthView.C);
-        weekItem.h(monthView.D);
-        weekItem.k(monthView.G);
-        weekItem.g(monthView.E);
-        weekItem.j(monthView.H);
-        weekItem.i(monthView.F);
-        weekItem.l(monthView.getTop());
+        MonthItem weekItem;
+        weekItem = new MonthItem();
+        weekItem.setYear(monthView.C);
+        weekItem.setMonth(monthView.D);
+        weekItem.setDaysBefore(monthView.G);
+        weekItem.setRowCount(monthView.E);
+        weekItem.setDaysAfter(monthView.H);
+        weekItem.setHeight(monthView.F);
+        weekItem.setTop(monthView.getTop());
         weeks.add(weekItem);
         dayMap.put(weekItem.toString(), monthView.s);
     }
@@ -325,13 +325,13 @@ public abstract class AnimMonthListView extends BaseView {
         // The tag must hold an Integer. A null tag throws NullPointerException on unboxing, and
         // any other type throws ClassCastException.
         int position = (int)monthView.getTag();
-        w0_2 weekItem = new w0_2();
-        weekItem.m(monthView.C);
-        weekItem.h(monthView.D);
-        weekItem.k(monthView.G);
-        weekItem.g(monthView.E);
-        weekItem.j(monthView.H);
-        weekItem.i(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
+        MonthItem weekItem = new MonthItem();
+        weekItem.setYear(monthView.C);
+        weekItem.setMonth(monthView.D);
+        weekItem.setDaysBefore(monthView.G);
+        weekItem.setRowCount(monthView.E);
+        weekItem.setDaysAfter(monthView.H);
+        weekItem.setHeight(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
 
         weeks.add(weekItem);
         dayMap.put(weekItem.toString(), monthView.s);
@@ -344,16 +344,16 @@ public abstract class AnimMonthListView extends BaseView {
         int year = (c.A() + nextPostion - 1) / 12 + c.y();
         int month = (c.A() + nextPostion - 1) % 12 + 1;
 
-        w0_2 _weekItem = new w0_2();
-        _weekItem.m(year);
-        _weekItem.h(month);
-        _weekItem.k(CalendarUtil.getDaysBefore(year, month, c.V()));
-        _weekItem.j(CalendarUtil.getDaysAfter(year, month, c.V()));
-        _weekItem.i(CalendarUtil.getMonthViewHeight(year, month, c.o(), c.V(), c.F()) + c.B());
+        MonthItem _weekItem = new MonthItem();
+        _weekItem.setYear(year);
+        _weekItem.setMonth(month);
+        _weekItem.setDaysBefore(CalendarUtil.getDaysBefore(year, month, c.V()));
+        _weekItem.setDaysAfter(CalendarUtil.getDaysAfter(year, month, c.V()));
+        _weekItem.setHeight(CalendarUtil.getMonthViewHeight(year, month, c.o(), c.V(), c.F()) + c.B());
         // Integer division by 7 drops any partial row. For example 3 + 31 + 8 = 42 gives 6 rows,
         // and 3 + 30 + 4 = 37 gives 5.
-        int count = _weekItem.e() + CalendarUtil.getMonthDaysCount(year, month) + _weekItem.d()  ;
-        _weekItem.g(count / 7);
+        int count = _weekItem.getDaysBefore() + CalendarUtil.getMonthDaysCount(year, month) + _weekItem.getDaysAfter()  ;
+        _weekItem.setRowCount(count / 7);
         weeks.add(_weekItem);
         List<Calendar> dayList = CalendarUtil.getMonthViewDays(year, month, c.j(), c.V());
         // The generated lists get schemes here so the two following months match the lists taken
@@ -366,14 +366,14 @@ public abstract class AnimMonthListView extends BaseView {
         int nextYear = (c.A() + nextPostion - 1) / 12 + c.y();
         int nextMonth = (nextPostion + c.A() - 1) % 12 + 1;
 
-        w0_2 weekItem2 = new w0_2();
-        weekItem2.m(nextYear);
-        weekItem2.h(nextMonth);
-        weekItem2.k(CalendarUtil.getDaysBefore(nextYear, nextMonth, c.V()));
-        weekItem2.j(CalendarUtil.getDaysAfter(nextYear, nextMonth, c.V()));
-        weekItem2.i(CalendarUtil.getMonthViewHeight(nextYear, nextMonth, c.o(), c.V(), c.F()) + c.B());
-        int count2 = weekItem2.e() + CalendarUtil.getMonthDaysCount(nextYear, nextMonth) + weekItem2.d();
-        weekItem2.g(count2 / 7);
+        MonthItem weekItem2 = new MonthItem();
+        weekItem2.setYear(nextYear);
+        weekItem2.setMonth(nextMonth);
+        weekItem2.setDaysBefore(CalendarUtil.getDaysBefore(nextYear, nextMonth, c.V()));
+        weekItem2.setDaysAfter(CalendarUtil.getDaysAfter(nextYear, nextMonth, c.V()));
+        weekItem2.setHeight(CalendarUtil.getMonthViewHeight(nextYear, nextMonth, c.o(), c.V(), c.F()) + c.B());
+        int count2 = weekItem2.getDaysBefore() + CalendarUtil.getMonthDaysCount(nextYear, nextMonth) + weekItem2.getDaysAfter();
+        weekItem2.setRowCount(count2 / 7);
         weeks.add(weekItem2);
         List<Calendar> dayList2 = CalendarUtil.getMonthViewDays(nextYear, nextMonth, c.j(), c.V());
         applySchemes(dayList2);
@@ -409,13 +409,13 @@ public abstract class AnimMonthListView extends BaseView {
 
     void setCurrent(BaseMonthView monthView) {
         t = c.G();
-        currentWeek = new w0_2();
-        currentWeek.m(monthView.C);
-        currentWeek.h(monthView.D);
-        currentWeek.k(monthView.G);
-        currentWeek.g(monthView.E);
-        currentWeek.j(monthView.H);
-        currentWeek.i(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
+        currentWeek = new MonthItem();
+        currentWeek.setYear(monthView.C);
+        currentWeek.setMonth(monthView.D);
+        currentWeek.setDaysBefore(monthView.G);
+        currentWeek.setRowCount(monthView.E);
+        currentWeek.setDaysAfter(monthView.H);
+        currentWeek.setHeight(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
         // Rounds o(c.K0) down to a row of seven: 0 to 6 give row 0, 7 to 13 give row 1. Any value
         // from -1 to -13 gives -1, because Java integer division truncates toward zero.
         currentRow = (monthView.o(c.K0) + 7) / 7 - 1;
@@ -435,21 +435,21 @@ public abstract class AnimMonthListView extends BaseView {
         v = t / 2 - metrics.descent + (metrics.bottom - metrics.top) / 2;
     }
 
-    private void drawWeekRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int weekbarHeight) {
+    private void drawWeekRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int weekbarHeight) {
         if (collapsing) {
-            drawCollapsingRow(canvas, weekItem, index, (weekItem.e()) * u + c.f(),  y, c.B());
+            drawCollapsingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + c.f(),  y, c.B());
         } else if (switching) {
-            float x1 = (weekItem.e()) * u + c.f();
+            float x1 = (weekItem.getDaysBefore()) * u + c.f();
             float y1 = y;
             drawSwitchingRow(canvas, weekItem, index, x1, y1,  c.B());
         } else if (scrollingToCurrent) {
-            drawScrollingRow(canvas, weekItem, index, (weekItem.e()) * u + c.f(), y, c.B());
+            drawScrollingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + c.f(), y, c.B());
         } else if (expanding) {
-            drawExpandingRow(canvas, weekItem, index, (weekItem.e()) * u + c.f(), y, c.B());
+            drawExpandingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + c.f(), y, c.B());
         }
     }
 
-    private void drawScrollingRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin) {
+    private void drawScrollingRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin) {
         if (index <= selectedRowIndex) {
             y -= upOffset;
         } else {
@@ -458,7 +458,7 @@ public abstract class AnimMonthListView extends BaseView {
         this.drawWeek(canvas, weekItem, index, x, y, v_margin);
     }
 
-    private void drawSwitchingRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin) {
+    private void drawSwitchingRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin) {
         if (index != selectedRowIndex && lowerOffset != 0) {
             // Integer division: with v_margin 40, 40 / 4 is 10, so the row moves down 30 plus
             // lowerOffset.
@@ -470,7 +470,7 @@ public abstract class AnimMonthListView extends BaseView {
         this.drawWeek(canvas, weekItem, index, x, y, v_margin);
     }
 
-    private void drawCollapsingRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin) {
+    private void drawCollapsingRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin) {
         if (index == 0) {
             y += prevSlide;
         } else {
@@ -480,7 +480,7 @@ public abstract class AnimMonthListView extends BaseView {
         this.drawWeek(canvas, weekItem, index, x, y, v_margin);
     }
 
-    private void drawExpandingRow(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin) {
+    private void drawExpandingRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin) {
         if (index == selectedRowIndex) {
             y = y - upSlide;
         } else {
@@ -489,7 +489,7 @@ public abstract class AnimMonthListView extends BaseView {
         this.drawWeek(canvas, weekItem, index, x, y, v_margin);
     }
 
-    protected abstract void drawWeek(Canvas canvas, w0_2 weekItem, int index, float x, float y, int v_margin);
+    protected abstract void drawWeek(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin);
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -505,10 +505,10 @@ public abstract class AnimMonthListView extends BaseView {
             currentY = -scrollOffset;
         }
         for (int index = 0; index < weeks.size(); index++) {
-            w0_2 weekItem = weeks.get(index);
+            MonthItem weekItem = weeks.get(index);
             // Week rows are drawn only when c.B() is positive.
             if (c.B() > 0) {
-                drawWeekRow(canvas, weekItem, index, (weekItem.e()) * u + c.f(), currentY, c.B());
+                drawWeekRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + c.f(), currentY, c.B());
             }
             List<Calendar> dayList = dayMap.get(weekItem.toString());
             // A missing day list ends the whole draw, so later months are not drawn either.
@@ -516,12 +516,12 @@ public abstract class AnimMonthListView extends BaseView {
                 return;
             }
             int count = 0;
-            for (int rowNumber = 0; rowNumber < weekItem.a(); rowNumber++) {
+            for (int rowNumber = 0; rowNumber < weekItem.getRowCount(); rowNumber++) {
                 // count runs across rows, seven per row, and stops when the list runs out even if
                 // rows remain.
                 for (int colNumber = 0; colNumber < 7 && count < dayList.size(); count++, colNumber++) {
                     Calendar day = dayList.get(count);
-                    boolean hasRemaining = count > dayList.size() - weekItem.d();
+                    boolean hasRemaining = count > dayList.size() - weekItem.getDaysAfter();
                     if (hasRemaining) {
                         // 下个月的补位日期只在动画中的当前行绘制
                         if (!scrollingToCurrent && !expanding || selectedRowIndex != index || currentRow != rowNumber) {
@@ -543,15 +543,15 @@ public abstract class AnimMonthListView extends BaseView {
             // While jumping with c.o() different from c.e(), months are stacked by c.o() instead
             // of the animated t. Example: 6 rows × 100 + 40 moves the next month down by 640.
             if (scrollingToCurrent && c.o() != c.e()) {
-                count2 = weekItem.a() * this.c.o() + c.B();
+                count2 = weekItem.getRowCount() * this.c.o() + c.B();
             } else {
-                count2 = weekItem.a() * t + c.B();
+                count2 = weekItem.getRowCount() * t + c.B();
             }
             currentY += count2;
         }
     }
 
-    private void drawByMode(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawByMode(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         if (collapsing) {
             drawCollapsingDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
         } else if (switching) {
@@ -563,7 +563,7 @@ public abstract class AnimMonthListView extends BaseView {
         }
     }
 
-    protected abstract void drawDivider(Canvas canvas, w0_2 weekItem, int index, Calendar day, float rowX, float rowY, float rightX, float rowY2);
+    protected abstract void drawDivider(Canvas canvas, MonthItem weekItem, int index, Calendar day, float rowX, float rowY, float rightX, float rowY2);
 
     protected abstract void drawSchemeMark(Canvas canvas, Calendar day, float x, float y, int position);
 
@@ -571,7 +571,7 @@ public abstract class AnimMonthListView extends BaseView {
 
     protected abstract void drawDayContent(Canvas canvas, Calendar day, float x, float y, boolean hasScheme, boolean isSelect, int position);
 
-    private void drawNormalDays(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawNormalDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float x = colNumber * u + c.f();
         float y;
         if (index != selectedRowIndex && lowerOffset != 0) {
@@ -598,7 +598,7 @@ public abstract class AnimMonthListView extends BaseView {
             drawSelected(canvas, day, x, y, false, count);
         }
         // No divider is drawn below the last row of a month.
-        if (rowNumber < weekItem.a() - 1) {
+        if (rowNumber < weekItem.getRowCount() - 1) {
             // Dividers reach the edges: a cell at the left padding starts at 0, and one ending
             // within twice the right padding runs to the full width.
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
@@ -609,7 +609,7 @@ public abstract class AnimMonthListView extends BaseView {
 
     }
 
-    private void drawCollapsingDays(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawCollapsingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float x = colNumber * u + c.f();
         float y;
         // The first month ignores currentY and slides by prevSlide; the others slide by nextSlide.
@@ -632,7 +632,7 @@ public abstract class AnimMonthListView extends BaseView {
         } else if (isSelect) {
             drawSelected(canvas, day, x, y, false, count);
         }
-        if (rowNumber < weekItem.a() - 1) {
+        if (rowNumber < weekItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
             float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
             drawDivider(canvas, weekItem, index, day, lineX, y + t, lineRightX, y + t);
@@ -640,7 +640,7 @@ public abstract class AnimMonthListView extends BaseView {
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
     }
 
-    private void drawExpandingDays(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawExpandingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float x = colNumber * u + c.f();
         float y;
         float lineY;
@@ -679,7 +679,7 @@ public abstract class AnimMonthListView extends BaseView {
         } else if (isSelect) {
             drawSelected(canvas, day, x, y, false, count);
         }
-        if (rowNumber < weekItem.a() - 1) {
+        if (rowNumber < weekItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
             float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
             drawDivider(canvas, weekItem, index, day, lineX, lineY + t, lineRightX, lineY + t);
@@ -687,7 +687,7 @@ public abstract class AnimMonthListView extends BaseView {
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
     }
 
-    private void drawScrollingDays(Canvas canvas, w0_2 weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawScrollingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float y;
         float lineY;
         float x = colNumber * u + c.f();
@@ -723,7 +723,7 @@ public abstract class AnimMonthListView extends BaseView {
         } else if (isSelect) {
             drawSelected(canvas, day, x, y, false, count);
         }
-        if (rowNumber < weekItem.a() - 1) {
+        if (rowNumber < weekItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
             float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
             drawDivider(canvas, weekItem, index, day, lineX, lineY + t, lineRightX, lineY + t);
@@ -750,14 +750,14 @@ public abstract class AnimMonthListView extends BaseView {
         switching = true;
 
         for (int index = 0; index < weeks.size(); index++) {
-            w0_2 weekItem = weeks.get(index);
+            MonthItem weekItem = weeks.get(index);
             // If several entries equal currentWeek, the last one wins. If none does,
             // selectedRowIndex keeps its old value.
             if (weekItem.equals(currentWeek)) {
                 selectedRowIndex = index;
             }
             // Every month's i() is recomputed with c.G() before the switch starts.
-            weekItem.i(CalendarUtil.getMonthViewHeight(weekItem.f(), weekItem.b(), c.G(), c.V(), c.F()) + c.B());
+            weekItem.setHeight(CalendarUtil.getMonthViewHeight(weekItem.getYear(), weekItem.getMonth(), c.G(), c.V(), c.F()) + c.B());
         }
         lowerOffset = 0;
         // moveForward true gives one phase that ends with endAction. False gives two phases, where
@@ -841,7 +841,7 @@ public abstract class AnimMonthListView extends BaseView {
 
     private void animateRowHeight(Runnable finishAction){
         // weeks must not be empty, or get(0) throws IndexOutOfBoundsException.
-        ValueAnimator valueAnimatorSlideDown = ValueAnimator.ofFloat(getHeight() - weeks.get(0).c());
+        ValueAnimator valueAnimatorSlideDown = ValueAnimator.ofFloat(getHeight() - weeks.get(0).getHeight());
 
         valueAnimatorSlideDown.addUpdateListener(animation -> updateLowerOffset(animation));
         valueAnimatorSlideDown.addListener(new AnimatorListenerAdapter() {
@@ -883,7 +883,7 @@ public abstract class AnimMonthListView extends BaseView {
         t = c.o();
         l();
         for (int i = 0; i < weeks.size(); i++) {
-            w0_2 week = weeks.get(i);
+            MonthItem week = weeks.get(i);
             if (week.equals(currentWeek)) {
                 selectedRowIndex = i;
             }

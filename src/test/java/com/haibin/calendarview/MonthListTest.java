@@ -71,7 +71,7 @@ public class MonthListTest {
         assertTrue(animView.getHeight() > 0);
         assertEquals(months.getHeight(), animView.getHeight());
         LocalDate next = date.plusMonths(1);
-        assertEquals(next.getMonthValue(), animView.currentWeek.b());
+        assertEquals(next.getMonthValue(), animView.currentWeek.getMonth());
         FlipCalendarTest.idle();
         assertListShownAt(today + 1);
         assertEquals(Arrays.asList("onSwitchStarted", "onCollapseFinished"), events);
@@ -118,13 +118,13 @@ public class MonthListTest {
         }
 
         @Override
-        protected void drawWeek(Canvas canvas, w0_2 item, int h, float x, float y, int height) {
+        protected void drawWeek(Canvas canvas, MonthItem item, int h, float x, float y, int height) {
             hooks.add("drawWeek");
             super.drawWeek(canvas, item, h, x, y, height);
         }
 
         @Override
-        protected void drawDivider(Canvas canvas, w0_2 item, int h, Calendar calendar, float x, float y, float stopX, float stopY) {
+        protected void drawDivider(Canvas canvas, MonthItem item, int h, Calendar calendar, float x, float y, float stopX, float stopY) {
             hooks.add("drawDivider");
             super.drawDivider(canvas, item, h, calendar, x, y, stopX, stopY);
         }

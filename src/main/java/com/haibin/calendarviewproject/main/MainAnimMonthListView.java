@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.haibin.calendarview.AnimMonthListView;
 import com.haibin.calendarview.Calendar;
-import com.haibin.calendarview.w0_2;
+import com.haibin.calendarview.MonthItem;
 
 public class MainAnimMonthListView extends AnimMonthListView {
     private final Paint schemeTextPaint = new Paint();
@@ -88,12 +88,12 @@ public class MainAnimMonthListView extends AnimMonthListView {
     }
 
     @Override
-    protected void drawWeek(Canvas canvas, w0_2 item, int h, float x, float y, int height) {
+    protected void drawWeek(Canvas canvas, MonthItem item, int h, float x, float y, int height) {
         float monthHeight = height;
         float lineY = y + height - dp2px(getContext(), 2);
 
         // The baseline sits two thirds down the item: height 90 puts it at y + 60.
-        canvas.drawText(item.b() + "月", x + u / 2f - monthTitlePaint.measureText(item.b() + "月") / 2,
+        canvas.drawText(item.getMonth() + "月", x + u / 2f - monthTitlePaint.measureText(item.getMonth() + "月") / 2,
                 y + height - (monthHeight / 3), monthTitlePaint);
         canvas.drawLine(x, lineY, getWidth() - getCalendarPaddingRight(), lineY, dividerPaint);
     }
@@ -108,7 +108,7 @@ public class MainAnimMonthListView extends AnimMonthListView {
     }
 
     @Override
-    protected void drawDivider(Canvas canvas, w0_2 item, int h, Calendar calendar, float x, float y, float stopX, float stopY) {
+    protected void drawDivider(Canvas canvas, MonthItem item, int h, Calendar calendar, float x, float y, float stopX, float stopY) {
         canvas.drawLine(x, y - dp2px(getContext(), 1), stopX, stopY - dp2px(getContext(), 1), dividerPaint);
     }
 

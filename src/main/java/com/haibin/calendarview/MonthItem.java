@@ -3,7 +3,7 @@ package com.haibin.calendarview;
 /**
  * One month as the animated month list draws it: its place in the grid and its height.
  */
-public class w0_2 {
+public class MonthItem {
     private int year;
     private int month;
     private int daysBefore;
@@ -12,61 +12,61 @@ public class w0_2 {
     private int height;
     private int top;
 
-    public void m(int year) {
+    public void setYear(int year) {
         this.year = year;
     }
 
-    public void h(int month) {
+    public void setMonth(int month) {
         this.month = month;
     }
 
-    public void k(int daysBefore) {
+    public void setDaysBefore(int daysBefore) {
         this.daysBefore = daysBefore;
     }
 
-    public void g(int rows) {
+    public void setRowCount(int rows) {
         this.rows = rows;
     }
 
-    public void j(int daysAfter) {
+    public void setDaysAfter(int daysAfter) {
         this.daysAfter = daysAfter;
     }
 
-    public void i(int height) {
+    public void setHeight(int height) {
         this.height = height;
     }
 
-    public void l(int top) {
+    public void setTop(int top) {
         this.top = top;
     }
 
-    public int f() {
+    public int getYear() {
         return year;
     }
 
-    public int b() {
+    public int getMonth() {
         return month;
     }
 
-    public int e() {
+    public int getDaysBefore() {
         return daysBefore;
     }
 
-    public int a() {
+    public int getRowCount() {
         return rows;
     }
 
-    public int d() {
+    public int getDaysAfter() {
         return daysAfter;
     }
 
-    public int c() {
+    public int getHeight() {
         return height;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof w0_2 && ((w0_2) o).year == year && ((w0_2) o).month == month;
+        return o instanceof MonthItem && ((MonthItem) o).year == year && ((MonthItem) o).month == month;
     }
 
     @Override
