@@ -761,7 +761,7 @@ public abstract class AnimMonthListView extends BaseView {
         }
         lowerOffset = 0;
         // moveForward true gives one phase that ends with endAction. False gives two phases, where
-        // the second ends with view.d() and endAction is never run.
+        // the second ends with view.show() and endAction is never run.
         reverseSwitch = moveForward;
         setVisibility(View.VISIBLE);
         if(this.animListener !=  null){
@@ -796,7 +796,7 @@ public abstract class AnimMonthListView extends BaseView {
                     swapOffset = 0;
                     setVisibility(View.GONE);
                     if (reverse) {
-                        view.d();
+                        view.show();
                     } else {
                         endAction.run();
                     }

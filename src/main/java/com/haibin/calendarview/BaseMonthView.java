@@ -28,7 +28,7 @@ public class BaseMonthView extends BaseView {
     /** Index of the selected day in s, or -1. */
     public int z = -1;
     /** The container that holds this view. */
-    public n0_2 B;
+    public MonthContainer B;
     private float touchX;
     private float touchY;
 
@@ -97,7 +97,7 @@ public class BaseMonthView extends BaseView {
         Calendar day = s.get(index);
         if (!day.isCurrentMonth()) {
             int position = c.position(C, D);
-            B.e(index < G ? position - 1 : position + 1, true);
+            B.setCurrentMonthItem(index < G ? position - 1 : position + 1, true);
             return;
         }
         c.J0 = day;
@@ -105,7 +105,7 @@ public class BaseMonthView extends BaseView {
         c.N0 = day;
         c.e1();
         z = index;
-        B.K();
+        B.updateSelected();
         if (c.z0 != null) {
             c.z0.o(day, true);
         }

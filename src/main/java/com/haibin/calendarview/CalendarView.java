@@ -25,7 +25,7 @@ public class CalendarView extends FrameLayout {
     }
 
     private final y_2 delegate;
-    protected n0_2 h;
+    protected MonthContainer h;
     private YearViewCallback yearView;
 
     public CalendarView(Context context) {
@@ -37,8 +37,8 @@ public class CalendarView extends FrameLayout {
         delegate = new y_2(context);
         delegate.fillPages = k();
         u(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        h.g(delegate, false);
-        h.e(delegate.position(delegate.j().getYear(), delegate.j().getMonth()), false);
+        h.setup(delegate, false);
+        h.setCurrentMonthItem(delegate.position(delegate.j().getYear(), delegate.j().getMonth()), false);
     }
 
     /** True when the month pages fill the whole calendar. */
@@ -69,9 +69,9 @@ public class CalendarView extends FrameLayout {
                 yearView.initialize(delegate, true);
                 yearView.hide();
                 yearView.setOnMonthSelectedListener((year, month) -> {
-                    h.e(delegate.position(year, month), false);
+                    h.setCurrentMonthItem(delegate.position(year, month), false);
                     yearView.hide();
-                    h.d();
+                    h.show();
                     delegate.c0 = false;
                 });
             }
@@ -79,13 +79,13 @@ public class CalendarView extends FrameLayout {
     }
 
     public void scrollToCurrent() {
-        h.e(delegate.position(delegate.j().getYear(), delegate.j().getMonth()), true);
+        h.setCurrentMonthItem(delegate.position(delegate.j().getYear(), delegate.j().getMonth()), true);
     }
 
     /** Hides the months and opens the year view at that year, zooming out of the selected month. */
     public void showYearSelectLayout(int year) {
         delegate.c0 = true;
-        h.a();
+        h.hide();
         yearView.scrollToYear(year, false);
         yearView.show();
         yearView.startMonthAnimation(new Animation.AnimationListener() {
@@ -101,13 +101,13 @@ public class CalendarView extends FrameLayout {
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
-        }, h.B(), getWidth(), 300, null);
+        }, h.getViewHeight(), getWidth(), 300, null);
     }
 
     /** Marks the days of the map, keyed by Calendar.toString(). */
     public void setSchemeDate(Map<String, Calendar> schemes) {
         delegate.w0 = schemes;
-        h.c();
+        h.refreshMonths();
         if (yearView != null) {
             yearView.updateSchemes();
         }

@@ -16,14 +16,14 @@ import java.util.List;
  * range. The month at the top is the current one. Moves and hiding run through the animated month
  * list when CalendarView hands one on.
  */
-public class MonthRecyclerView extends RecyclerView implements n0_2 {
+public class MonthRecyclerView extends RecyclerView implements MonthContainer {
 
     private y_2 delegate;
     private AnimMonthListView animView;
     private LinearLayoutManager layoutManager;
     private int monthCount;
     private int currentItem = -1;
-    /** Set by a() when it collapsed the list through the animated list. */
+    /** Set by hide() when it collapsed the list through the animated list. */
     private boolean collapsed;
 
     public MonthRecyclerView(Context context) {
@@ -70,7 +70,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
     }
 
     @Override
-    public void g(y_2 delegate, boolean isUpdateMonthView) {
+    public void setup(y_2 delegate, boolean isUpdateMonthView) {
         this.delegate = delegate;
         monthCount = (delegate.t() - delegate.y()) * 12 - delegate.A() + 1 + delegate.v();
         layoutManager = new LinearLayoutManager(getContext());
@@ -82,7 +82,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
                 int top = layoutManager.findFirstVisibleItemPosition();
                 if (top != NO_POSITION && top != currentItem) {
                     currentItem = top;
-                    o(top, false);
+                    onPageSelected(top, false);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
 
     /** Reports the month at position: the selection follows it (select mode 0). */
     @Override
-    public void o(int position, boolean isUpdateView) {
+    public void onPageSelected(int position, boolean isUpdateView) {
         Calendar calendar = CalendarUtil.getFirstDayAtPosition(position, delegate, false);
         if (!isUpdateView) {
             if (!delegate.c0 && delegate.E0 != null && delegate.K0 != null && calendar.getYear() != delegate.K0.getYear()) {
@@ -106,13 +106,13 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
         if (delegate.z0 != null) {
             delegate.z0.o(delegate.J0, false);
         }
-        K();
+        updateSelected();
     }
 
     private void moveTo(int position) {
         currentItem = position;
         layoutManager.scrollToPositionWithOffset(position, 0);
-        o(position, false);
+        onPageSelected(position, false);
     }
 
     /** Fills the animated list with the month at position and the two after it. */
@@ -125,7 +125,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
     }
 
     @Override
-    public void e(int position, boolean smoothScroll) {
+    public void setCurrentMonthItem(int position, boolean smoothScroll) {
         if (position < 0 || position >= monthCount) {
             return;
         }
@@ -134,14 +134,14 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
             moveTo(position);
             return;
         }
-        w();
+        setInvisible();
         if (Math.abs(position - from) == 1) {
             // Forward, the switch runs one phase that ends on the month it was filled with: the
             // target. Backward, its second phase refills with the target.
             fillAnimView(position > from ? position : from);
             animView.animateSwitch(this, () -> {
                 moveTo(position);
-                d();
+                show();
             }, () -> {
                 moveTo(position);
                 fillAnimView(position);
@@ -151,13 +151,13 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
             fillAnimView(position);
             animView.animateJump(() -> {
                 moveTo(position);
-                d();
+                show();
             }, 0, 0);
         }
     }
 
     @Override
-    public void K() {
+    public void updateSelected() {
         for (int index = 0; index < getChildCount(); index++) {
             BaseMonthView view = (BaseMonthView) getChildAt(index);
             view.setSelectedCalendar(delegate.J0);
@@ -166,13 +166,13 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
     }
 
     @Override
-    public void c() {
+    public void refreshMonths() {
         getAdapter().notifyDataSetChanged();
     }
 
     /** Hides the list, collapsing the months on screen through the animated list. */
     @Override
-    public void a() {
+    public void hide() {
         if (animView == null) {
             setVisibility(GONE);
             return;
@@ -186,25 +186,25 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
             }
             animView.addSingleMonth(view);
         }
-        w();
+        setInvisible();
         animView.animateCollapse(() -> setVisibility(GONE));
     }
 
-    /** Shows the list, expanding the current month through the animated list after a(). */
+    /** Shows the list, expanding the current month through the animated list after hide(). */
     @Override
-    public void d() {
+    public void show() {
         if (!collapsed) {
             setVisibility(VISIBLE);
             return;
         }
         collapsed = false;
         fillAnimView(currentItem);
-        w();
+        setInvisible();
         animView.animateExpand(() -> setVisibility(VISIBLE));
     }
 
     @Override
-    public void w() {
+    public void setInvisible() {
         setVisibility(INVISIBLE);
     }
 
@@ -214,7 +214,7 @@ public class MonthRecyclerView extends RecyclerView implements n0_2 {
     }
 
     @Override
-    public int B() {
+    public int getViewHeight() {
         return getHeight();
     }
 

@@ -105,7 +105,7 @@ public class CalendarCoreTest {
 
     private BaseMonthView monthView(int year, int month) {
         BaseMonthView view = new BaseMonthView(RuntimeEnvironment.getApplication());
-        view.B = (n0_2) Proxy.newProxyInstance(n0_2.class.getClassLoader(), new Class<?>[]{n0_2.class},
+        view.B = (MonthContainer) Proxy.newProxyInstance(MonthContainer.class.getClassLoader(), new Class<?>[]{MonthContainer.class},
                 (proxy, method, args) -> {
                     calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
                     return null;
@@ -159,7 +159,7 @@ public class CalendarCoreTest {
         Calendar day = date(2026, 12, 9);
         assertEquals(Arrays.asList(day, day, day, day), Arrays.asList(delegate.J0, delegate.K0, delegate.N0, delegate.selectedCalendar));
         assertEquals(10, view.z);
-        assertEquals(Arrays.asList("K"), calls);
+        assertEquals(Arrays.asList("updateSelected"), calls);
         assertEquals(Arrays.asList("20261209 true"), selected);
     }
 
@@ -169,7 +169,7 @@ public class CalendarCoreTest {
         int position = (2026 - 1971) * 12 + 11;
         tap(view, 0);
         tap(view, 34);
-        assertEquals(Arrays.asList("e[" + (position - 1) + ", true]", "e[" + (position + 1) + ", true]"), calls);
+        assertEquals(Arrays.asList("setCurrentMonthItem[" + (position - 1) + ", true]", "setCurrentMonthItem[" + (position + 1) + ", true]"), calls);
         assertEquals(delegate.j(), delegate.J0);
         assertEquals(-1, view.z);
     }

@@ -90,7 +90,7 @@ public class FlipCalendarTest {
         assertEquals(String.format("%d年%02d月", today.getYear(), today.getMonthValue()), title.getText().toString());
         assertEquals(delegate.j(), delegate.J0);
 
-        months.e(position(2030, 11), false);
+        months.setCurrentMonthItem(position(2030, 11), false);
         heard.clear();
         drag(300, 20);
         assertEquals(position(2030, 12), months.getCurrentPage());
@@ -99,7 +99,7 @@ public class FlipCalendarTest {
         drag(20, 300);
         assertEquals(position(2030, 10), months.getCurrentPage());
         assertTrue(heard.contains("month 2030-10"));
-        months.e(position(2030, 12), false);
+        months.setCurrentMonthItem(position(2030, 12), false);
         heard.clear();
         drag(300, 20);
         assertEquals("year 2031", heard.get(0));
@@ -129,27 +129,27 @@ public class FlipCalendarTest {
 
     @Test
     public void pageChangeSelectsTheMonthsFirstDayOrTodayAndReportsYearsOnlyOutsideTheYearView() {
-        months.o(position(2040, 3), false);
+        months.onPageSelected(position(2040, 3), false);
         assertEquals(Arrays.asList("year 2040", "month 2040-3", "select 20400301 false"), heard);
         assertEquals(delegate.J0, delegate.K0);
         assertEquals(delegate.J0, delegate.selectedCalendar);
 
-        months.o(position(today.getYear(), today.getMonthValue()), false);
+        months.onPageSelected(position(today.getYear(), today.getMonthValue()), false);
         assertEquals(delegate.j(), delegate.J0);
 
         heard.clear();
         delegate.c0 = true;
-        months.o(position(2041, 5), false);
+        months.onPageSelected(position(2041, 5), false);
         assertEquals(Arrays.asList("month 2041-5", "select 20410501 false"), heard);
 
         heard.clear();
-        months.o(position(2042, 5), true);
+        months.onPageSelected(position(2042, 5), true);
         assertEquals(Collections.singletonList("select 20420501 false"), heard);
     }
 
     @Test
     public void flipViewStaysWithinItsPages() {
-        months.e(0, false);
+        months.setCurrentMonthItem(0, false);
         heard.clear();
         months.setCurrentItem(-1);
         drag(20, 300);
@@ -157,7 +157,7 @@ public class FlipCalendarTest {
         assertTrue(heard.isEmpty());
 
         int count = (delegate.t() - delegate.y()) * 12 - delegate.A() + 1 + delegate.v();
-        months.e(count - 1, false);
+        months.setCurrentMonthItem(count - 1, false);
         months.setCurrentItem(count);
         drag(300, 20);
         assertEquals(count - 1, months.getCurrentPage());

@@ -63,7 +63,7 @@ public class MonthListTest {
         assertEquals(date.getYear() + "年" + date.getMonthValue() + "月", title.getText().toString());
         assertEquals(View.INVISIBLE, animView.getVisibility());
 
-        months.e(today + 1, true);
+        months.setCurrentMonthItem(today + 1, true);
         assertEquals(View.VISIBLE, animView.getVisibility());
         assertEquals(View.INVISIBLE, months.getVisibility());
         // The first move already has the overlay's laid-out height, and going forward it draws the
@@ -78,13 +78,13 @@ public class MonthListTest {
         assertEquals(next.getYear() + "年" + next.getMonthValue() + "月", title.getText().toString());
 
         events.clear();
-        months.e(today, true);
+        months.setCurrentMonthItem(today, true);
         FlipCalendarTest.idle();
         assertListShownAt(today);
         assertEquals(Arrays.asList("onSwitchStarted", "onCollapseFinished"), events);
 
         events.clear();
-        months.e(today + 5, true);
+        months.setCurrentMonthItem(today + 5, true);
         FlipCalendarTest.idle();
         activity.findViewById(R.id.tv_today).performClick();
         FlipCalendarTest.idle();
@@ -92,10 +92,10 @@ public class MonthListTest {
         assertEquals(Arrays.asList("onJumpStarted", "onJumpFinished", "onJumpStarted", "onJumpFinished"), events);
 
         events.clear();
-        months.a();
+        months.hide();
         FlipCalendarTest.idle();
         assertEquals(View.GONE, months.getVisibility());
-        months.d();
+        months.show();
         FlipCalendarTest.idle();
         assertListShownAt(today);
         assertEquals(Arrays.asList("onHideStarted", "onHideFinished", "onExpandStarted", "onExpandFinished"), events);
@@ -103,7 +103,7 @@ public class MonthListTest {
 
     @Test
     public void withoutSmoothScrollTheListMovesAtOnce() {
-        months.e(today + 1, false);
+        months.setCurrentMonthItem(today + 1, false);
         assertListShownAt(today + 1);
         assertTrue(events.isEmpty());
     }

@@ -11,9 +11,9 @@ import com.haibin.calendarview.BaseMonthView;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarUtil;
+import com.haibin.calendarview.MonthContainer;
 import com.haibin.calendarview.WeekBar;
 import com.haibin.calendarview.WeekViewPager;
-import com.haibin.calendarview.n0_2;
 import com.haibin.calendarview.y_2;
 import com.haibin.calendarviewproject.R;
 import com.haibin.calendarviewproject.widget.RichTextView;
@@ -21,7 +21,7 @@ import com.haibin.calendarviewproject.widget.RichTextView;
 import java.lang.reflect.Constructor;
 import java.util.List;
 
-public class FlipMonthView extends FlipView implements n0_2 {
+public class FlipMonthView extends FlipView implements MonthContainer {
     private MonthAdapter monthAdapter;
     private y_2 calendarConfig;
     /**
@@ -47,9 +47,8 @@ public class FlipMonthView extends FlipView implements n0_2 {
         setOnFlipListener(new OnFlipListener() {
             @Override
             public void onFlipped(FlipView flipView, int position, long id) {
-                // Every completed flip runs the same page-change handling as o(), with
-                // isUpdateView false.
-                o(position, false);
+                // Every completed flip runs the page-change handling, with isUpdateView false.
+                onPageSelected(position, false);
             }
         });
     }
@@ -59,7 +58,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     @Override
-    public void K() {
+    public void updateSelected() {
         for (int i = 0; i < getChildCount(); i++) {
             // Assumes each page's linear_month ends with the BaseMonthView that bindView adds
             // last. Otherwise the cast fails.
@@ -71,7 +70,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     @Override
-    public void g(y_2 delegate, boolean isUpdateMonthView) {
+    public void setup(y_2 delegate, boolean isUpdateMonthView) {
         // The delegate must be stored before initAdapter, which reads it for monthCount. Both
         // branches rebuild the adapter.
         calendarConfig=delegate;
@@ -120,7 +119,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     @Override
-    public void o(int position, boolean isUpdateView) {
+    public void onPageSelected(int position, boolean isUpdateView) {
         Calendar calendar = CalendarUtil.getFirstDayAtPosition(position, calendarConfig,false);
         if (getVisibility() == VISIBLE){
             if (!calendarConfig.c0) {
@@ -184,7 +183,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     @Override
-    public void c() {
+    public void refreshMonths() {
         refreshPages();
     }
 
@@ -204,8 +203,8 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     @Override
-    public void e(int i, boolean z) {
-        setCurrentItem(i);
+    public void setCurrentMonthItem(int position, boolean smoothScroll) {
+        setCurrentItem(position);
     }
 
     @Override
@@ -289,7 +288,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     @Override
-    public void a() {
+    public void hide() {
         setVisibility(GONE);
     }
 
@@ -334,7 +333,7 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     @Override
-    public void d() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
@@ -344,13 +343,13 @@ public class FlipMonthView extends FlipView implements n0_2 {
     }
 
     @Override
-    public void w() {
-        // INVISIBLE keeps the view's layout space. a() uses GONE, which removes it.
+    public void setInvisible() {
+        // INVISIBLE keeps the view's layout space. hide() uses GONE, which removes it.
         setVisibility(INVISIBLE);
     }
 
     @Override
-    public int B() {
+    public int getViewHeight() {
         return getHeight();
     }
 
@@ -407,9 +406,9 @@ public class FlipMonthView extends FlipView implements n0_2 {
             if (oMonth == null) {
                 throw new IllegalArgumentException("MonthView class path not exist");
             }
-            oMonth.B = (n0_2) FlipMonthView.this;
+            oMonth.B = FlipMonthView.this;
             oMonth.setup(calendarConfig);
-            // This tag is how o() later finds the page's month view.
+            // This tag is how onPageSelected() later finds the page's month view.
             oMonth.setTag(slot);
             oMonth.q(year, month);
             oMonth.setSelectedCalendar(calendarConfig.J0);

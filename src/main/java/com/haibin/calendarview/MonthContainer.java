@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * The month container of a CalendarView: it pages through the months and keeps the selection.
  */
-public interface n0_2 {
+public interface MonthContainer {
     /** Refreshes the selection. */
-    void K();
+    void updateSelected();
 
     /** Sets up with the delegate. */
-    void g(y_2 delegate, boolean isUpdateMonthView);
+    void setup(y_2 delegate, boolean isUpdateMonthView);
 
     float getCurrentHeight();
 
@@ -25,12 +25,12 @@ public interface n0_2 {
     void M();
 
     /** Handles the page at position being selected. */
-    void o(int position, boolean isUpdateView);
+    void onPageSelected(int position, boolean isUpdateView);
 
     void G();
 
     /** Refreshes the pages. */
-    void c();
+    void refreshMonths();
 
     void f();
 
@@ -39,7 +39,7 @@ public interface n0_2 {
     void p();
 
     /** Goes to the page at position. */
-    void e(int position, boolean smoothScroll);
+    void setCurrentMonthItem(int position, boolean smoothScroll);
 
     void i();
 
@@ -75,7 +75,7 @@ public interface n0_2 {
     void C(boolean isIndeterminate);
 
     /** Hides. */
-    void a();
+    void hide();
 
     void b();
 
@@ -95,12 +95,12 @@ public interface n0_2 {
     void setWeekViewPager(WeekViewPager weekViewPager);
 
     /** Shows. */
-    void d();
+    void show();
 
     boolean isVisible();
 
     /** Makes the container invisible while an animation draws in its place. */
-    void w();
+    void setInvisible();
 
-    int B();
+    int getViewHeight();
 }
