@@ -92,8 +92,8 @@ public abstract class AnimMonthListView extends BaseView {
     private AnimationCallback animListener;
 
     /**
-     * Negated, so prevSlide runs from -c.B() up to 0. There is no invalidate here because
-     * updateNextSlide runs in the same AnimatorSet and redraws for both.
+     * Negated, so prevSlide runs from minus the title height up to 0. There is no invalidate here
+     * because updateNextSlide runs in the same AnimatorSet and redraws for both.
      */
     private void updatePrevSlide(ValueAnimator animation) {
         prevSlide = -(Float) animation.getAnimatedValue();
@@ -112,26 +112,26 @@ public abstract class AnimMonthListView extends BaseView {
     void animateCollapse(final Runnable endAction) {
         setVisibility(VISIBLE);
         scrollOffset = 0;
-        t = c.G();
+        t = delegate.getExpandedItemHeight();
         // l() must follow every change to t, because v is derived from it.
         l();
         collapsing = true;
         scrollingToCurrent = false;
         expanding = false;
         switching = false;
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(c.B(), 0);
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(delegate.getMonthTitleHeight(), 0);
         valueAnimator.addUpdateListener(animation -> updatePrevSlide(animation));
         // currentWeek must have been set by setCurrent first; if it is null this throws
         // NullPointerException.
-        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(getHeight() - currentWeek.getHeight() - c.B(), 0);
+        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(getHeight() - currentWeek.getHeight() - delegate.getMonthTitleHeight(), 0);
         valueAnimator2.addUpdateListener(animation -> updateNextSlide(animation));
 
         if (animListener != null) {
             animListener.onHideStarted();
         }
-        // When both row heights are equal, only the slide runs. Otherwise t is animated from c.G()
-        // to c.o() alongside it, for the same 360 ms.
-        if(c.o() ==c.G()){
+        // When both row heights are equal, only the slide runs. Otherwise t is animated from the
+        // expanded to the compact row height alongside it, for the same 360 ms.
+        if(delegate.getCompactItemHeight() ==delegate.getExpandedItemHeight()){
             AnimatorSet scaleDown = new AnimatorSet();
             scaleDown.playTogether(valueAnimator, valueAnimator2);
             scaleDown.setDuration(360);
@@ -150,7 +150,7 @@ public abstract class AnimMonthListView extends BaseView {
             scaleDown.start();
             return;
         }
-        ValueAnimator valueAnimatora = ValueAnimator.ofFloat(c.G(), c.o());
+        ValueAnimator valueAnimatora = ValueAnimator.ofFloat(delegate.getExpandedItemHeight(), delegate.getCompactItemHeight());
         valueAnimatora.addUpdateListener(animation -> updateRowHeightA(animation));
         valueAnimatora.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -158,7 +158,7 @@ public abstract class AnimMonthListView extends BaseView {
                 super.onAnimationEnd(animation);
                 // Snaps t to the exact end value so the last frame does not keep an interpolated
                 // height.
-                t = c.o();
+                t = delegate.getCompactItemHeight();
                 invalidate();
             }
         });
@@ -235,7 +235,7 @@ public abstract class AnimMonthListView extends BaseView {
     void animateExpand(final Runnable endAction) {
         downSlide = 0;
        upSlide = 0;
-        t = c.o();
+        t = delegate.getCompactItemHeight();
         l();
         selectedRowIndex = 0;
         setVisibility(VISIBLE);
@@ -249,9 +249,9 @@ public abstract class AnimMonthListView extends BaseView {
             animListener.onExpandStarted();
         }
 
-        // Example: currentRow 2, c.o() 100 and c.B() 40 give 240. With a height of 1000, the rows
-        // below start 760 lower, and both groups slide to 0.
-        final float startUpSlide = currentRow * c.o() + c.B();
+        // Example: currentRow 2, a compact row height of 100 and a title height of 40 give 240. With a
+        // height of 1000, the rows below start 760 lower, and both groups slide to 0.
+        final float startUpSlide = currentRow * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight();
         ValueAnimator animatorUp = ValueAnimator.ofFloat(startUpSlide, 0);
         animatorUp.addUpdateListener(animation -> updateUpSlide(animation));
         animatorUp.addListener(new AnimatorListenerAdapter() {
@@ -321,7 +321,7 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void addThreeMonths(BaseMonthView monthView) {
-        t = c.G();
+        t = delegate.getExpandedItemHeight();
         // The tag must hold an Integer. A null tag throws NullPointerException on unboxing, and
         // any other type throws ClassCastException.
         int position = (int)monthView.getTag();
@@ -331,31 +331,31 @@ public abstract class AnimMonthListView extends BaseView {
         weekItem.setDaysBefore(monthView.G);
         weekItem.setRowCount(monthView.E);
         weekItem.setDaysAfter(monthView.H);
-        weekItem.setHeight(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
+        weekItem.setHeight(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
 
         weeks.add(weekItem);
         dayMap.put(weekItem.toString(), monthView.s);
 
         int nextPostion = position + 1;
 
-        // Example: with c.A() = 3, c.y() = 2020 and a tag of 10, nextPostion is 11. Then 13 / 12 +
+        // Example: with a first month of 3, a first year of 2020 and a tag of 10, nextPostion is 11. Then 13 / 12 +
         // 2020 gives 2021 and 13 % 12 + 1 gives month 2. The month stays in 1..12 as long as the
         // sum is not negative.
-        int year = (c.A() + nextPostion - 1) / 12 + c.y();
-        int month = (c.A() + nextPostion - 1) % 12 + 1;
+        int year = (delegate.getMinYearMonth() + nextPostion - 1) / 12 + delegate.getMinYear();
+        int month = (delegate.getMinYearMonth() + nextPostion - 1) % 12 + 1;
 
         MonthItem _weekItem = new MonthItem();
         _weekItem.setYear(year);
         _weekItem.setMonth(month);
-        _weekItem.setDaysBefore(CalendarUtil.getDaysBefore(year, month, c.V()));
-        _weekItem.setDaysAfter(CalendarUtil.getDaysAfter(year, month, c.V()));
-        _weekItem.setHeight(CalendarUtil.getMonthViewHeight(year, month, c.o(), c.V(), c.F()) + c.B());
+        _weekItem.setDaysBefore(CalendarUtil.getDaysBefore(year, month, delegate.getWeekStart()));
+        _weekItem.setDaysAfter(CalendarUtil.getDaysAfter(year, month, delegate.getWeekStart()));
+        _weekItem.setHeight(CalendarUtil.getMonthViewHeight(year, month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
         // Integer division by 7 drops any partial row. For example 3 + 31 + 8 = 42 gives 6 rows,
         // and 3 + 30 + 4 = 37 gives 5.
         int count = _weekItem.getDaysBefore() + CalendarUtil.getMonthDaysCount(year, month) + _weekItem.getDaysAfter()  ;
         _weekItem.setRowCount(count / 7);
         weeks.add(_weekItem);
-        List<Calendar> dayList = CalendarUtil.getMonthViewDays(year, month, c.j(), c.V());
+        List<Calendar> dayList = CalendarUtil.getMonthViewDays(year, month, delegate.getCurrentDate(), delegate.getWeekStart());
         // The generated lists get schemes here so the two following months match the lists taken
         // from month views.
         applySchemes(dayList);
@@ -363,40 +363,40 @@ public abstract class AnimMonthListView extends BaseView {
 
         nextPostion = nextPostion + 1;
 
-        int nextYear = (c.A() + nextPostion - 1) / 12 + c.y();
-        int nextMonth = (nextPostion + c.A() - 1) % 12 + 1;
+        int nextYear = (delegate.getMinYearMonth() + nextPostion - 1) / 12 + delegate.getMinYear();
+        int nextMonth = (nextPostion + delegate.getMinYearMonth() - 1) % 12 + 1;
 
         MonthItem weekItem2 = new MonthItem();
         weekItem2.setYear(nextYear);
         weekItem2.setMonth(nextMonth);
-        weekItem2.setDaysBefore(CalendarUtil.getDaysBefore(nextYear, nextMonth, c.V()));
-        weekItem2.setDaysAfter(CalendarUtil.getDaysAfter(nextYear, nextMonth, c.V()));
-        weekItem2.setHeight(CalendarUtil.getMonthViewHeight(nextYear, nextMonth, c.o(), c.V(), c.F()) + c.B());
+        weekItem2.setDaysBefore(CalendarUtil.getDaysBefore(nextYear, nextMonth, delegate.getWeekStart()));
+        weekItem2.setDaysAfter(CalendarUtil.getDaysAfter(nextYear, nextMonth, delegate.getWeekStart()));
+        weekItem2.setHeight(CalendarUtil.getMonthViewHeight(nextYear, nextMonth, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
         int count2 = weekItem2.getDaysBefore() + CalendarUtil.getMonthDaysCount(nextYear, nextMonth) + weekItem2.getDaysAfter();
         weekItem2.setRowCount(count2 / 7);
         weeks.add(weekItem2);
-        List<Calendar> dayList2 = CalendarUtil.getMonthViewDays(nextYear, nextMonth, c.j(), c.V());
+        List<Calendar> dayList2 = CalendarUtil.getMonthViewDays(nextYear, nextMonth, delegate.getCurrentDate(), delegate.getWeekStart());
         applySchemes(dayList2);
         dayMap.put(weekItem2.toString(), dayList2);
     }
 
     private void applySchemes(List<Calendar> dayList2) {
         // A null or empty map returns early and leaves whatever scheme the days already carry.
-        if (c.w0 == null || c.w0.isEmpty()) {
+        if (delegate.schemeDates == null || delegate.schemeDates.isEmpty()) {
             return;
         }
 
         for (Calendar day : dayList2) {
-            if (c.w0.containsKey(day.toString())) {
-                Calendar data = c.w0.get(day.toString());
+            if (delegate.schemeDates.containsKey(day.toString())) {
+                Calendar data = delegate.schemeDates.get(day.toString());
                 // A key mapped to null also leaves that day unchanged, unlike an absent key, which
                 // clears the scheme below.
                 if (data == null) {
                     continue;
                 }
-                // A blank scheme text falls back to c.K(); the color and scheme list are copied as
-                // given.
-                day.setScheme(TextUtils.isEmpty(data.getScheme()) ? c.K() : data.getScheme());
+                // A blank scheme text falls back to the default scheme text; the color and scheme list
+                // are copied as given.
+                day.setScheme(TextUtils.isEmpty(data.getScheme()) ? delegate.getSchemeText() : data.getScheme());
                 day.setSchemeColor(data.getSchemeColor());
                 day.setSchemes(data.getSchemes());
             } else {
@@ -408,17 +408,17 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void setCurrent(BaseMonthView monthView) {
-        t = c.G();
+        t = delegate.getExpandedItemHeight();
         currentWeek = new MonthItem();
         currentWeek.setYear(monthView.C);
         currentWeek.setMonth(monthView.D);
         currentWeek.setDaysBefore(monthView.G);
         currentWeek.setRowCount(monthView.E);
         currentWeek.setDaysAfter(monthView.H);
-        currentWeek.setHeight(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, c.o(), c.V(), c.F()) + c.B());
-        // Rounds o(c.K0) down to a row of seven: 0 to 6 give row 0, 7 to 13 give row 1. Any value
+        currentWeek.setHeight(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
+        // Rounds o(delegate.shownDay) down to a row of seven: 0 to 6 give row 0, 7 to 13 give row 1. Any value
         // from -1 to -13 gives -1, because Java integer division truncates toward zero.
-        currentRow = (monthView.o(c.K0) + 7) / 7 - 1;
+        currentRow = (monthView.o(delegate.shownDay) + 7) / 7 - 1;
     }
 
     void clearWeeks() {
@@ -437,15 +437,15 @@ public abstract class AnimMonthListView extends BaseView {
 
     private void drawWeekRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int weekbarHeight) {
         if (collapsing) {
-            drawCollapsingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + c.f(),  y, c.B());
+            drawCollapsingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft(),  y, delegate.getMonthTitleHeight());
         } else if (switching) {
-            float x1 = (weekItem.getDaysBefore()) * u + c.f();
+            float x1 = (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft();
             float y1 = y;
-            drawSwitchingRow(canvas, weekItem, index, x1, y1,  c.B());
+            drawSwitchingRow(canvas, weekItem, index, x1, y1,  delegate.getMonthTitleHeight());
         } else if (scrollingToCurrent) {
-            drawScrollingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + c.f(), y, c.B());
+            drawScrollingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         } else if (expanding) {
-            drawExpandingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + c.f(), y, c.B());
+            drawExpandingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         }
     }
 
@@ -498,7 +498,7 @@ public abstract class AnimMonthListView extends BaseView {
         }
         // Column width is recomputed on each draw from the current width. For example, (1080 - 30
         // - 30) / 7 is about 145.7.
-        u = (getWidth() - c.f() - c.g()) / 7f;
+        u = (getWidth() - delegate.getCalendarPaddingLeft() - delegate.getCalendarPaddingRight()) / 7f;
         i();
         float currentY = 0;
         if (scrollingToCurrent) {
@@ -506,9 +506,9 @@ public abstract class AnimMonthListView extends BaseView {
         }
         for (int index = 0; index < weeks.size(); index++) {
             MonthItem weekItem = weeks.get(index);
-            // Week rows are drawn only when c.B() is positive.
-            if (c.B() > 0) {
-                drawWeekRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + c.f(), currentY, c.B());
+            // Week rows are drawn only when the title height is positive.
+            if (delegate.getMonthTitleHeight() > 0) {
+                drawWeekRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft(), currentY, delegate.getMonthTitleHeight());
             }
             List<Calendar> dayList = dayMap.get(weekItem.toString());
             // A missing day list ends the whole draw, so later months are not drawn either.
@@ -540,12 +540,12 @@ public abstract class AnimMonthListView extends BaseView {
                 }
             }
             float count2;
-            // While jumping with c.o() different from c.e(), months are stacked by c.o() instead
-            // of the animated t. Example: 6 rows × 100 + 40 moves the next month down by 640.
-            if (scrollingToCurrent && c.o() != c.e()) {
-                count2 = weekItem.getRowCount() * this.c.o() + c.B();
+            // While jumping with a compact row height other than the month view's, months are stacked
+            // by the compact row height instead of the animated t. Example: 6 rows × 100 + 40 moves the next month down by 640.
+            if (scrollingToCurrent && delegate.getCompactItemHeight() != delegate.getCalendarItemHeight()) {
+                count2 = weekItem.getRowCount() * this.delegate.getCompactItemHeight() + delegate.getMonthTitleHeight();
             } else {
-                count2 = weekItem.getRowCount() * t + c.B();
+                count2 = weekItem.getRowCount() * t + delegate.getMonthTitleHeight();
             }
             currentY += count2;
         }
@@ -572,15 +572,15 @@ public abstract class AnimMonthListView extends BaseView {
     protected abstract void drawDayContent(Canvas canvas, Calendar day, float x, float y, boolean hasScheme, boolean isSelect, int position);
 
     private void drawNormalDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
-        float x = colNumber * u + c.f();
+        float x = colNumber * u + delegate.getCalendarPaddingLeft();
         float y;
         if (index != selectedRowIndex && lowerOffset != 0) {
-             y = currentY + rowNumber * t + c.B() + lowerOffset;
+             y = currentY + rowNumber * t + delegate.getMonthTitleHeight() + lowerOffset;
 
         }else{
-            y = currentY + rowNumber * t + c.B() - swapOffset;
+            y = currentY + rowNumber * t + delegate.getMonthTitleHeight() - swapOffset;
         }
-        final boolean isSelect = day.equals(c.J0);
+        final boolean isSelect = day.equals(delegate.selectedDay);
         final boolean hasScheme = day.hasScheme();
         // A selected day with a scheme gets its mark only when drawSelected returns true. An
         // unselected day with a scheme always gets it.
@@ -590,8 +590,8 @@ public abstract class AnimMonthListView extends BaseView {
                 flag = drawSelected(canvas, day, x, y, true, count);
             }
             if (flag || !isSelect) {
-                // A scheme color of 0 falls back to c.M().
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                // A scheme color of 0 falls back to the default scheme colour.
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 drawSchemeMark(canvas, day, x, y, count);
             }
         } else if (isSelect) {
@@ -610,15 +610,15 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     private void drawCollapsingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
-        float x = colNumber * u + c.f();
+        float x = colNumber * u + delegate.getCalendarPaddingLeft();
         float y;
         // The first month ignores currentY and slides by prevSlide; the others slide by nextSlide.
         if (index == 0) {
-            y = rowNumber * t + c.B() + prevSlide;
+            y = rowNumber * t + delegate.getMonthTitleHeight() + prevSlide;
         } else {
-            y = currentY + rowNumber * t + c.B() + nextSlide;
+            y = currentY + rowNumber * t + delegate.getMonthTitleHeight() + nextSlide;
         }
-        final boolean isSelect = day.equals(c.J0);
+        final boolean isSelect = day.equals(delegate.selectedDay);
         final boolean hasScheme = day.hasScheme();
         if (hasScheme) {
             boolean flag = false;
@@ -626,7 +626,7 @@ public abstract class AnimMonthListView extends BaseView {
                 flag = drawSelected(canvas, day, x, y, true, count);
             }
             if (flag || !isSelect) {
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 drawSchemeMark(canvas, day, x, y, count);
             }
         } else if (isSelect) {
@@ -641,31 +641,31 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     private void drawExpandingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
-        float x = colNumber * u + c.f();
+        float x = colNumber * u + delegate.getCalendarPaddingLeft();
         float y;
         float lineY;
         if (index < selectedRowIndex) {
-            // Rows are placed by c.o() here rather than t.
-            y = currentY + rowNumber * c.o() + c.B() - upSlide;
+            // Rows are placed by the compact row height here rather than t.
+            y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() - upSlide;
             lineY = y;
         } else if (index == selectedRowIndex) {
             if (rowNumber <= currentRow) {
-                y = currentY + rowNumber * c.o() + c.B() - upSlide;
+                y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() - upSlide;
                 lineY = y;
                 // The current row's text moves up with the upper part, but its divider moves down
                 // with the lower part. This opens the gap directly under that row.
                 if (rowNumber == currentRow) {
-                    lineY = currentY + rowNumber * c.o() + c.B() + downSlide;
+                    lineY = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() + downSlide;
                 }
             } else {
-                y = currentY + rowNumber * c.o() + c.B() + downSlide;
+                y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() + downSlide;
                 lineY = y;
             }
         } else {
-            y = currentY + rowNumber * c.o() + c.B() + downSlide;
+            y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() + downSlide;
             lineY = y;
         }
-        final boolean isSelect = day.equals(c.J0);
+        final boolean isSelect = day.equals(delegate.selectedDay);
         final boolean hasScheme = day.hasScheme();
         if (hasScheme) {
             boolean flag = false;
@@ -673,7 +673,7 @@ public abstract class AnimMonthListView extends BaseView {
                 flag = drawSelected(canvas, day, x, y, true, count);
             }
             if (flag || !isSelect) {
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 drawSchemeMark(canvas, day, x, y, count);
             }
         } else if (isSelect) {
@@ -690,26 +690,26 @@ public abstract class AnimMonthListView extends BaseView {
     private void drawScrollingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float y;
         float lineY;
-        float x = colNumber * u + c.f();
+        float x = colNumber * u + delegate.getCalendarPaddingLeft();
         if (index < selectedRowIndex) {
-            y = currentY + rowNumber * c.o() + c.B() - upOffset;
+            y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() - upOffset;
             lineY = y;
         } else if (index == selectedRowIndex) {
             if (rowNumber <= currentRow) {
-                y = currentY + rowNumber * c.o() + c.B() - upOffset;
+                y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() - upOffset;
                 lineY = y;
                 if (rowNumber == currentRow) {
-                    lineY = currentY + rowNumber * c.o() + c.B() + downOffset;
+                    lineY = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() + downOffset;
                 }
             } else {
-                y = currentY + rowNumber * c.o() + c.B() + downOffset;
+                y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() + downOffset;
                 lineY = y;
             }
         } else {
-            y = currentY + rowNumber * c.o() + c.B() + downOffset;
+            y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() + downOffset;
             lineY = y;
         }
-        final boolean isSelect = day.equals(c.J0);
+        final boolean isSelect = day.equals(delegate.selectedDay);
         final boolean hasScheme = day.hasScheme();
         if (hasScheme) {
             boolean flag = false;
@@ -717,7 +717,7 @@ public abstract class AnimMonthListView extends BaseView {
                 flag = drawSelected(canvas, day, x, y, true, count);
             }
             if (flag || !isSelect) {
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 drawSchemeMark(canvas, day, x, y, count);
             }
         } else if (isSelect) {
@@ -742,7 +742,7 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void animateSwitch(final MonthRecyclerView view, Runnable endAction, final Runnable runnableNext, Runnable scrollableB, int y, boolean moveForward) {
-        t = c.o();
+        t = delegate.getCompactItemHeight();
         l();
         collapsing = false;
         scrollingToCurrent = false;
@@ -756,8 +756,8 @@ public abstract class AnimMonthListView extends BaseView {
             if (weekItem.equals(currentWeek)) {
                 selectedRowIndex = index;
             }
-            // Every month's i() is recomputed with c.G() before the switch starts.
-            weekItem.setHeight(CalendarUtil.getMonthViewHeight(weekItem.getYear(), weekItem.getMonth(), c.G(), c.V(), c.F()) + c.B());
+            // Every month's height is recomputed with the expanded row height before the switch starts.
+            weekItem.setHeight(CalendarUtil.getMonthViewHeight(weekItem.getYear(), weekItem.getMonth(), delegate.getExpandedItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
         }
         lowerOffset = 0;
         // moveForward true gives one phase that ends with endAction. False gives two phases, where
@@ -771,8 +771,8 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     private void animateSwitchIn(final MonthRecyclerView view, int duration, final Runnable endAction, final Runnable runnableNext, final Runnable scrollableB, final int y, boolean reverse) {
-        ValueAnimator valueAnimatorSlideDown = ValueAnimator.ofFloat(Math.abs(y  - c.B()),
-                reverseSwitch?c.B():0);
+        ValueAnimator valueAnimatorSlideDown = ValueAnimator.ofFloat(Math.abs(y  - delegate.getMonthTitleHeight()),
+                reverseSwitch?delegate.getMonthTitleHeight():0);
         valueAnimatorSlideDown.addUpdateListener(animation -> updateSwapOffset(animation));
         valueAnimatorSlideDown.addListener(new AnimatorListenerAdapter() {
 
@@ -820,12 +820,12 @@ public abstract class AnimMonthListView extends BaseView {
 
     private void continueSwitch(Runnable runnableNext, final MonthRecyclerView view, final Runnable endAction, final Runnable scrollable) {
         runnableNext.run();
-        // The second phase starts one c.B() above its rest position, and the animator brings it
-        // down from there.
-        swapOffset = -c.B();
+        // The second phase starts one title height above its rest position, and the animator brings
+        // it down from there.
+        swapOffset = -delegate.getMonthTitleHeight();
         selectedRowIndex = 0;
         animateSwitchIn(view, 400, endAction, runnableNext, scrollable,
-                c.B(), true);
+                delegate.getMonthTitleHeight(), true);
         animateRowHeight(scrollable);
     }
 
@@ -860,11 +860,11 @@ public abstract class AnimMonthListView extends BaseView {
         valueAnimatorSlideDown.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimatorSlideDown.setDuration(300);
         valueAnimatorSlideDown.start();
-        // The height change is skipped when both heights are equal; t then stays at c.o().
-        if (c.G() == c.o()) {
+        // The height change is skipped when both heights are equal; t then stays compact.
+        if (delegate.getExpandedItemHeight() == delegate.getCompactItemHeight()) {
             return;
         }
-        ValueAnimator valueAnimatorExpand = ValueAnimator.ofFloat(c.o(), c.G());
+        ValueAnimator valueAnimatorExpand = ValueAnimator.ofFloat(delegate.getCompactItemHeight(), delegate.getExpandedItemHeight());
         valueAnimatorExpand.addUpdateListener(animation -> updateRowHeightB(animation));
         valueAnimatorExpand.addListener(new AnimatorListenerAdapter() {
 
@@ -880,7 +880,7 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void animateJump(final Runnable endAction, final int dy, int offset) {
-        t = c.o();
+        t = delegate.getCompactItemHeight();
         l();
         for (int i = 0; i < weeks.size(); i++) {
             MonthItem week = weeks.get(i);
@@ -899,9 +899,9 @@ public abstract class AnimMonthListView extends BaseView {
         nextSlide = 0;
         // onDraw shifts every month up by this amount while the jump runs.
         scrollOffset = dy;
-        // Example: currentRow 2, c.o() 100, c.B() 40 and offset 10 give 250. Rows up to the
-        // current one move up 250, and the rest move down by getHeight() - 250.
-        final float endY = currentRow * c.o() + c.B() + offset;
+        // Example: currentRow 2, a compact row height of 100, a title height of 40 and offset 10 give
+        // 250. Rows up to the current one move up 250, and the rest move down by getHeight() - 250.
+        final float endY = currentRow * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() + offset;
         scrollingToCurrent = true;
         ValueAnimator upAnimator = ValueAnimator.ofFloat(0, endY);
         upAnimator.addUpdateListener(animation -> updateUpOffset(animation));
@@ -949,10 +949,10 @@ public abstract class AnimMonthListView extends BaseView {
         });
         animatorAlpha.setDuration(280);
         animatorAlpha.start();
-        if (c.G() == c.o()) {
+        if (delegate.getExpandedItemHeight() == delegate.getCompactItemHeight()) {
             return;
         }
-        ValueAnimator valueAnimatorExpand = ValueAnimator.ofFloat(c.o(), c.G());
+        ValueAnimator valueAnimatorExpand = ValueAnimator.ofFloat(delegate.getCompactItemHeight(), delegate.getExpandedItemHeight());
         valueAnimatorExpand.addUpdateListener(animation -> updateRowHeightC(animation));
         valueAnimatorExpand.addListener(new AnimatorListenerAdapter() {
 
@@ -973,8 +973,8 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     int getCurrentRowOffset(int offset) {
-        // The cast truncates: with t = 100.4, currentRow 2, c.B() 40 and offset 0, 240.8 becomes
-        // 240.
-        return (int) (0 + currentRow * t + c.B() + offset);
+        // The cast truncates: with t = 100.4, currentRow 2, a title height of 40 and offset 0, 240.8
+        // becomes 240.
+        return (int) (0 + currentRow * t + delegate.getMonthTitleHeight() + offset);
     }
 }

@@ -39,18 +39,19 @@ public class BaseMonthView extends BaseView {
     public void q(int year, int month) {
         C = year;
         D = month;
-        G = CalendarUtil.getDaysBefore(year, month, c.V());
-        H = CalendarUtil.getDaysAfter(year, month, c.V());
-        s = CalendarUtil.getMonthViewDays(year, month, c.j(), c.V());
+        G = CalendarUtil.getDaysBefore(year, month, delegate.getWeekStart());
+        H = CalendarUtil.getDaysAfter(year, month, delegate.getWeekStart());
+        s = CalendarUtil.getMonthViewDays(year, month, delegate.getCurrentDate(), delegate.getWeekStart());
         E = s.size() / 7;
-        F = CalendarUtil.getMonthViewHeight(year, month, c.e(), c.V(), c.F());
-        if (c.w0 == null || c.w0.isEmpty()) {
+        F = CalendarUtil.getMonthViewHeight(year, month, delegate.getCalendarItemHeight(), delegate.getWeekStart(),
+                delegate.getMonthViewShowMode());
+        if (delegate.schemeDates == null || delegate.schemeDates.isEmpty()) {
             return;
         }
         for (Calendar day : s) {
-            Calendar data = c.w0.get(day.toString());
+            Calendar data = delegate.schemeDates.get(day.toString());
             if (data != null) {
-                day.setScheme(TextUtils.isEmpty(data.getScheme()) ? c.K() : data.getScheme());
+                day.setScheme(TextUtils.isEmpty(data.getScheme()) ? delegate.getSchemeText() : data.getScheme());
                 day.setSchemeColor(data.getSchemeColor());
                 day.setSchemes(data.getSchemes());
             }
@@ -85,29 +86,29 @@ public class BaseMonthView extends BaseView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        u = (w - c.f() - c.g()) / 7f;
+        u = (w - delegate.getCalendarPaddingLeft() - delegate.getCalendarPaddingRight()) / 7f;
     }
 
     private void onTap() {
-        int column = (int) ((touchX - c.f()) / u);
+        int column = (int) ((touchX - delegate.getCalendarPaddingLeft()) / u);
         int index = (int) (touchY / t) * 7 + column;
         if (s == null || column < 0 || column > 6 || index < 0 || index >= s.size()) {
             return;
         }
         Calendar day = s.get(index);
         if (!day.isCurrentMonth()) {
-            int position = c.position(C, D);
+            int position = delegate.position(C, D);
             B.setCurrentMonthItem(index < G ? position - 1 : position + 1, true);
             return;
         }
-        c.J0 = day;
-        c.K0 = day;
-        c.N0 = day;
-        c.e1();
+        delegate.selectedDay = day;
+        delegate.shownDay = day;
+        delegate.clickedDay = day;
+        delegate.syncSelectedCalendar();
         z = index;
         B.updateSelected();
-        if (c.z0 != null) {
-            c.z0.o(day, true);
+        if (delegate.calendarSelectListener != null) {
+            delegate.calendarSelectListener.onCalendarSelect(day, true);
         }
         invalidate();
     }
@@ -120,13 +121,13 @@ public class BaseMonthView extends BaseView {
         i();
         for (int index = 0; index < s.size(); index++) {
             Calendar day = s.get(index);
-            float cx = index % 7 * u + c.f() + u / 2;
+            float cx = index % 7 * u + delegate.getCalendarPaddingLeft() + u / 2;
             float top = index / 7 * t;
             boolean selected = index == z;
             if (selected) {
                 canvas.drawCircle(cx, top + t / 2, Math.min(u, t) / 2 - 2, m);
             } else if (day.hasScheme()) {
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : c.M());
+                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 canvas.drawCircle(cx, top + t - t / 8, t / 20, l);
             }
             canvas.drawText(String.valueOf(day.getDay()), cx, top + v - t / 8,

@@ -10,7 +10,7 @@ import android.view.View;
  */
 public abstract class BaseView extends View implements View.OnLongClickListener {
 
-    protected y_2 c;
+    protected CalendarViewDelegate delegate;
     /** Day text. */
     protected Paint f = paint(0xff333333, 16);
     /** Day text of another month. */
@@ -58,9 +58,9 @@ public abstract class BaseView extends View implements View.OnLongClickListener 
         return paint;
     }
 
-    public void setup(y_2 delegate) {
-        c = delegate;
-        t = c.e();
+    public void setup(CalendarViewDelegate delegate) {
+        this.delegate = delegate;
+        t = delegate.getCalendarItemHeight();
         b();
         l();
         h();
@@ -85,14 +85,14 @@ public abstract class BaseView extends View implements View.OnLongClickListener 
 
     /** Is that day the selected one. */
     protected boolean e(Calendar calendar) {
-        return calendar != null && calendar.equals(c.J0);
+        return calendar != null && calendar.equals(delegate.selectedDay);
     }
 
     protected int getCalendarPaddingLeft() {
-        return c.f();
+        return delegate.getCalendarPaddingLeft();
     }
 
     protected int getCalendarPaddingRight() {
-        return c.g();
+        return delegate.getCalendarPaddingRight();
     }
 }

@@ -3,8 +3,8 @@ package com.haibin.calendarview;
 import java.util.Map;
 
 /**
- * The settings and state that the year views read. CalendarView creates one (a y_2) and hands it
- * to its month and year views.
+ * The settings and state that the year views read. CalendarView creates one (a CalendarViewDelegate)
+ * and hands it to its month and year views.
  */
 public class CalendarDelegate {
 
@@ -17,11 +17,14 @@ public class CalendarDelegate {
     int maxYear = 2055;
     /** Today. */
     Calendar currentDate;
-    /** The day the year view zooms from; y_2.e1() keeps it equal to the selected day. */
+    /**
+     * The day the year view zooms from; CalendarViewDelegate.syncSelectedCalendar() keeps it equal to
+     * the selected day.
+     */
     Calendar selectedCalendar;
-    OnYearChangeListener yearChangeListener;
+    public OnYearChangeListener yearChangeListener;
     /** The scheme map, keyed by Calendar.toString(). */
-    public Map<String, Calendar> w0;
+    public Map<String, Calendar> schemeDates;
 
     public int getMinYear() {
         return minYear;

@@ -35,8 +35,8 @@ public final class CalendarUtil {
 
     /** Height of the month: its rows times itemHeight (mode 0, the only mode here). */
     public static int getMonthViewHeight(int year, int month, int itemHeight, int weekStart, int mode) {
-        return (getDaysBefore(year, month, weekStart) + getMonthDaysCount(year, month) + getDaysAfter(year, month, weekStart))
-                / 7 * itemHeight;
+        return (getDaysBefore(year, month, weekStart) + getMonthDaysCount(year, month)
+                + getDaysAfter(year, month, weekStart)) / 7 * itemHeight;
     }
 
     /** Height of the month with the extra height of a page. */
@@ -60,17 +60,17 @@ public final class CalendarUtil {
     }
 
     /** Day 1 of the month at a page position; isCurrentMonth() tells that the month holds today. */
-    public static Calendar getFirstDayAtPosition(int position, y_2 delegate, boolean flag) {
-        int year = (position + delegate.A() - 1) / 12 + delegate.y();
-        int month = (position + delegate.A() - 1) % 12 + 1;
-        Calendar calendar = day(year, month, 1, delegate.j());
-        calendar.setCurrentMonth(calendar.isSameMonth(delegate.j()));
+    public static Calendar getFirstDayAtPosition(int position, CalendarViewDelegate delegate, boolean flag) {
+        int year = (position + delegate.getMinYearMonth() - 1) / 12 + delegate.getMinYear();
+        int month = (position + delegate.getMinYearMonth() - 1) % 12 + 1;
+        Calendar calendar = day(year, month, 1, delegate.getCurrentDate());
+        calendar.setCurrentMonth(calendar.isSameMonth(delegate.getCurrentDate()));
         return calendar;
     }
 
     /** The day to select in the month of calendar: today when the month holds it, else calendar. */
-    public static Calendar getDayToSelect(Calendar calendar, y_2 delegate, boolean flag) {
-        return calendar.isSameMonth(delegate.j()) ? delegate.j() : calendar;
+    public static Calendar getDayToSelect(Calendar calendar, CalendarViewDelegate delegate, boolean flag) {
+        return calendar.isSameMonth(delegate.getCurrentDate()) ? delegate.getCurrentDate() : calendar;
     }
 
     /** A day with its flags, lunar text and solar term; today may be null. */

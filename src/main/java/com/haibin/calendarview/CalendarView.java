@@ -24,7 +24,7 @@ public class CalendarView extends FrameLayout {
         void onCalendarSelect(Calendar calendar, boolean isClick);
     }
 
-    private final y_2 delegate;
+    private final CalendarViewDelegate delegate;
     protected MonthContainer h;
     private YearViewCallback yearView;
 
@@ -34,11 +34,12 @@ public class CalendarView extends FrameLayout {
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        delegate = new y_2(context);
+        delegate = new CalendarViewDelegate(context);
         delegate.fillPages = k();
         u(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         h.setup(delegate, false);
-        h.setCurrentMonthItem(delegate.position(delegate.j().getYear(), delegate.j().getMonth()), false);
+        h.setCurrentMonthItem(delegate.position(delegate.getCurrentDate().getYear(),
+                delegate.getCurrentDate().getMonth()), false);
     }
 
     /** True when the month pages fill the whole calendar. */
@@ -72,19 +73,20 @@ public class CalendarView extends FrameLayout {
                     h.setCurrentMonthItem(delegate.position(year, month), false);
                     yearView.hide();
                     h.show();
-                    delegate.c0 = false;
+                    delegate.yearViewShown = false;
                 });
             }
         }
     }
 
     public void scrollToCurrent() {
-        h.setCurrentMonthItem(delegate.position(delegate.j().getYear(), delegate.j().getMonth()), true);
+        h.setCurrentMonthItem(delegate.position(delegate.getCurrentDate().getYear(),
+                delegate.getCurrentDate().getMonth()), true);
     }
 
     /** Hides the months and opens the year view at that year, zooming out of the selected month. */
     public void showYearSelectLayout(int year) {
-        delegate.c0 = true;
+        delegate.yearViewShown = true;
         h.hide();
         yearView.scrollToYear(year, false);
         yearView.show();
@@ -106,7 +108,7 @@ public class CalendarView extends FrameLayout {
 
     /** Marks the days of the map, keyed by Calendar.toString(). */
     public void setSchemeDate(Map<String, Calendar> schemes) {
-        delegate.w0 = schemes;
+        delegate.schemeDates = schemes;
         h.refreshMonths();
         if (yearView != null) {
             yearView.updateSchemes();
@@ -116,14 +118,13 @@ public class CalendarView extends FrameLayout {
     /** Also hears the years that the year view pages to. */
     public void setOnYearChangeListener(CalendarDelegate.OnYearChangeListener listener) {
         delegate.yearChangeListener = listener;
-        delegate.E0 = listener == null ? null : listener::onYearChange;
     }
 
     public void setOnMonthChangeListener(OnMonthChangeListener listener) {
-        delegate.F0 = listener == null ? null : listener::onMonthChange;
+        delegate.monthChangeListener = listener;
     }
 
     public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
-        delegate.z0 = listener == null ? null : listener::onCalendarSelect;
+        delegate.calendarSelectListener = listener;
     }
 }

@@ -12,7 +12,7 @@ public interface MonthContainer {
     void updateSelected();
 
     /** Sets up with the delegate. */
-    void setup(y_2 delegate, boolean isUpdateMonthView);
+    void setup(CalendarViewDelegate delegate, boolean isUpdateMonthView);
 
     float getCurrentHeight();
 

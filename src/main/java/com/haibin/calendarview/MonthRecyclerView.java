@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MonthRecyclerView extends RecyclerView implements MonthContainer {
 
-    private y_2 delegate;
+    private CalendarViewDelegate delegate;
     private AnimMonthListView animView;
     private LinearLayoutManager layoutManager;
     private int monthCount;
@@ -54,7 +54,7 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
     private BaseMonthView newMonthView() {
         BaseMonthView view;
         try {
-            view = (BaseMonthView) delegate.D().getConstructor(Context.class).newInstance(getContext());
+            view = (BaseMonthView) delegate.getMonthViewClass().getConstructor(Context.class).newInstance(getContext());
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("MonthView class path not exist", e);
         }
@@ -65,14 +65,16 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
 
     private void bind(BaseMonthView view, int position) {
         view.setTag(position);
-        view.q((position + delegate.A() - 1) / 12 + delegate.y(), (position + delegate.A() - 1) % 12 + 1);
-        view.setSelectedCalendar(delegate.J0);
+        view.q((position + delegate.getMinYearMonth() - 1) / 12 + delegate.getMinYear(),
+                (position + delegate.getMinYearMonth() - 1) % 12 + 1);
+        view.setSelectedCalendar(delegate.selectedDay);
     }
 
     @Override
-    public void setup(y_2 delegate, boolean isUpdateMonthView) {
+    public void setup(CalendarViewDelegate delegate, boolean isUpdateMonthView) {
         this.delegate = delegate;
-        monthCount = (delegate.t() - delegate.y()) * 12 - delegate.A() + 1 + delegate.v();
+        monthCount = (delegate.getMaxYear() - delegate.getMinYear()) * 12 - delegate.getMinYearMonth() + 1
+                + delegate.getMaxYearMonth();
         layoutManager = new LinearLayoutManager(getContext());
         setLayoutManager(layoutManager);
         setAdapter(new MonthAdapter());
@@ -93,18 +95,20 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
     public void onPageSelected(int position, boolean isUpdateView) {
         Calendar calendar = CalendarUtil.getFirstDayAtPosition(position, delegate, false);
         if (!isUpdateView) {
-            if (!delegate.c0 && delegate.E0 != null && delegate.K0 != null && calendar.getYear() != delegate.K0.getYear()) {
-                delegate.E0.t(calendar.getYear());
+            if (!delegate.yearViewShown && delegate.yearChangeListener != null && delegate.shownDay != null
+                    && calendar.getYear() != delegate.shownDay.getYear()) {
+                delegate.yearChangeListener.onYearChange(calendar.getYear());
             }
-            if (delegate.F0 != null) {
-                delegate.F0.p(calendar.getYear(), calendar.getMonth());
+            if (delegate.monthChangeListener != null) {
+                delegate.monthChangeListener.onMonthChange(calendar.getYear(), calendar.getMonth());
             }
         }
-        delegate.J0 = calendar.isCurrentMonth() ? CalendarUtil.getDayToSelect(calendar, delegate, false) : calendar;
-        delegate.K0 = delegate.J0;
-        delegate.e1();
-        if (delegate.z0 != null) {
-            delegate.z0.o(delegate.J0, false);
+        delegate.selectedDay = calendar.isCurrentMonth()
+                ? CalendarUtil.getDayToSelect(calendar, delegate, false) : calendar;
+        delegate.shownDay = delegate.selectedDay;
+        delegate.syncSelectedCalendar();
+        if (delegate.calendarSelectListener != null) {
+            delegate.calendarSelectListener.onCalendarSelect(delegate.selectedDay, false);
         }
         updateSelected();
     }
@@ -160,7 +164,7 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
     public void updateSelected() {
         for (int index = 0; index < getChildCount(); index++) {
             BaseMonthView view = (BaseMonthView) getChildAt(index);
-            view.setSelectedCalendar(delegate.J0);
+            view.setSelectedCalendar(delegate.selectedDay);
             view.invalidate();
         }
     }
@@ -225,8 +229,9 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
 
     @Override
     public float getCurrentHeight() {
-        return CalendarUtil.getMonthViewHeight((currentItem + delegate.A() - 1) / 12 + delegate.y(), (currentItem + delegate.A() - 1) % 12 + 1,
-                delegate.e(), delegate.V(), delegate.F());
+        return CalendarUtil.getMonthViewHeight((currentItem + delegate.getMinYearMonth() - 1) / 12 + delegate.getMinYear(),
+                (currentItem + delegate.getMinYearMonth() - 1) % 12 + 1,
+                delegate.getCalendarItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode());
     }
 
     @Override

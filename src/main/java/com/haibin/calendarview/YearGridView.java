@@ -68,7 +68,7 @@ public class YearGridView extends View {
         this.year = year;
         months.clear();
         for (int month = 1; month <= 12; month++) {
-            // Weeks start on Sunday, as y_2.V() gives.
+            // Weeks start on Sunday, as CalendarViewDelegate.getWeekStart() gives.
             months.add(CalendarUtil.getMonthViewDays(year, month, delegate.getCurrentDate(), 1));
         }
         invalidate();
@@ -76,7 +76,7 @@ public class YearGridView extends View {
 
     /** Takes the scheme map again. */
     public void updateSchemes() {
-        schemes = delegate.w0;
+        schemes = delegate.schemeDates;
         invalidate();
     }
 
@@ -97,7 +97,7 @@ public class YearGridView extends View {
     /** Takes the delegate's today, schemes and selected day again. */
     public void updateViews() {
         highlighted = delegate.selectedCalendar;
-        schemes = delegate.w0;
+        schemes = delegate.schemeDates;
         if (year != 0) {
             setYear(year);
         }

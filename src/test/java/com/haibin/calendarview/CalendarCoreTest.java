@@ -25,7 +25,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarCoreTest {
 
-    private final y_2 delegate = new y_2(RuntimeEnvironment.getApplication());
+    private final CalendarViewDelegate delegate = new CalendarViewDelegate(RuntimeEnvironment.getApplication());
     private final List<String> calls = new ArrayList<>();
 
     static Calendar date(int year, int month, int day) {
@@ -83,7 +83,7 @@ public class CalendarCoreTest {
         Calendar first = CalendarUtil.getFirstDayAtPosition(0, delegate, false);
         assertEquals("19710101", first.toString());
         assertEquals("20261201", CalendarUtil.getFirstDayAtPosition((2026 - 1971) * 12 + 11, delegate, false).toString());
-        Calendar today = delegate.j();
+        Calendar today = delegate.getCurrentDate();
         Calendar thisMonth = CalendarUtil.getFirstDayAtPosition((today.getYear() - 1971) * 12 + today.getMonth() - 1, delegate, false);
         assertTrue(thisMonth.isCurrentMonth());
         assertEquals(today, CalendarUtil.getDayToSelect(thisMonth, delegate, false));
@@ -113,7 +113,7 @@ public class CalendarCoreTest {
         view.setup(delegate);
         view.q(year, month);
         Robolectric.setupActivity(Activity.class).setContentView(view,
-                new ViewGroup.LayoutParams(7 * 100 + delegate.f() + delegate.g(), view.F));
+                new ViewGroup.LayoutParams(7 * 100 + delegate.getCalendarPaddingLeft() + delegate.getCalendarPaddingRight(), view.F));
         FlipCalendarTest.idle();
         return view;
     }
@@ -129,14 +129,14 @@ public class CalendarCoreTest {
         blank.setScheme("");
         blank.setSchemes(Arrays.asList(new Calendar.Scheme(0xff00ff00, "a")));
         schemes.put(blank.toString(), blank);
-        delegate.w0 = schemes;
+        delegate.schemeDates = schemes;
         BaseMonthView view = monthView(2026, 12);
 
         Calendar day = view.s.get(view.o(holiday));
         assertEquals("假", day.getScheme());
         assertEquals(0xffff0000, day.getSchemeColor());
         day = view.s.get(view.o(blank));
-        assertEquals(delegate.K(), day.getScheme());
+        assertEquals(delegate.getSchemeText(), day.getScheme());
         assertEquals(1, day.getSchemes().size());
         day = view.s.get(view.o(date(2026, 12, 23)));
         assertFalse(day.hasScheme());
@@ -144,7 +144,7 @@ public class CalendarCoreTest {
     }
 
     private void tap(BaseMonthView view, int index) {
-        float x = delegate.f() + index % 7 * 100 + 50;
+        float x = delegate.getCalendarPaddingLeft() + index % 7 * 100 + 50;
         float y = index / 7 * view.t + view.t / 2;
         FlipCalendarTest.tap(view, x, y);
     }
@@ -152,12 +152,12 @@ public class CalendarCoreTest {
     @Test
     public void tapSelectsADayAndNotifies() {
         List<String> selected = new ArrayList<>();
-        delegate.z0 = (calendar, isClick) -> selected.add(calendar + " " + isClick);
+        delegate.calendarSelectListener = (calendar, isClick) -> selected.add(calendar + " " + isClick);
         BaseMonthView view = monthView(2026, 12);
         tap(view, 10);
 
         Calendar day = date(2026, 12, 9);
-        assertEquals(Arrays.asList(day, day, day, day), Arrays.asList(delegate.J0, delegate.K0, delegate.N0, delegate.selectedCalendar));
+        assertEquals(Arrays.asList(day, day, day, day), Arrays.asList(delegate.selectedDay, delegate.shownDay, delegate.clickedDay, delegate.selectedCalendar));
         assertEquals(10, view.z);
         assertEquals(Arrays.asList("updateSelected"), calls);
         assertEquals(Arrays.asList("20261209 true"), selected);
@@ -170,7 +170,7 @@ public class CalendarCoreTest {
         tap(view, 0);
         tap(view, 34);
         assertEquals(Arrays.asList("setCurrentMonthItem[" + (position - 1) + ", true]", "setCurrentMonthItem[" + (position + 1) + ", true]"), calls);
-        assertEquals(delegate.j(), delegate.J0);
+        assertEquals(delegate.getCurrentDate(), delegate.selectedDay);
         assertEquals(-1, view.z);
     }
 }

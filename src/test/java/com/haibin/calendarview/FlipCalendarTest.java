@@ -36,7 +36,7 @@ public class FlipCalendarTest {
     private final LocalDate today = LocalDate.now();
     private FlipCalendarView calendarView;
     private FlipMonthView months;
-    private y_2 delegate;
+    private CalendarViewDelegate delegate;
     private final List<String> heard = new ArrayList<>();
 
     @Before
@@ -44,7 +44,7 @@ public class FlipCalendarTest {
         FlipActivity activity = Robolectric.setupActivity(FlipActivity.class);
         calendarView = (FlipCalendarView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         months = (FlipMonthView) calendarView.h;
-        delegate = ((BaseMonthView) months.findViewWithTag(months.getCurrentPage())).c;
+        delegate = ((BaseMonthView) months.findViewWithTag(months.getCurrentPage())).delegate;
         calendarView.setOnMonthChangeListener((year, month) -> heard.add("month " + year + "-" + month));
         calendarView.setOnYearChangeListener(year -> heard.add("year " + year));
         calendarView.setOnCalendarSelectListener((day, isClick) -> heard.add("select " + day + " " + isClick));
@@ -76,7 +76,7 @@ public class FlipCalendarTest {
     }
 
     private int position(int year, int month) {
-        return (year - delegate.y()) * 12 + month - delegate.A();
+        return (year - delegate.getMinYear()) * 12 + month - delegate.getMinYearMonth();
     }
 
     private BaseMonthView shownMonth() {
@@ -88,7 +88,7 @@ public class FlipCalendarTest {
         assertEquals(position(today.getYear(), today.getMonthValue()), months.getCurrentPage());
         TextView title = months.findViewById(R.id.tv_year_month);
         assertEquals(String.format("%d年%02d月", today.getYear(), today.getMonthValue()), title.getText().toString());
-        assertEquals(delegate.j(), delegate.J0);
+        assertEquals(delegate.getCurrentDate(), delegate.selectedDay);
 
         months.setCurrentMonthItem(position(2030, 11), false);
         heard.clear();
@@ -108,14 +108,14 @@ public class FlipCalendarTest {
         // 2031-01 starts on a Wednesday: the third row, second column is the 13th.
         BaseMonthView month = shownMonth();
         heard.clear();
-        tap(month, delegate.f() + month.u * 1.5f, month.t * 2.5f);
-        assertEquals("20310113", delegate.J0.toString());
+        tap(month, delegate.getCalendarPaddingLeft() + month.u * 1.5f, month.t * 2.5f);
+        assertEquals("20310113", delegate.selectedDay.toString());
         assertEquals(Collections.singletonList("select 20310113 true"), heard);
-        assertEquals(month.o(delegate.J0), month.z);
+        assertEquals(month.o(delegate.selectedDay), month.z);
 
         calendarView.scrollToCurrent();
         assertEquals(position(today.getYear(), today.getMonthValue()), months.getCurrentPage());
-        assertEquals(delegate.j(), delegate.J0);
+        assertEquals(delegate.getCurrentDate(), delegate.selectedDay);
 
         Calendar marked = new Calendar();
         marked.setYear(today.getYear());
@@ -131,14 +131,14 @@ public class FlipCalendarTest {
     public void pageChangeSelectsTheMonthsFirstDayOrTodayAndReportsYearsOnlyOutsideTheYearView() {
         months.onPageSelected(position(2040, 3), false);
         assertEquals(Arrays.asList("year 2040", "month 2040-3", "select 20400301 false"), heard);
-        assertEquals(delegate.J0, delegate.K0);
-        assertEquals(delegate.J0, delegate.selectedCalendar);
+        assertEquals(delegate.selectedDay, delegate.shownDay);
+        assertEquals(delegate.selectedDay, delegate.selectedCalendar);
 
         months.onPageSelected(position(today.getYear(), today.getMonthValue()), false);
-        assertEquals(delegate.j(), delegate.J0);
+        assertEquals(delegate.getCurrentDate(), delegate.selectedDay);
 
         heard.clear();
-        delegate.c0 = true;
+        delegate.yearViewShown = true;
         months.onPageSelected(position(2041, 5), false);
         assertEquals(Arrays.asList("month 2041-5", "select 20410501 false"), heard);
 
@@ -156,7 +156,7 @@ public class FlipCalendarTest {
         assertEquals(0, months.getCurrentPage());
         assertTrue(heard.isEmpty());
 
-        int count = (delegate.t() - delegate.y()) * 12 - delegate.A() + 1 + delegate.v();
+        int count = (delegate.getMaxYear() - delegate.getMinYear()) * 12 - delegate.getMinYearMonth() + 1 + delegate.getMaxYearMonth();
         months.setCurrentMonthItem(count - 1, false);
         months.setCurrentItem(count);
         drag(300, 20);

@@ -155,15 +155,15 @@ public class MonthListTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void everyFrameDrawsThroughTheFiveHooks() {
         RecordingListView view = new RecordingListView();
-        y_2 delegate = new y_2(view.getContext());
-        Calendar marked = CalendarCoreTest.date(delegate.J0.getYear(), delegate.J0.getMonth(), 1);
+        CalendarViewDelegate delegate = new CalendarViewDelegate(view.getContext());
+        Calendar marked = CalendarCoreTest.date(delegate.selectedDay.getYear(), delegate.selectedDay.getMonth(), 1);
         marked.setScheme("假");
-        delegate.w0 = Collections.singletonMap(marked.toString(), marked);
+        delegate.schemeDates = Collections.singletonMap(marked.toString(), marked);
         view.setup(delegate);
         BaseMonthView month = new BaseMonthView(view.getContext());
         month.setup(delegate);
-        month.q(delegate.J0.getYear(), delegate.J0.getMonth());
-        month.setTag((delegate.J0.getYear() - delegate.y()) * 12 + delegate.J0.getMonth() - 1);
+        month.q(delegate.selectedDay.getYear(), delegate.selectedDay.getMonth());
+        month.setTag((delegate.selectedDay.getYear() - delegate.getMinYear()) * 12 + delegate.selectedDay.getMonth() - 1);
         AnimMonthListView list = view;
         list.clearWeeks();
         list.setCurrent(month);

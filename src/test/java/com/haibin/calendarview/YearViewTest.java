@@ -49,14 +49,14 @@ public class YearViewTest {
         CalendarView calendarView = activity.findViewById(R.id.calendarView);
         MonthRecyclerView months = (MonthRecyclerView) calendarView.h;
         YearViewPagerGroup years = (YearViewPagerGroup) calendarView.getChildAt(2);
-        y_2 delegate = ((BaseMonthView) months.getChildAt(0)).c;
+        CalendarViewDelegate delegate = ((BaseMonthView) months.getChildAt(0)).delegate;
         TextView title = activity.findViewById(R.id.tv_month);
-        int year = delegate.j().getYear();
+        int year = delegate.getCurrentDate().getYear();
         assertFalse(years.isVisible());
 
         activity.findViewById(R.id.tv_month).performClick();
         assertTrue(years.isVisible());
-        assertTrue(delegate.c0);
+        assertTrue(delegate.yearViewShown);
         assertTrue(years.getAnimation() instanceof ScaleAnimation);
         assertEquals(year - delegate.getMinYear(), years.getCurrentYearItem());
         FlipCalendarTest.idle();
@@ -73,8 +73,8 @@ public class YearViewTest {
         years.setAnimating(false);
         tapMonth(years, grid, 3);
         assertFalse(years.isVisible());
-        assertFalse(delegate.c0);
-        assertEquals((year + 1 - delegate.y()) * 12 + 2, months.getCurrentMonthItem());
+        assertFalse(delegate.yearViewShown);
+        assertEquals((year + 1 - delegate.getMinYear()) * 12 + 2, months.getCurrentMonthItem());
         assertEquals(View.VISIBLE, months.getVisibility());
         assertEquals((year + 1) + "年3月", title.getText().toString());
     }
@@ -171,7 +171,7 @@ public class YearViewTest {
         assertTrue(plain.sameAs(draw(grid)));
 
         Calendar marked = CalendarCoreTest.date(2026, 3, 10);
-        delegate.w0 = Collections.singletonMap(marked.toString(), marked);
+        delegate.schemeDates = Collections.singletonMap(marked.toString(), marked);
         assertTrue(plain.sameAs(draw(grid)));
         grid.updateSchemes();
         assertFalse(plain.sameAs(draw(grid)));

@@ -11,10 +11,10 @@ import com.haibin.calendarview.BaseMonthView;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarUtil;
+import com.haibin.calendarview.CalendarViewDelegate;
 import com.haibin.calendarview.MonthContainer;
 import com.haibin.calendarview.WeekBar;
 import com.haibin.calendarview.WeekViewPager;
-import com.haibin.calendarview.y_2;
 import com.haibin.calendarviewproject.R;
 import com.haibin.calendarviewproject.widget.RichTextView;
 
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class FlipMonthView extends FlipView implements MonthContainer {
     private MonthAdapter monthAdapter;
-    private y_2 calendarConfig;
+    private CalendarViewDelegate calendarConfig;
     /**
      * 月视图集合总数
      */
@@ -39,9 +39,9 @@ public class FlipMonthView extends FlipView implements MonthContainer {
     }
 
     private void initAdapter() {
-        // Page count from the config. For example, t()=2021, y()=2020, A()=3, v()=5 gives 12 - 3 +
+        // Page count from the config. For example, a range from 2020-03 to 2021-05 gives 12 - 3 +
         // 1 + 5 = 15 pages.
-        monthCount = (calendarConfig.t() - calendarConfig.y()) * 12 - calendarConfig.A() + 1 + calendarConfig.v();
+        monthCount = (calendarConfig.getMaxYear() - calendarConfig.getMinYear()) * 12 - calendarConfig.getMinYearMonth() + 1 + calendarConfig.getMaxYearMonth();
         monthAdapter = new MonthAdapter(getContext());
         setAdapter(monthAdapter);
         setOnFlipListener(new OnFlipListener() {
@@ -54,7 +54,7 @@ public class FlipMonthView extends FlipView implements MonthContainer {
     }
 
     private void updateCurrentHeight(int year, int month, boolean isUpdateView) {
-        currentHeight = CalendarUtil.getMonthViewHeight(year, month, calendarConfig.e(), calendarConfig.V(), calendarConfig.F(), calendarConfig.E());
+        currentHeight = CalendarUtil.getMonthViewHeight(year, month, calendarConfig.getCalendarItemHeight(), calendarConfig.getWeekStart(), calendarConfig.getMonthViewShowMode(), calendarConfig.getExtraPageHeight());
     }
 
     @Override
@@ -64,23 +64,23 @@ public class FlipMonthView extends FlipView implements MonthContainer {
             // last. Otherwise the cast fails.
             LinearLayout linearLayout = (LinearLayout) getChildAt(i).findViewById(R.id.linear_month);
             BaseMonthView currentMonthView = (BaseMonthView) linearLayout.getChildAt(linearLayout.getChildCount() - 1);
-            currentMonthView.setSelectedCalendar(calendarConfig.J0);
+            currentMonthView.setSelectedCalendar(calendarConfig.selectedDay);
             currentMonthView.invalidate();
         }
     }
 
     @Override
-    public void setup(y_2 delegate, boolean isUpdateMonthView) {
+    public void setup(CalendarViewDelegate delegate, boolean isUpdateMonthView) {
         // The delegate must be stored before initAdapter, which reads it for monthCount. Both
         // branches rebuild the adapter.
         calendarConfig=delegate;
-        if (delegate.z0()){
+        if (delegate.isFillPages()){
             initAdapter();
         }else {
             if (isUpdateMonthView){
-                updateCurrentHeight(calendarConfig.j().getYear(),calendarConfig.j().getMonth(),false);
+                updateCurrentHeight(calendarConfig.getCurrentDate().getYear(),calendarConfig.getCurrentDate().getMonth(),false);
             }else {
-                updateCurrentHeight(calendarConfig.K0.getYear(), calendarConfig.K0.getMonth(), false);
+                updateCurrentHeight(calendarConfig.shownDay.getYear(), calendarConfig.shownDay.getMonth(), false);
             }
             initAdapter();
         }
@@ -88,14 +88,14 @@ public class FlipMonthView extends FlipView implements MonthContainer {
 
     @Override
     public float getCurrentHeight() {
-        // Page index to year and month, the same mapping as bindView. With A()=3 and y()=2020,
+        // Page index to year and month, the same mapping as bindView. With a range from 2020-03,
         // page 10 gives 2021, month 1.
         return CalendarUtil.getMonthViewHeight(
-                (getCurrentMonthItem() + calendarConfig.A() - 1) / 12 + calendarConfig.y(),
-                (getCurrentMonthItem() + calendarConfig.A() - 1) % 12 + 1,
-                calendarConfig.e(),
-                calendarConfig.V(),
-                calendarConfig.F());
+                (getCurrentMonthItem() + calendarConfig.getMinYearMonth() - 1) / 12 + calendarConfig.getMinYear(),
+                (getCurrentMonthItem() + calendarConfig.getMinYearMonth() - 1) % 12 + 1,
+                calendarConfig.getCalendarItemHeight(),
+                calendarConfig.getWeekStart(),
+                calendarConfig.getMonthViewShowMode());
     }
 
     @Override
@@ -122,54 +122,54 @@ public class FlipMonthView extends FlipView implements MonthContainer {
     public void onPageSelected(int position, boolean isUpdateView) {
         Calendar calendar = CalendarUtil.getFirstDayAtPosition(position, calendarConfig,false);
         if (getVisibility() == VISIBLE){
-            if (!calendarConfig.c0) {
-                // E0.t fires only on a year change while the view is visible, c0 is false, K0 is
-                // set and isUpdateView is false.
-                if (calendarConfig.K0 != null && calendar.getYear() != calendarConfig.K0.getYear()) {
-                    if (calendarConfig.E0 != null && !isUpdateView) {
-                        calendarConfig.E0.t(calendar.getYear());
+            if (!calendarConfig.yearViewShown) {
+                // The year listener fires only on a year change while the view is visible, the
+                // year view is not shown, shownDay is set and isUpdateView is false.
+                if (calendarConfig.shownDay != null && calendar.getYear() != calendarConfig.shownDay.getYear()) {
+                    if (calendarConfig.yearChangeListener != null && !isUpdateView) {
+                        calendarConfig.yearChangeListener.onYearChange(calendar.getYear());
                     }
                 }
             }
-            // K0 must follow the page here, because the branch below compares N0 against this new
-            // K0.
-            calendarConfig.K0 = calendar;
+            // shownDay must follow the page here, because the branch below compares clickedDay
+            // against this new shownDay.
+            calendarConfig.shownDay = calendar;
         }
-        if (calendarConfig.F0 != null && !isUpdateView) {
+        if (calendarConfig.monthChangeListener != null && !isUpdateView) {
             if (isVisible() || getCurrentPage() != position) {
-                calendarConfig.F0.p(calendar.getYear(), calendar.getMonth());
+                calendarConfig.monthChangeListener.onMonthChange(calendar.getYear(), calendar.getMonth());
             }
         }
 
-        // With O()==0, J0 follows the page and K0 is aligned to it. Otherwise K0 prefers N0 in the
-        // same month, then J0 if this page holds it.
-        if (calendarConfig.O() == 0) {
+        // In select mode 0, selectedDay follows the page and shownDay is aligned to it. Otherwise
+        // shownDay prefers clickedDay in the same month, then selectedDay if this page holds it.
+        if (calendarConfig.getSelectMode() == 0) {
             if (!calendar.isCurrentMonth()) {
-                calendarConfig.J0 = calendar;
+                calendarConfig.selectedDay = calendar;
             } else {
-                calendarConfig.J0 = CalendarUtil.getDayToSelect(calendar, calendarConfig,false);
+                calendarConfig.selectedDay = CalendarUtil.getDayToSelect(calendar, calendarConfig,false);
             }
-            calendarConfig.K0 = calendarConfig.J0;
+            calendarConfig.shownDay = calendarConfig.selectedDay;
         } else {
-            if (calendarConfig.N0 != null && calendarConfig.N0.isSameMonth(calendarConfig.K0)) {
-                calendarConfig.K0 = calendarConfig.N0;
+            if (calendarConfig.clickedDay != null && calendarConfig.clickedDay.isSameMonth(calendarConfig.shownDay)) {
+                calendarConfig.shownDay = calendarConfig.clickedDay;
             } else {
-                if (calendar.isSameMonth(calendarConfig.J0)) {
-                    calendarConfig.K0 = calendarConfig.J0;
+                if (calendar.isSameMonth(calendarConfig.selectedDay)) {
+                    calendarConfig.shownDay = calendarConfig.selectedDay;
                 }
             }
         }
-        calendarConfig.e1();
-        if (calendarConfig.O() == 0 && calendarConfig.z0 != null) {
-            calendarConfig.z0.o(calendarConfig.J0, false);
+        calendarConfig.syncSelectedCalendar();
+        if (calendarConfig.getSelectMode() == 0 && calendarConfig.calendarSelectListener != null) {
+            calendarConfig.calendarSelectListener.onCalendarSelect(calendarConfig.selectedDay, false);
         }
         // Pages are tagged with their slot as an Integer. findViewWithTag uses equals, so the
         // autoboxed position matches.
         BaseMonthView baseMonthView = (BaseMonthView) findViewWithTag(position);
         if (baseMonthView!=null){
-            int selectedIndex=baseMonthView.o(calendarConfig.K0);
-            if (calendarConfig.O()==0){
-                // The index is written to z only with O()==0. The view is redrawn either way.
+            int selectedIndex=baseMonthView.o(calendarConfig.shownDay);
+            if (calendarConfig.getSelectMode()==0){
+                // The index is written only in select mode 0. The view is redrawn either way.
                 baseMonthView.z=selectedIndex;
             }
             baseMonthView.invalidate();
@@ -391,14 +391,14 @@ public class FlipMonthView extends FlipView implements MonthContainer {
         @Override
         protected void bindView(ViewGroup parent, View view, Integer item, int slot) {
             LinearLayout llMonth = (LinearLayout) view.findViewById(R.id.linear_month);
-            int year = (calendarConfig.A() + slot - 1) / 12 + calendarConfig.y();
-            int month = (calendarConfig.A() + slot - 1) % 12 + 1;
+            int year = (calendarConfig.getMinYearMonth() + slot - 1) / 12 + calendarConfig.getMinYear();
+            int month = (calendarConfig.getMinYearMonth() + slot - 1) % 12 + 1;
 
             BaseMonthView oMonth = null;
             try {
-                // D() must be a BaseMonthView subclass with a public Context constructor. Any
-                // reflection failure ends in the exception below.
-                Constructor constructor = calendarConfig.D().getConstructor(Context.class);
+                // The month view class must be a BaseMonthView subclass with a public Context
+                // constructor. Any reflection failure ends in the exception below.
+                Constructor constructor = calendarConfig.getMonthViewClass().getConstructor(Context.class);
                 oMonth = (BaseMonthView) constructor.newInstance(getContext());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -411,7 +411,7 @@ public class FlipMonthView extends FlipView implements MonthContainer {
             // This tag is how onPageSelected() later finds the page's month view.
             oMonth.setTag(slot);
             oMonth.q(year, month);
-            oMonth.setSelectedCalendar(calendarConfig.J0);
+            oMonth.setSelectedCalendar(calendarConfig.selectedDay);
             // Height 0 with weight 1 makes the month view fill the space left in llMonth.
             LinearLayout.LayoutParams oLayoutParams = new LinearLayout.LayoutParams(-1, 0, 1);
             oLayoutParams.weight = 1;

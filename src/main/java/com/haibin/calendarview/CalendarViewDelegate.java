@@ -4,24 +4,10 @@ import android.content.Context;
 
 /**
  * The calendar's settings and its state: the range, heights, paddings, the selection and the
- * listeners. CalendarView creates it; month views get it as y_2, year views as CalendarDelegate.
+ * listeners. CalendarView creates it; month views get it as CalendarViewDelegate, year views as
+ * CalendarDelegate.
  */
-public class y_2 extends CalendarDelegate {
-
-    /** Hears the year that month paging reaches. */
-    public interface YearListener {
-        void t(int year);
-    }
-
-    /** Hears the month shown. */
-    public interface MonthListener {
-        void p(int year, int month);
-    }
-
-    /** Hears the day selected. */
-    public interface SelectListener {
-        void o(Calendar calendar, boolean isClick);
-    }
+public class CalendarViewDelegate extends CalendarDelegate {
 
     private final int itemHeight;
     private final int compactItemHeight;
@@ -31,18 +17,17 @@ public class y_2 extends CalendarDelegate {
     boolean fillPages;
 
     /** The selected day. */
-    public Calendar J0;
+    public Calendar selectedDay;
     /** The day whose month is shown. */
-    public Calendar K0;
+    public Calendar shownDay;
     /** The day last tapped. */
-    public Calendar N0;
+    public Calendar clickedDay;
     /** True while the year view is shown. */
-    public boolean c0;
-    public YearListener E0;
-    public MonthListener F0;
-    public SelectListener z0;
+    public boolean yearViewShown;
+    public CalendarView.OnMonthChangeListener monthChangeListener;
+    public CalendarView.OnCalendarSelectListener calendarSelectListener;
 
-    public y_2(Context context) {
+    public CalendarViewDelegate(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         itemHeight = (int) (56 * density);
         compactItemHeight = (int) (46 * density);
@@ -52,110 +37,95 @@ public class y_2 extends CalendarDelegate {
         currentDate = CalendarUtil.day(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
                 now.get(java.util.Calendar.DAY_OF_MONTH), null);
         currentDate.setCurrentDay(true);
-        J0 = currentDate;
-        K0 = currentDate;
-        e1();
-    }
-
-    /** First year. */
-    public int y() {
-        return minYear;
+        selectedDay = currentDate;
+        shownDay = currentDate;
+        syncSelectedCalendar();
     }
 
     /** First month of the first year. */
-    public int A() {
+    public int getMinYearMonth() {
         return 1;
     }
 
-    /** Last year. */
-    public int t() {
-        return maxYear;
-    }
-
     /** Last month of the last year. */
-    public int v() {
+    public int getMaxYearMonth() {
         return 12;
     }
 
     /** Row height of a month view. */
-    public int e() {
+    public int getCalendarItemHeight() {
         return itemHeight;
     }
 
     /** Row height of the animated list where it stands over the month views. */
-    public int G() {
+    public int getExpandedItemHeight() {
         return itemHeight;
     }
 
     /** Row height of the months in the animated list's compact form. */
-    public int o() {
+    public int getCompactItemHeight() {
         return compactItemHeight;
     }
 
     /** Height of a month's title row in the animated list. */
-    public int B() {
+    public int getMonthTitleHeight() {
         return monthTitleHeight;
     }
 
     /** Extra height of a month page. */
-    public int E() {
+    public int getExtraPageHeight() {
         return 0;
     }
 
-    public int f() {
+    public int getCalendarPaddingLeft() {
         return padding;
     }
 
-    public int g() {
+    public int getCalendarPaddingRight() {
         return padding;
     }
 
     /** Week start: 1 Sunday. */
-    public int V() {
+    public int getWeekStart() {
         return 1;
     }
 
     /** Month show mode. */
-    public int F() {
+    public int getMonthViewShowMode() {
         return 0;
     }
 
     /** Select mode: 0, the selection follows the page. */
-    public int O() {
+    public int getSelectMode() {
         return 0;
     }
 
     /** Default scheme text. */
-    public String K() {
+    public String getSchemeText() {
         return "记";
     }
 
     /** Default scheme colour. */
-    public int M() {
+    public int getSchemeColor() {
         return 0xff489dff;
     }
 
-    /** Today. */
-    public Calendar j() {
-        return currentDate;
-    }
-
     /** The month view class. */
-    public Class<?> D() {
+    public Class<?> getMonthViewClass() {
         return BaseMonthView.class;
     }
 
-    public boolean z0() {
+    public boolean isFillPages() {
         return fillPages;
     }
 
     /** The page position of a month: the inverse of CalendarUtil.getFirstDayAtPosition. */
     int position(int year, int month) {
-        return (year - y()) * 12 + month - A();
+        return (year - getMinYear()) * 12 + month - getMinYearMonth();
     }
 
-    /** Called after J0 or K0 change: hands the selection to the year views. */
-    public void e1() {
-        selectedCalendar = J0;
+    /** Called after selectedDay or shownDay change: hands the selection to the year views. */
+    public void syncSelectedCalendar() {
+        selectedCalendar = selectedDay;
     }
 }
