@@ -112,9 +112,10 @@ public abstract class AnimMonthListView extends BaseView {
     void animateCollapse(final Runnable endAction) {
         setVisibility(VISIBLE);
         scrollOffset = 0;
-        t = delegate.getExpandedItemHeight();
-        // l() must follow every change to t, because v is derived from it.
-        l();
+        itemHeight = delegate.getExpandedItemHeight();
+        // updateTextBaseLine() must follow every change to itemHeight, because textBaseLine is derived
+        // from it.
+        updateTextBaseLine();
         collapsing = true;
         scrollingToCurrent = false;
         expanding = false;
@@ -129,8 +130,8 @@ public abstract class AnimMonthListView extends BaseView {
         if (animListener != null) {
             animListener.onHideStarted();
         }
-        // When both row heights are equal, only the slide runs. Otherwise t is animated from the
-        // expanded to the compact row height alongside it, for the same 360 ms.
+        // When both row heights are equal, only the slide runs. Otherwise itemHeight is animated from
+        // the expanded to the compact row height alongside it, for the same 360 ms.
         if(delegate.getCompactItemHeight() ==delegate.getExpandedItemHeight()){
             AnimatorSet scaleDown = new AnimatorSet();
             scaleDown.playTogether(valueAnimator, valueAnimator2);
@@ -156,9 +157,9 @@ public abstract class AnimMonthListView extends BaseView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // Snaps t to the exact end value so the last frame does not keep an interpolated
-                // height.
-                t = delegate.getCompactItemHeight();
+                // Snaps itemHeight to the exact end value so the last frame does not keep an
+                // interpolated height.
+                itemHeight = delegate.getCompactItemHeight();
                 invalidate();
             }
         });
@@ -190,20 +191,20 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     private void updateRowHeightA(ValueAnimator animation) {
-        t = (Float) animation.getAnimatedValue();
-        l();
+        itemHeight = (Float) animation.getAnimatedValue();
+        updateTextBaseLine();
         invalidate();
     }
 
     private void updateRowHeightB(ValueAnimator animation) {
-        t = (Float) animation.getAnimatedValue();
-        l();
+        itemHeight = (Float) animation.getAnimatedValue();
+        updateTextBaseLine();
         invalidate();
     }
 
     private void updateRowHeightC(ValueAnimator animation) {
-        t = (Float) animation.getAnimatedValue();
-        l();
+        itemHeight = (Float) animation.getAnimatedValue();
+        updateTextBaseLine();
         invalidate();
     }
 
@@ -235,8 +236,8 @@ public abstract class AnimMonthListView extends BaseView {
     void animateExpand(final Runnable endAction) {
         downSlide = 0;
        upSlide = 0;
-        t = delegate.getCompactItemHeight();
-        l();
+        itemHeight = delegate.getCompactItemHeight();
+        updateTextBaseLine();
         selectedRowIndex = 0;
         setVisibility(VISIBLE);
         collapsing = false;
@@ -321,7 +322,7 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void addThreeMonths(BaseMonthView monthView) {
-        t = delegate.getExpandedItemHeight();
+        itemHeight = delegate.getExpandedItemHeight();
         // The tag must hold an Integer. A null tag throws NullPointerException on unboxing, and
         // any other type throws ClassCastException.
         int position = (int)monthView.getTag();
@@ -338,9 +339,9 @@ public abstract class AnimMonthListView extends BaseView {
 
         int nextPostion = position + 1;
 
-        // Example: with a first month of 3, a first year of 2020 and a tag of 10, nextPostion is 11. Then 13 / 12 +
-        // 2020 gives 2021 and 13 % 12 + 1 gives month 2. The month stays in 1..12 as long as the
-        // sum is not negative.
+        // Example: with a first month of 3, a first year of 2020 and a tag of 10, nextPostion is 11.
+        // Then 13 / 12 + 2020 gives 2021 and 13 % 12 + 1 gives month 2. The month stays in 1..12 as
+        // long as the sum is not negative.
         int year = (delegate.getMinYearMonth() + nextPostion - 1) / 12 + delegate.getMinYear();
         int month = (delegate.getMinYearMonth() + nextPostion - 1) % 12 + 1;
 
@@ -408,7 +409,7 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void setCurrent(BaseMonthView monthView) {
-        t = delegate.getExpandedItemHeight();
+        itemHeight = delegate.getExpandedItemHeight();
         currentWeek = new MonthItem();
         currentWeek.setYear(monthView.C);
         currentWeek.setMonth(monthView.D);
@@ -428,24 +429,24 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     @Override
-    void l() {
-        Paint.FontMetrics metrics = f.getFontMetrics();
-        // Baseline for text: half of t, moved by the font's descent and half its full height.
-        // Recompute it whenever t changes.
-        v = t / 2 - metrics.descent + (metrics.bottom - metrics.top) / 2;
+    void updateTextBaseLine() {
+        Paint.FontMetrics metrics = dayTextPaint.getFontMetrics();
+        // Baseline for text: half of itemHeight, moved by the font's descent and half its full
+        // height. Recompute it whenever itemHeight changes.
+        textBaseLine = itemHeight / 2 - metrics.descent + (metrics.bottom - metrics.top) / 2;
     }
 
     private void drawWeekRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int weekbarHeight) {
         if (collapsing) {
-            drawCollapsingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft(),  y, delegate.getMonthTitleHeight());
+            drawCollapsingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(),  y, delegate.getMonthTitleHeight());
         } else if (switching) {
-            float x1 = (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft();
+            float x1 = (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft();
             float y1 = y;
             drawSwitchingRow(canvas, weekItem, index, x1, y1,  delegate.getMonthTitleHeight());
         } else if (scrollingToCurrent) {
-            drawScrollingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
+            drawScrollingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         } else if (expanding) {
-            drawExpandingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
+            drawExpandingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         }
     }
 
@@ -498,8 +499,8 @@ public abstract class AnimMonthListView extends BaseView {
         }
         // Column width is recomputed on each draw from the current width. For example, (1080 - 30
         // - 30) / 7 is about 145.7.
-        u = (getWidth() - delegate.getCalendarPaddingLeft() - delegate.getCalendarPaddingRight()) / 7f;
-        i();
+        itemWidth = (getWidth() - delegate.getCalendarPaddingLeft() - delegate.getCalendarPaddingRight()) / 7f;
+        beforeDraw();
         float currentY = 0;
         if (scrollingToCurrent) {
             currentY = -scrollOffset;
@@ -508,7 +509,7 @@ public abstract class AnimMonthListView extends BaseView {
             MonthItem weekItem = weeks.get(index);
             // Week rows are drawn only when the title height is positive.
             if (delegate.getMonthTitleHeight() > 0) {
-                drawWeekRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * u + delegate.getCalendarPaddingLeft(), currentY, delegate.getMonthTitleHeight());
+                drawWeekRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), currentY, delegate.getMonthTitleHeight());
             }
             List<Calendar> dayList = dayMap.get(weekItem.toString());
             // A missing day list ends the whole draw, so later months are not drawn either.
@@ -541,11 +542,12 @@ public abstract class AnimMonthListView extends BaseView {
             }
             float count2;
             // While jumping with a compact row height other than the month view's, months are stacked
-            // by the compact row height instead of the animated t. Example: 6 rows × 100 + 40 moves the next month down by 640.
+            // by the compact row height instead of the animated itemHeight. Example: 6 rows × 100 + 40
+            // moves the next month down by 640.
             if (scrollingToCurrent && delegate.getCompactItemHeight() != delegate.getCalendarItemHeight()) {
                 count2 = weekItem.getRowCount() * this.delegate.getCompactItemHeight() + delegate.getMonthTitleHeight();
             } else {
-                count2 = weekItem.getRowCount() * t + delegate.getMonthTitleHeight();
+                count2 = weekItem.getRowCount() * itemHeight + delegate.getMonthTitleHeight();
             }
             currentY += count2;
         }
@@ -572,13 +574,13 @@ public abstract class AnimMonthListView extends BaseView {
     protected abstract void drawDayContent(Canvas canvas, Calendar day, float x, float y, boolean hasScheme, boolean isSelect, int position);
 
     private void drawNormalDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
-        float x = colNumber * u + delegate.getCalendarPaddingLeft();
+        float x = colNumber * itemWidth + delegate.getCalendarPaddingLeft();
         float y;
         if (index != selectedRowIndex && lowerOffset != 0) {
-             y = currentY + rowNumber * t + delegate.getMonthTitleHeight() + lowerOffset;
+             y = currentY + rowNumber * itemHeight + delegate.getMonthTitleHeight() + lowerOffset;
 
         }else{
-            y = currentY + rowNumber * t + delegate.getMonthTitleHeight() - swapOffset;
+            y = currentY + rowNumber * itemHeight + delegate.getMonthTitleHeight() - swapOffset;
         }
         final boolean isSelect = day.equals(delegate.selectedDay);
         final boolean hasScheme = day.hasScheme();
@@ -591,7 +593,7 @@ public abstract class AnimMonthListView extends BaseView {
             }
             if (flag || !isSelect) {
                 // A scheme color of 0 falls back to the default scheme colour.
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
+                schemeMarkPaint.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 drawSchemeMark(canvas, day, x, y, count);
             }
         } else if (isSelect) {
@@ -602,21 +604,21 @@ public abstract class AnimMonthListView extends BaseView {
             // Dividers reach the edges: a cell at the left padding starts at 0, and one ending
             // within twice the right padding runs to the full width.
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
-            float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
-            drawDivider(canvas, weekItem, index, day, lineX, y + t, lineRightX, y + t);
+            float lineRightX = x + itemWidth >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + itemWidth;
+            drawDivider(canvas, weekItem, index, day, lineX, y + itemHeight, lineRightX, y + itemHeight);
         }
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
 
     }
 
     private void drawCollapsingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
-        float x = colNumber * u + delegate.getCalendarPaddingLeft();
+        float x = colNumber * itemWidth + delegate.getCalendarPaddingLeft();
         float y;
         // The first month ignores currentY and slides by prevSlide; the others slide by nextSlide.
         if (index == 0) {
-            y = rowNumber * t + delegate.getMonthTitleHeight() + prevSlide;
+            y = rowNumber * itemHeight + delegate.getMonthTitleHeight() + prevSlide;
         } else {
-            y = currentY + rowNumber * t + delegate.getMonthTitleHeight() + nextSlide;
+            y = currentY + rowNumber * itemHeight + delegate.getMonthTitleHeight() + nextSlide;
         }
         final boolean isSelect = day.equals(delegate.selectedDay);
         final boolean hasScheme = day.hasScheme();
@@ -626,7 +628,7 @@ public abstract class AnimMonthListView extends BaseView {
                 flag = drawSelected(canvas, day, x, y, true, count);
             }
             if (flag || !isSelect) {
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
+                schemeMarkPaint.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 drawSchemeMark(canvas, day, x, y, count);
             }
         } else if (isSelect) {
@@ -634,18 +636,18 @@ public abstract class AnimMonthListView extends BaseView {
         }
         if (rowNumber < weekItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
-            float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
-            drawDivider(canvas, weekItem, index, day, lineX, y + t, lineRightX, y + t);
+            float lineRightX = x + itemWidth >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + itemWidth;
+            drawDivider(canvas, weekItem, index, day, lineX, y + itemHeight, lineRightX, y + itemHeight);
         }
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
     }
 
     private void drawExpandingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
-        float x = colNumber * u + delegate.getCalendarPaddingLeft();
+        float x = colNumber * itemWidth + delegate.getCalendarPaddingLeft();
         float y;
         float lineY;
         if (index < selectedRowIndex) {
-            // Rows are placed by the compact row height here rather than t.
+            // Rows are placed by the compact row height here rather than itemHeight.
             y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() - upSlide;
             lineY = y;
         } else if (index == selectedRowIndex) {
@@ -673,7 +675,7 @@ public abstract class AnimMonthListView extends BaseView {
                 flag = drawSelected(canvas, day, x, y, true, count);
             }
             if (flag || !isSelect) {
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
+                schemeMarkPaint.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 drawSchemeMark(canvas, day, x, y, count);
             }
         } else if (isSelect) {
@@ -681,8 +683,8 @@ public abstract class AnimMonthListView extends BaseView {
         }
         if (rowNumber < weekItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
-            float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
-            drawDivider(canvas, weekItem, index, day, lineX, lineY + t, lineRightX, lineY + t);
+            float lineRightX = x + itemWidth >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + itemWidth;
+            drawDivider(canvas, weekItem, index, day, lineX, lineY + itemHeight, lineRightX, lineY + itemHeight);
         }
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
     }
@@ -690,7 +692,7 @@ public abstract class AnimMonthListView extends BaseView {
     private void drawScrollingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float y;
         float lineY;
-        float x = colNumber * u + delegate.getCalendarPaddingLeft();
+        float x = colNumber * itemWidth + delegate.getCalendarPaddingLeft();
         if (index < selectedRowIndex) {
             y = currentY + rowNumber * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() - upOffset;
             lineY = y;
@@ -717,7 +719,7 @@ public abstract class AnimMonthListView extends BaseView {
                 flag = drawSelected(canvas, day, x, y, true, count);
             }
             if (flag || !isSelect) {
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
+                schemeMarkPaint.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
                 drawSchemeMark(canvas, day, x, y, count);
             }
         } else if (isSelect) {
@@ -725,14 +727,14 @@ public abstract class AnimMonthListView extends BaseView {
         }
         if (rowNumber < weekItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
-            float lineRightX = x + u >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + u;
-            drawDivider(canvas, weekItem, index, day, lineX, lineY + t, lineRightX, lineY + t);
+            float lineRightX = x + itemWidth >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + itemWidth;
+            drawDivider(canvas, weekItem, index, day, lineX, lineY + itemHeight, lineRightX, lineY + itemHeight);
         }
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
     }
 
     @Override
-    protected void h() {
+    protected void onSetupFinished() {
 
     }
 
@@ -742,8 +744,8 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void animateSwitch(final MonthRecyclerView view, Runnable endAction, final Runnable runnableNext, Runnable scrollableB, int y, boolean moveForward) {
-        t = delegate.getCompactItemHeight();
-        l();
+        itemHeight = delegate.getCompactItemHeight();
+        updateTextBaseLine();
         collapsing = false;
         scrollingToCurrent = false;
         expanding = false;
@@ -860,7 +862,7 @@ public abstract class AnimMonthListView extends BaseView {
         valueAnimatorSlideDown.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimatorSlideDown.setDuration(300);
         valueAnimatorSlideDown.start();
-        // The height change is skipped when both heights are equal; t then stays compact.
+        // The height change is skipped when both heights are equal; itemHeight then stays compact.
         if (delegate.getExpandedItemHeight() == delegate.getCompactItemHeight()) {
             return;
         }
@@ -880,8 +882,8 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void animateJump(final Runnable endAction, final int dy, int offset) {
-        t = delegate.getCompactItemHeight();
-        l();
+        itemHeight = delegate.getCompactItemHeight();
+        updateTextBaseLine();
         for (int i = 0; i < weeks.size(); i++) {
             MonthItem week = weeks.get(i);
             if (week.equals(currentWeek)) {
@@ -973,8 +975,8 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     int getCurrentRowOffset(int offset) {
-        // The cast truncates: with t = 100.4, currentRow 2, a title height of 40 and offset 0, 240.8
-        // becomes 240.
-        return (int) (0 + currentRow * t + delegate.getMonthTitleHeight() + offset);
+        // The cast truncates: with itemHeight = 100.4, currentRow 2, a title height of 40 and offset
+        // 0, 240.8 becomes 240.
+        return (int) (0 + currentRow * itemHeight + delegate.getMonthTitleHeight() + offset);
     }
 }

@@ -67,7 +67,7 @@ public class BaseMonthView extends BaseView {
     }
 
     @Override
-    protected void h() {
+    protected void onSetupFinished() {
         setOnClickListener(view -> onTap());
     }
 
@@ -86,12 +86,12 @@ public class BaseMonthView extends BaseView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        u = (w - delegate.getCalendarPaddingLeft() - delegate.getCalendarPaddingRight()) / 7f;
+        itemWidth = (w - delegate.getCalendarPaddingLeft() - delegate.getCalendarPaddingRight()) / 7f;
     }
 
     private void onTap() {
-        int column = (int) ((touchX - delegate.getCalendarPaddingLeft()) / u);
-        int index = (int) (touchY / t) * 7 + column;
+        int column = (int) ((touchX - delegate.getCalendarPaddingLeft()) / itemWidth);
+        int index = (int) (touchY / itemHeight) * 7 + column;
         if (s == null || column < 0 || column > 6 || index < 0 || index >= s.size()) {
             return;
         }
@@ -118,22 +118,28 @@ public class BaseMonthView extends BaseView {
         if (s == null) {
             return;
         }
-        i();
+        beforeDraw();
         for (int index = 0; index < s.size(); index++) {
             Calendar day = s.get(index);
-            float cx = index % 7 * u + delegate.getCalendarPaddingLeft() + u / 2;
-            float top = index / 7 * t;
+            float cx = index % 7 * itemWidth + delegate.getCalendarPaddingLeft() + itemWidth / 2;
+            float top = index / 7 * itemHeight;
             boolean selected = index == z;
             if (selected) {
-                canvas.drawCircle(cx, top + t / 2, Math.min(u, t) / 2 - 2, m);
+                canvas.drawCircle(cx, top + itemHeight / 2, Math.min(itemWidth, itemHeight) / 2 - 2,
+                        selectedBackgroundPaint);
             } else if (day.hasScheme()) {
-                l.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor() : delegate.getSchemeColor());
-                canvas.drawCircle(cx, top + t - t / 8, t / 20, l);
+                schemeMarkPaint.setColor(day.getSchemeColor() != 0 ? day.getSchemeColor()
+                        : delegate.getSchemeColor());
+                canvas.drawCircle(cx, top + itemHeight - itemHeight / 8, itemHeight / 20, schemeMarkPaint);
             }
-            canvas.drawText(String.valueOf(day.getDay()), cx, top + v - t / 8,
-                    selected ? o : day.isCurrentDay() ? p : !day.isCurrentMonth() ? g : day.hasScheme() ? n : f);
-            canvas.drawText(day.getLunar(), cx, top + v + t / 5,
-                    selected ? i : day.isCurrentDay() ? q : !day.isCurrentMonth() ? j : day.hasScheme() ? k : h);
+            canvas.drawText(String.valueOf(day.getDay()), cx, top + textBaseLine - itemHeight / 8,
+                    selected ? selectedDayTextPaint : day.isCurrentDay() ? todayDayTextPaint
+                            : !day.isCurrentMonth() ? otherMonthDayTextPaint
+                            : day.hasScheme() ? schemeDayTextPaint : dayTextPaint);
+            canvas.drawText(day.getLunar(), cx, top + textBaseLine + itemHeight / 5,
+                    selected ? selectedLunarTextPaint : day.isCurrentDay() ? todayLunarTextPaint
+                            : !day.isCurrentMonth() ? otherMonthLunarTextPaint
+                            : day.hasScheme() ? schemeLunarTextPaint : lunarTextPaint);
         }
     }
 }

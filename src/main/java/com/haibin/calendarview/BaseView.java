@@ -12,35 +12,35 @@ public abstract class BaseView extends View implements View.OnLongClickListener 
 
     protected CalendarViewDelegate delegate;
     /** Day text. */
-    protected Paint f = paint(0xff333333, 16);
+    protected Paint dayTextPaint = paint(0xff333333, 16);
     /** Day text of another month. */
-    protected Paint g = paint(0xffe1e1e1, 16);
+    protected Paint otherMonthDayTextPaint = paint(0xffe1e1e1, 16);
     /** Lunar text. */
-    protected Paint h = paint(0xffcfcfcf, 10);
+    protected Paint lunarTextPaint = paint(0xffcfcfcf, 10);
     /** Lunar text of the selected day. */
-    protected Paint i = paint(0xffffffff, 10);
+    protected Paint selectedLunarTextPaint = paint(0xffffffff, 10);
     /** Lunar text of another month. */
-    protected Paint j = paint(0xffe1e1e1, 10);
+    protected Paint otherMonthLunarTextPaint = paint(0xffe1e1e1, 10);
     /** Lunar text of a day with a scheme. */
-    protected Paint k = paint(0xffcfcfcf, 10);
+    protected Paint schemeLunarTextPaint = paint(0xffcfcfcf, 10);
     /** Scheme mark. */
-    protected Paint l = paint(0xff489dff, 10);
+    protected Paint schemeMarkPaint = paint(0xff489dff, 10);
     /** Selected background. */
-    protected Paint m = paint(0xff489dff, 10);
+    protected Paint selectedBackgroundPaint = paint(0xff489dff, 10);
     /** Day text of a day with a scheme. */
-    protected Paint n = paint(0xff333333, 16);
+    protected Paint schemeDayTextPaint = paint(0xff333333, 16);
     /** Day text of the selected day. */
-    protected Paint o = paint(0xffffffff, 16);
+    protected Paint selectedDayTextPaint = paint(0xffffffff, 16);
     /** Today's day text. */
-    protected Paint p = paint(0xffff5722, 16);
+    protected Paint todayDayTextPaint = paint(0xffff5722, 16);
     /** Today's lunar text. */
-    protected Paint q = paint(0xffff5722, 10);
+    protected Paint todayLunarTextPaint = paint(0xffff5722, 10);
     /** Row height. */
-    protected float t;
+    protected float itemHeight;
     /** Column width. */
-    protected float u;
+    protected float itemWidth;
     /** Text baseline within a row. */
-    protected float v;
+    protected float textBaseLine;
 
     public BaseView(Context context) {
         super(context);
@@ -60,31 +60,31 @@ public abstract class BaseView extends View implements View.OnLongClickListener 
 
     public void setup(CalendarViewDelegate delegate) {
         this.delegate = delegate;
-        t = delegate.getCalendarItemHeight();
-        b();
-        l();
-        h();
+        itemHeight = delegate.getCalendarItemHeight();
+        initPaint();
+        updateTextBaseLine();
+        onSetupFinished();
     }
 
     /** Sets up the subclass's own paints. */
-    protected void b() {
+    protected void initPaint() {
     }
 
     /** Runs before each draw. */
-    protected void i() {
+    protected void beforeDraw() {
     }
 
-    /** Recomputes the baseline v from the row height t. */
-    void l() {
-        Paint.FontMetrics metrics = f.getFontMetrics();
-        v = t / 2 - metrics.descent + (metrics.bottom - metrics.top) / 2;
+    /** Recomputes the baseline textBaseLine from the row height itemHeight. */
+    void updateTextBaseLine() {
+        Paint.FontMetrics metrics = dayTextPaint.getFontMetrics();
+        textBaseLine = itemHeight / 2 - metrics.descent + (metrics.bottom - metrics.top) / 2;
     }
 
     /** Ends the setup. */
-    protected abstract void h();
+    protected abstract void onSetupFinished();
 
     /** Is that day the selected one. */
-    protected boolean e(Calendar calendar) {
+    protected boolean isSelectedDay(Calendar calendar) {
         return calendar != null && calendar.equals(delegate.selectedDay);
     }
 

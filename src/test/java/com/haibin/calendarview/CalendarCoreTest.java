@@ -145,7 +145,7 @@ public class CalendarCoreTest {
 
     private void tap(BaseMonthView view, int index) {
         float x = delegate.getCalendarPaddingLeft() + index % 7 * 100 + 50;
-        float y = index / 7 * view.t + view.t / 2;
+        float y = index / 7 * view.itemHeight + view.itemHeight / 2;
         FlipCalendarTest.tap(view, x, y);
     }
 

@@ -108,7 +108,7 @@ public class FlipCalendarTest {
         // 2031-01 starts on a Wednesday: the third row, second column is the 13th.
         BaseMonthView month = shownMonth();
         heard.clear();
-        tap(month, delegate.getCalendarPaddingLeft() + month.u * 1.5f, month.t * 2.5f);
+        tap(month, delegate.getCalendarPaddingLeft() + month.itemWidth * 1.5f, month.itemHeight * 2.5f);
         assertEquals("20310113", delegate.selectedDay.toString());
         assertEquals(Collections.singletonList("select 20310113 true"), heard);
         assertEquals(month.o(delegate.selectedDay), month.z);

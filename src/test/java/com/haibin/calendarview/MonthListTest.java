@@ -175,7 +175,7 @@ public class MonthListTest {
         assertTrue(view.hooks.containsAll(Arrays.asList("drawWeek", "drawDivider", "drawSchemeMark", "drawSelected", "drawDayContent")));
         // The scheme's white badge sits in the top-right corner of its cell, where its text is.
         int badge = 0;
-        for (int x = (int) (view.schemeCell[0] + view.u) - 20; x < view.schemeCell[0] + view.u; x++) {
+        for (int x = (int) (view.schemeCell[0] + view.itemWidth) - 20; x < view.schemeCell[0] + view.itemWidth; x++) {
             for (int y = (int) view.schemeCell[1]; y < view.schemeCell[1] + 20; y++) {
                 badge += frame.getPixel(x, y) == Color.WHITE ? 1 : 0;
             }

@@ -42,7 +42,7 @@ public class MainAnimMonthListView extends AnimMonthListView {
     }
 
     @Override
-    protected void b() {
+    protected void initPaint() {
         schemeTextPaint.setTextSize(dp2px(getContext(), 8));
         schemeTextPaint.setColor(0xffffffff);
         schemeTextPaint.setAntiAlias(true);
@@ -88,33 +88,33 @@ public class MainAnimMonthListView extends AnimMonthListView {
     }
 
     @Override
-    protected void drawWeek(Canvas canvas, MonthItem item, int h, float x, float y, int height) {
+    protected void drawWeek(Canvas canvas, MonthItem item, int index, float x, float y, int height) {
         float monthHeight = height;
         float lineY = y + height - dp2px(getContext(), 2);
 
         // The baseline sits two thirds down the item: height 90 puts it at y + 60.
-        canvas.drawText(item.getMonth() + "月", x + u / 2f - monthTitlePaint.measureText(item.getMonth() + "月") / 2,
+        canvas.drawText(item.getMonth() + "月", x + itemWidth / 2f - monthTitlePaint.measureText(item.getMonth() + "月") / 2,
                 y + height - (monthHeight / 3), monthTitlePaint);
         canvas.drawLine(x, lineY, getWidth() - getCalendarPaddingRight(), lineY, dividerPaint);
     }
 
     @Override
-    protected void i() {
-        // Follows h's text size every time this runs.
-        solarTermPaint.setTextSize(h.getTextSize());
-        // Five elevenths of the smaller of u and t; for example min 110 gives 50, so the circle's
-        // diameter stays inside that size.
-        circleRadius = Math.min(u, t) / 11f * 5;
+    protected void beforeDraw() {
+        // Follows lunarTextPaint's text size every time this runs.
+        solarTermPaint.setTextSize(lunarTextPaint.getTextSize());
+        // Five elevenths of the smaller of itemWidth and itemHeight; for example min 110 gives 50, so
+        // the circle's diameter stays inside that size.
+        circleRadius = Math.min(itemWidth, itemHeight) / 11f * 5;
     }
 
     @Override
-    protected void drawDivider(Canvas canvas, MonthItem item, int h, Calendar calendar, float x, float y, float stopX, float stopY) {
+    protected void drawDivider(Canvas canvas, MonthItem item, int index, Calendar calendar, float x, float y, float stopX, float stopY) {
         canvas.drawLine(x, y - dp2px(getContext(), 1), stopX, stopY - dp2px(getContext(), 1), dividerPaint);
     }
 
     @Override
-    protected void drawSchemeMark(Canvas canvas, Calendar calendar, float x, float y, int h) {
-        if (e(calendar)) {
+    protected void drawSchemeMark(Canvas canvas, Calendar calendar, float x, float y, int position) {
+        if (isSelectedDay(calendar)) {
             //white
             pointPaint.setColor(0xffffffff);
         } else {
@@ -122,26 +122,26 @@ public class MainAnimMonthListView extends AnimMonthListView {
             pointPaint.setColor(0xff888888);
         }
         // Three dotGaps above the bottom: 3dp gives 9dp.
-        canvas.drawCircle(x + u / 2f, y + t - dotGap * 3, dotRadius, pointPaint);
+        canvas.drawCircle(x + itemWidth / 2f, y + itemHeight - dotGap * 3, dotRadius, pointPaint);
     }
 
     @Override
-    protected boolean drawSelected(Canvas canvas, Calendar calendar, float x, float y, boolean hasScheme, int h) {
+    protected boolean drawSelected(Canvas canvas, Calendar calendar, float x, float y, boolean hasScheme, int position) {
         // The 84f offset is raw pixels, not dp; it must equal cy in drawDayContent so this circle stays
         // centred on the day text.
-        canvas.drawCircle(x + u / 2f, y + 84f, circleRadius, m);
+        canvas.drawCircle(x + itemWidth / 2f, y + 84f, circleRadius, selectedBackgroundPaint);
         return true;
     }
 
     @Override
     protected void drawDayContent(Canvas canvas, Calendar calendar, float x, float y, boolean scheme, boolean isSelected, int index) {
-        final float cx = x + u / 2f;
+        final float cx = x + itemWidth / 2f;
         final float cy = y + 84f;
 
         // draw the bottom divider line of the cell
-        if (y < getHeight() - t) {
-            canvas.drawLine(x, y + t - dp2px(getContext(), 1),
-                    x + u, y + t - dp2px(getContext(), 1), dividerPaint);
+        if (y < getHeight() - itemHeight) {
+            canvas.drawLine(x, y + itemHeight - dp2px(getContext(), 1),
+                    x + itemWidth, y + itemHeight - dp2px(getContext(), 1), dividerPaint);
         }
 
         if (calendar.isCurrentDay() && !isSelected) {
@@ -149,49 +149,49 @@ public class MainAnimMonthListView extends AnimMonthListView {
         }
 
         if (scheme) {
-            final float rightX = x + u - dotGap;
+            final float rightX = x + itemWidth - dotGap;
             // The badge sits in the cell's top-right corner, under its text.
             canvas.drawCircle(rightX - schemeRadius / 2, y + dotGap + schemeRadius, schemeRadius, schemeCirclePaint);
-            // Overrides the white set in b() with each calendar's own scheme colour.
+            // Overrides the white set in initPaint() with each calendar's own scheme colour.
             schemeTextPaint.setColor(calendar.getSchemeColor());
-            canvas.drawText(calendar.getScheme(), x + u - dotGap - schemeRadius, y + dotGap + schemeTextBaseline, schemeTextPaint);
+            canvas.drawText(calendar.getScheme(), x + itemWidth - dotGap - schemeRadius, y + dotGap + schemeTextBaseline, schemeTextPaint);
         }
 
         // These paints are shared by every cell and recoloured per cell, so each branch must set
         // all six, or one cell's colour carries into the next.
         if (calendar.isWeekend() && calendar.isCurrentMonth()) {
-            f.setColor(0xff489dff);
-            h.setColor(0xff489dff);
-            n.setColor(0xff489dff);
-            k.setColor(0xff489dff);
-            j.setColor(0xff489dff);
-            g.setColor(0xff489dff);
+            dayTextPaint.setColor(0xff489dff);
+            lunarTextPaint.setColor(0xff489dff);
+            schemeDayTextPaint.setColor(0xff489dff);
+            schemeLunarTextPaint.setColor(0xff489dff);
+            otherMonthLunarTextPaint.setColor(0xff489dff);
+            otherMonthDayTextPaint.setColor(0xff489dff);
         } else {
-            f.setColor(0xff333333);
-            h.setColor(0xffcfcfcf);
-            n.setColor(0xff333333);
-            k.setColor(0xffcfcfcf);
-            g.setColor(0xffe1e1e1);
-            j.setColor(0xffe1e1e1);
+            dayTextPaint.setColor(0xff333333);
+            lunarTextPaint.setColor(0xffcfcfcf);
+            schemeDayTextPaint.setColor(0xff333333);
+            schemeLunarTextPaint.setColor(0xffcfcfcf);
+            otherMonthDayTextPaint.setColor(0xffe1e1e1);
+            otherMonthLunarTextPaint.setColor(0xffe1e1e1);
         }
 
         // Precedence is selected, then scheme, then plain. In plain cells, today beats current
         // month, which beats other months.
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, o);
-            canvas.drawText(calendar.getLunar(), cx, cy + 45f, i);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, selectedDayTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, cy + 45f, selectedLunarTextPaint);
         } else if (scheme) {
             canvas.drawText(String.valueOf(calendar.getDay()),
-                    cx, cy, calendar.isCurrentMonth() ? n : g);
+                    cx, cy, calendar.isCurrentMonth() ? schemeDayTextPaint : otherMonthDayTextPaint);
             canvas.drawText(calendar.getLunar(),
-                    cx, cy + 45f, TextUtils.isEmpty(calendar.getSolarTerm()) ? k : solarTermPaint);
+                    cx, cy + 45f, TextUtils.isEmpty(calendar.getSolarTerm()) ? schemeLunarTextPaint : solarTermPaint);
         } else {
             canvas.drawText(String.valueOf(calendar.getDay()), cx, cy,
-                    calendar.isCurrentDay() ? p :
-                            calendar.isCurrentMonth() ? f : g);
+                    calendar.isCurrentDay() ? todayDayTextPaint :
+                            calendar.isCurrentMonth() ? dayTextPaint : otherMonthDayTextPaint);
             canvas.drawText(calendar.getLunar(), cx, cy + 45f,
-                    calendar.isCurrentDay() ? q :
-                            calendar.isCurrentMonth() ? !TextUtils.isEmpty(calendar.getSolarTerm()) ? solarTermPaint : h : j);
+                    calendar.isCurrentDay() ? todayLunarTextPaint :
+                            calendar.isCurrentMonth() ? !TextUtils.isEmpty(calendar.getSolarTerm()) ? solarTermPaint : lunarTextPaint : otherMonthLunarTextPaint);
         }
     }
 }
