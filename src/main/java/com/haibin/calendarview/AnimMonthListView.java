@@ -310,15 +310,15 @@ public abstract class AnimMonthListView extends BaseView {
     void addSingleMonth(BaseMonthView monthView) {
         MonthItem weekItem;
         weekItem = new MonthItem();
-        weekItem.setYear(monthView.C);
-        weekItem.setMonth(monthView.D);
-        weekItem.setDaysBefore(monthView.G);
-        weekItem.setRowCount(monthView.E);
-        weekItem.setDaysAfter(monthView.H);
-        weekItem.setHeight(monthView.F);
+        weekItem.setYear(monthView.year);
+        weekItem.setMonth(monthView.month);
+        weekItem.setDaysBefore(monthView.daysBefore);
+        weekItem.setRowCount(monthView.rowCount);
+        weekItem.setDaysAfter(monthView.daysAfter);
+        weekItem.setHeight(monthView.monthHeight);
         weekItem.setTop(monthView.getTop());
         weeks.add(weekItem);
-        dayMap.put(weekItem.toString(), monthView.s);
+        dayMap.put(weekItem.toString(), monthView.days);
     }
 
     void addThreeMonths(BaseMonthView monthView) {
@@ -327,15 +327,15 @@ public abstract class AnimMonthListView extends BaseView {
         // any other type throws ClassCastException.
         int position = (int)monthView.getTag();
         MonthItem weekItem = new MonthItem();
-        weekItem.setYear(monthView.C);
-        weekItem.setMonth(monthView.D);
-        weekItem.setDaysBefore(monthView.G);
-        weekItem.setRowCount(monthView.E);
-        weekItem.setDaysAfter(monthView.H);
-        weekItem.setHeight(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
+        weekItem.setYear(monthView.year);
+        weekItem.setMonth(monthView.month);
+        weekItem.setDaysBefore(monthView.daysBefore);
+        weekItem.setRowCount(monthView.rowCount);
+        weekItem.setDaysAfter(monthView.daysAfter);
+        weekItem.setHeight(CalendarUtil.getMonthViewHeight(monthView.year, monthView.month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
 
         weeks.add(weekItem);
-        dayMap.put(weekItem.toString(), monthView.s);
+        dayMap.put(weekItem.toString(), monthView.days);
 
         int nextPostion = position + 1;
 
@@ -411,15 +411,15 @@ public abstract class AnimMonthListView extends BaseView {
     void setCurrent(BaseMonthView monthView) {
         itemHeight = delegate.getExpandedItemHeight();
         currentWeek = new MonthItem();
-        currentWeek.setYear(monthView.C);
-        currentWeek.setMonth(monthView.D);
-        currentWeek.setDaysBefore(monthView.G);
-        currentWeek.setRowCount(monthView.E);
-        currentWeek.setDaysAfter(monthView.H);
-        currentWeek.setHeight(CalendarUtil.getMonthViewHeight(monthView.C, monthView.D, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
-        // Rounds o(delegate.shownDay) down to a row of seven: 0 to 6 give row 0, 7 to 13 give row 1. Any value
-        // from -1 to -13 gives -1, because Java integer division truncates toward zero.
-        currentRow = (monthView.o(delegate.shownDay) + 7) / 7 - 1;
+        currentWeek.setYear(monthView.year);
+        currentWeek.setMonth(monthView.month);
+        currentWeek.setDaysBefore(monthView.daysBefore);
+        currentWeek.setRowCount(monthView.rowCount);
+        currentWeek.setDaysAfter(monthView.daysAfter);
+        currentWeek.setHeight(CalendarUtil.getMonthViewHeight(monthView.year, monthView.month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
+        // Rounds the shown day's index down to a row of seven: 0 to 6 give row 0, 7 to 13 give row 1.
+        // Any value from -1 to -13 gives -1, because Java integer division truncates toward zero.
+        currentRow = (monthView.indexOf(delegate.shownDay) + 7) / 7 - 1;
     }
 
     void clearWeeks() {

@@ -14,21 +14,21 @@ import java.util.List;
  */
 public class BaseMonthView extends BaseView {
 
-    protected int C;
-    protected int D;
+    protected int year;
+    protected int month;
     /** Rows. */
-    protected int E;
+    protected int rowCount;
     /** Height. */
-    protected int F;
+    protected int monthHeight;
     /** Days before day 1. */
-    protected int G;
+    protected int daysBefore;
     /** Days after the last day. */
-    protected int H;
-    protected List<Calendar> s;
-    /** Index of the selected day in s, or -1. */
-    public int z = -1;
+    protected int daysAfter;
+    protected List<Calendar> days;
+    /** Index of the selected day in days, or -1. */
+    public int selectedIndex = -1;
     /** The container that holds this view. */
-    public MonthContainer B;
+    public MonthContainer container;
     private float touchX;
     private float touchY;
 
@@ -36,19 +36,19 @@ public class BaseMonthView extends BaseView {
         super(context);
     }
 
-    public void q(int year, int month) {
-        C = year;
-        D = month;
-        G = CalendarUtil.getDaysBefore(year, month, delegate.getWeekStart());
-        H = CalendarUtil.getDaysAfter(year, month, delegate.getWeekStart());
-        s = CalendarUtil.getMonthViewDays(year, month, delegate.getCurrentDate(), delegate.getWeekStart());
-        E = s.size() / 7;
-        F = CalendarUtil.getMonthViewHeight(year, month, delegate.getCalendarItemHeight(), delegate.getWeekStart(),
-                delegate.getMonthViewShowMode());
+    public void initMonth(int year, int month) {
+        this.year = year;
+        this.month = month;
+        daysBefore = CalendarUtil.getDaysBefore(year, month, delegate.getWeekStart());
+        daysAfter = CalendarUtil.getDaysAfter(year, month, delegate.getWeekStart());
+        days = CalendarUtil.getMonthViewDays(year, month, delegate.getCurrentDate(), delegate.getWeekStart());
+        rowCount = days.size() / 7;
+        monthHeight = CalendarUtil.getMonthViewHeight(year, month, delegate.getCalendarItemHeight(),
+                delegate.getWeekStart(), delegate.getMonthViewShowMode());
         if (delegate.schemeDates == null || delegate.schemeDates.isEmpty()) {
             return;
         }
-        for (Calendar day : s) {
+        for (Calendar day : days) {
             Calendar data = delegate.schemeDates.get(day.toString());
             if (data != null) {
                 day.setScheme(TextUtils.isEmpty(data.getScheme()) ? delegate.getSchemeText() : data.getScheme());
@@ -58,12 +58,12 @@ public class BaseMonthView extends BaseView {
         }
     }
 
-    public int o(Calendar calendar) {
-        return s == null ? -1 : s.indexOf(calendar);
+    public int indexOf(Calendar calendar) {
+        return days == null ? -1 : days.indexOf(calendar);
     }
 
     public void setSelectedCalendar(Calendar calendar) {
-        z = o(calendar);
+        selectedIndex = indexOf(calendar);
     }
 
     @Override
@@ -92,21 +92,21 @@ public class BaseMonthView extends BaseView {
     private void onTap() {
         int column = (int) ((touchX - delegate.getCalendarPaddingLeft()) / itemWidth);
         int index = (int) (touchY / itemHeight) * 7 + column;
-        if (s == null || column < 0 || column > 6 || index < 0 || index >= s.size()) {
+        if (days == null || column < 0 || column > 6 || index < 0 || index >= days.size()) {
             return;
         }
-        Calendar day = s.get(index);
+        Calendar day = days.get(index);
         if (!day.isCurrentMonth()) {
-            int position = delegate.position(C, D);
-            B.setCurrentMonthItem(index < G ? position - 1 : position + 1, true);
+            int position = delegate.position(year, month);
+            container.setCurrentMonthItem(index < daysBefore ? position - 1 : position + 1, true);
             return;
         }
         delegate.selectedDay = day;
         delegate.shownDay = day;
         delegate.clickedDay = day;
         delegate.syncSelectedCalendar();
-        z = index;
-        B.updateSelected();
+        selectedIndex = index;
+        container.updateSelected();
         if (delegate.calendarSelectListener != null) {
             delegate.calendarSelectListener.onCalendarSelect(day, true);
         }
@@ -115,15 +115,15 @@ public class BaseMonthView extends BaseView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (s == null) {
+        if (days == null) {
             return;
         }
         beforeDraw();
-        for (int index = 0; index < s.size(); index++) {
-            Calendar day = s.get(index);
+        for (int index = 0; index < days.size(); index++) {
+            Calendar day = days.get(index);
             float cx = index % 7 * itemWidth + delegate.getCalendarPaddingLeft() + itemWidth / 2;
             float top = index / 7 * itemHeight;
-            boolean selected = index == z;
+            boolean selected = index == selectedIndex;
             if (selected) {
                 canvas.drawCircle(cx, top + itemHeight / 2, Math.min(itemWidth, itemHeight) / 2 - 2,
                         selectedBackgroundPaint);

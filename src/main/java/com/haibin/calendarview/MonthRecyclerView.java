@@ -42,7 +42,7 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             BaseMonthView view = (BaseMonthView) holder.itemView;
             bind(view, position);
-            view.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, view.F));
+            view.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, view.monthHeight));
         }
 
         @Override
@@ -58,14 +58,14 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("MonthView class path not exist", e);
         }
-        view.B = this;
+        view.container = this;
         view.setup(delegate);
         return view;
     }
 
     private void bind(BaseMonthView view, int position) {
         view.setTag(position);
-        view.q((position + delegate.getMinYearMonth() - 1) / 12 + delegate.getMinYear(),
+        view.initMonth((position + delegate.getMinYearMonth() - 1) / 12 + delegate.getMinYear(),
                 (position + delegate.getMinYearMonth() - 1) % 12 + 1);
         view.setSelectedCalendar(delegate.selectedDay);
     }

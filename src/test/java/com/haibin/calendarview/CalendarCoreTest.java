@@ -105,15 +105,15 @@ public class CalendarCoreTest {
 
     private BaseMonthView monthView(int year, int month) {
         BaseMonthView view = new BaseMonthView(RuntimeEnvironment.getApplication());
-        view.B = (MonthContainer) Proxy.newProxyInstance(MonthContainer.class.getClassLoader(), new Class<?>[]{MonthContainer.class},
+        view.container = (MonthContainer) Proxy.newProxyInstance(MonthContainer.class.getClassLoader(), new Class<?>[]{MonthContainer.class},
                 (proxy, method, args) -> {
                     calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
                     return null;
                 });
         view.setup(delegate);
-        view.q(year, month);
+        view.initMonth(year, month);
         Robolectric.setupActivity(Activity.class).setContentView(view,
-                new ViewGroup.LayoutParams(7 * 100 + delegate.getCalendarPaddingLeft() + delegate.getCalendarPaddingRight(), view.F));
+                new ViewGroup.LayoutParams(7 * 100 + delegate.getCalendarPaddingLeft() + delegate.getCalendarPaddingRight(), view.monthHeight));
         FlipCalendarTest.idle();
         return view;
     }
@@ -132,13 +132,13 @@ public class CalendarCoreTest {
         delegate.schemeDates = schemes;
         BaseMonthView view = monthView(2026, 12);
 
-        Calendar day = view.s.get(view.o(holiday));
+        Calendar day = view.days.get(view.indexOf(holiday));
         assertEquals("假", day.getScheme());
         assertEquals(0xffff0000, day.getSchemeColor());
-        day = view.s.get(view.o(blank));
+        day = view.days.get(view.indexOf(blank));
         assertEquals(delegate.getSchemeText(), day.getScheme());
         assertEquals(1, day.getSchemes().size());
-        day = view.s.get(view.o(date(2026, 12, 23)));
+        day = view.days.get(view.indexOf(date(2026, 12, 23)));
         assertFalse(day.hasScheme());
         assertNull(day.getScheme());
     }
@@ -158,7 +158,7 @@ public class CalendarCoreTest {
 
         Calendar day = date(2026, 12, 9);
         assertEquals(Arrays.asList(day, day, day, day), Arrays.asList(delegate.selectedDay, delegate.shownDay, delegate.clickedDay, delegate.selectedCalendar));
-        assertEquals(10, view.z);
+        assertEquals(10, view.selectedIndex);
         assertEquals(Arrays.asList("updateSelected"), calls);
         assertEquals(Arrays.asList("20261209 true"), selected);
     }
@@ -171,6 +171,6 @@ public class CalendarCoreTest {
         tap(view, 34);
         assertEquals(Arrays.asList("setCurrentMonthItem[" + (position - 1) + ", true]", "setCurrentMonthItem[" + (position + 1) + ", true]"), calls);
         assertEquals(delegate.getCurrentDate(), delegate.selectedDay);
-        assertEquals(-1, view.z);
+        assertEquals(-1, view.selectedIndex);
     }
 }

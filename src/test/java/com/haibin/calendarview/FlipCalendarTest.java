@@ -111,7 +111,7 @@ public class FlipCalendarTest {
         tap(month, delegate.getCalendarPaddingLeft() + month.itemWidth * 1.5f, month.itemHeight * 2.5f);
         assertEquals("20310113", delegate.selectedDay.toString());
         assertEquals(Collections.singletonList("select 20310113 true"), heard);
-        assertEquals(month.o(delegate.selectedDay), month.z);
+        assertEquals(month.indexOf(delegate.selectedDay), month.selectedIndex);
 
         calendarView.scrollToCurrent();
         assertEquals(position(today.getYear(), today.getMonthValue()), months.getCurrentPage());
@@ -124,7 +124,7 @@ public class FlipCalendarTest {
         marked.setScheme("假");
         calendarView.setSchemeDate(Collections.singletonMap(marked.toString(), marked));
         month = shownMonth();
-        assertEquals("假", month.s.get(month.o(marked)).getScheme());
+        assertEquals("假", month.days.get(month.indexOf(marked)).getScheme());
     }
 
     @Test

@@ -162,7 +162,7 @@ public class MonthListTest {
         view.setup(delegate);
         BaseMonthView month = new BaseMonthView(view.getContext());
         month.setup(delegate);
-        month.q(delegate.selectedDay.getYear(), delegate.selectedDay.getMonth());
+        month.initMonth(delegate.selectedDay.getYear(), delegate.selectedDay.getMonth());
         month.setTag((delegate.selectedDay.getYear() - delegate.getMinYear()) * 12 + delegate.selectedDay.getMonth() - 1);
         AnimMonthListView list = view;
         list.clearWeeks();

@@ -167,10 +167,10 @@ public class FlipMonthView extends FlipView implements MonthContainer {
         // autoboxed position matches.
         BaseMonthView baseMonthView = (BaseMonthView) findViewWithTag(position);
         if (baseMonthView!=null){
-            int selectedIndex=baseMonthView.o(calendarConfig.shownDay);
+            int selectedIndex=baseMonthView.indexOf(calendarConfig.shownDay);
             if (calendarConfig.getSelectMode()==0){
                 // The index is written only in select mode 0. The view is redrawn either way.
-                baseMonthView.z=selectedIndex;
+                baseMonthView.selectedIndex=selectedIndex;
             }
             baseMonthView.invalidate();
         }
@@ -406,11 +406,11 @@ public class FlipMonthView extends FlipView implements MonthContainer {
             if (oMonth == null) {
                 throw new IllegalArgumentException("MonthView class path not exist");
             }
-            oMonth.B = FlipMonthView.this;
+            oMonth.container = FlipMonthView.this;
             oMonth.setup(calendarConfig);
             // This tag is how onPageSelected() later finds the page's month view.
             oMonth.setTag(slot);
-            oMonth.q(year, month);
+            oMonth.initMonth(year, month);
             oMonth.setSelectedCalendar(calendarConfig.selectedDay);
             // Height 0 with weight 1 makes the month view fill the space left in llMonth.
             LinearLayout.LayoutParams oLayoutParams = new LinearLayout.LayoutParams(-1, 0, 1);
