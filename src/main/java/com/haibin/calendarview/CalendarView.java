@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import java.util.Map;
 
 /**
- * A calendar: its month container (h), and the animated month list and year view that its layout
+ * A calendar: its month container, and the animated month list and year view that its layout
  * declares inside it.
  */
 public class CalendarView extends FrameLayout {
@@ -25,7 +25,7 @@ public class CalendarView extends FrameLayout {
     }
 
     private final CalendarViewDelegate delegate;
-    protected MonthContainer h;
+    protected MonthContainer monthContainer;
     private YearViewCallback yearView;
 
     public CalendarView(Context context) {
@@ -35,22 +35,22 @@ public class CalendarView extends FrameLayout {
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         delegate = new CalendarViewDelegate(context);
-        delegate.fillPages = k();
-        u(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        h.setup(delegate, false);
-        h.setCurrentMonthItem(delegate.position(delegate.getCurrentDate().getYear(),
+        delegate.fillPages = isFillPages();
+        initMonthContainer(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        monthContainer.setup(delegate, false);
+        monthContainer.setCurrentMonthItem(delegate.position(delegate.getCurrentDate().getYear(),
                 delegate.getCurrentDate().getMonth()), false);
     }
 
     /** True when the month pages fill the whole calendar. */
-    protected boolean k() {
+    protected boolean isFillPages() {
         return false;
     }
 
-    /** Creates the month container into h. */
-    protected void u(FrameLayout.LayoutParams layoutParams) {
+    /** Creates the month container. */
+    protected void initMonthContainer(FrameLayout.LayoutParams layoutParams) {
         MonthRecyclerView view = new MonthRecyclerView(getContext());
-        h = view;
+        monthContainer = view;
         view.setLayoutParams(layoutParams);
         addView(view, 0);
     }
@@ -64,15 +64,15 @@ public class CalendarView extends FrameLayout {
                 ((AnimMonthListView) child).setup(delegate);
                 // Laid out, so its first animation has its height, but neither drawn nor touched.
                 child.setVisibility(INVISIBLE);
-                h.setAnimMonthListView((AnimMonthListView) child);
+                monthContainer.setAnimMonthListView((AnimMonthListView) child);
             } else if (child instanceof YearViewCallback) {
                 yearView = (YearViewCallback) child;
                 yearView.initialize(delegate, true);
                 yearView.hide();
                 yearView.setOnMonthSelectedListener((year, month) -> {
-                    h.setCurrentMonthItem(delegate.position(year, month), false);
+                    monthContainer.setCurrentMonthItem(delegate.position(year, month), false);
                     yearView.hide();
-                    h.show();
+                    monthContainer.show();
                     delegate.yearViewShown = false;
                 });
             }
@@ -80,14 +80,14 @@ public class CalendarView extends FrameLayout {
     }
 
     public void scrollToCurrent() {
-        h.setCurrentMonthItem(delegate.position(delegate.getCurrentDate().getYear(),
+        monthContainer.setCurrentMonthItem(delegate.position(delegate.getCurrentDate().getYear(),
                 delegate.getCurrentDate().getMonth()), true);
     }
 
     /** Hides the months and opens the year view at that year, zooming out of the selected month. */
     public void showYearSelectLayout(int year) {
         delegate.yearViewShown = true;
-        h.hide();
+        monthContainer.hide();
         yearView.scrollToYear(year, false);
         yearView.show();
         yearView.startMonthAnimation(new Animation.AnimationListener() {
@@ -103,13 +103,13 @@ public class CalendarView extends FrameLayout {
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
-        }, h.getViewHeight(), getWidth(), 300, null);
+        }, monthContainer.getViewHeight(), getWidth(), 300, null);
     }
 
     /** Marks the days of the map, keyed by Calendar.toString(). */
     public void setSchemeDate(Map<String, Calendar> schemes) {
         delegate.schemeDates = schemes;
-        h.refreshMonths();
+        monthContainer.refreshMonths();
         if (yearView != null) {
             yearView.updateSchemes();
         }

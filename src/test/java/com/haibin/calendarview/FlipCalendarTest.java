@@ -43,7 +43,7 @@ public class FlipCalendarTest {
     public void setUp() {
         FlipActivity activity = Robolectric.setupActivity(FlipActivity.class);
         calendarView = (FlipCalendarView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        months = (FlipMonthView) calendarView.h;
+        months = (FlipMonthView) calendarView.monthContainer;
         delegate = ((BaseMonthView) months.findViewWithTag(months.getCurrentPage())).delegate;
         calendarView.setOnMonthChangeListener((year, month) -> heard.add("month " + year + "-" + month));
         calendarView.setOnYearChangeListener(year -> heard.add("year " + year));

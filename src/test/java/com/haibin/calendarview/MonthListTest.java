@@ -42,7 +42,7 @@ public class MonthListTest {
     public void setUp() {
         activity = Robolectric.setupActivity(MainActivity.class);
         calendarView = activity.findViewById(R.id.calendarView);
-        months = (MonthRecyclerView) calendarView.h;
+        months = (MonthRecyclerView) calendarView.monthContainer;
         animView = (MainAnimMonthListView) calendarView.getChildAt(1);
         animView.setAnimListener((AnimMonthListView.AnimationCallback) java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{AnimMonthListView.AnimationCallback.class},

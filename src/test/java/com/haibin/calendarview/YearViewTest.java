@@ -47,7 +47,7 @@ public class YearViewTest {
     public void pagerOpensAtTheShownYearPagesAndPicksAMonth() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         CalendarView calendarView = activity.findViewById(R.id.calendarView);
-        MonthRecyclerView months = (MonthRecyclerView) calendarView.h;
+        MonthRecyclerView months = (MonthRecyclerView) calendarView.monthContainer;
         YearViewPagerGroup years = (YearViewPagerGroup) calendarView.getChildAt(2);
         CalendarViewDelegate delegate = ((BaseMonthView) months.getChildAt(0)).delegate;
         TextView title = activity.findViewById(R.id.tv_month);
@@ -99,7 +99,7 @@ public class YearViewTest {
 
         tapMonth(years, (YearGridView) years.getChildAt(0), 3);
         assertFalse(years.isVisible());
-        assertEquals((2031 - 1971) * 12 + 2, calendarView.h.getCurrentMonthItem());
+        assertEquals((2031 - 1971) * 12 + 2, calendarView.monthContainer.getCurrentMonthItem());
     }
 
     private static float[] pivot(Animation animation, float scale) {

@@ -16,16 +16,16 @@ public class FlipCalendarView extends CalendarView {
     }
 
     @Override
-    protected boolean k() {
+    protected boolean isFillPages() {
         return true;
     }
 
     @Override
-    protected void u(FrameLayout.LayoutParams layoutParams) {
+    protected void initMonthContainer(FrameLayout.LayoutParams layoutParams) {
         // Inserted at index 0, so the view is drawn beneath any later children. It is also kept in
-        // h.
+        // monthContainer.
         FlipMonthView view = new FlipMonthView(getContext());
-        h = view;
+        monthContainer = view;
         view.setLayoutParams(layoutParams);
         addView(view, 0);
 
