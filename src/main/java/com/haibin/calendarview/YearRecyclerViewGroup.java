@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallback {
 
-    private CalendarDelegate calendar;
+    private CalendarDelegate delegate;
     private LinearLayoutManager layoutManager;
     private int yearCount;
     private YearAdapter adapter;
@@ -41,7 +41,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
             // created. A listener set later reaches only grids created after that.
             YearGridView yearGridView = new YearGridView(getContext());
             yearGridView.attachParent(parentLayout, YearRecyclerViewGroup.this);
-            yearGridView.setup(calendar);
+            yearGridView.setup(delegate);
             yearGridView.setOnMonthSelectedListener(monthSelectedListener);
             // MATCH_PARENT on both axes makes each year fill the whole viewport.
             yearGridView.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -52,7 +52,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
         public void onBindViewHolder(YearViewHolder holder, int position) {
             // A rebind changes only the year. A recycled grid keeps the setup it was given at
             // creation.
-            holder.gridView.setYear(position + calendar.getMinYear());
+            holder.gridView.setYear(position + delegate.getMinYear());
         }
 
         @Override
@@ -117,7 +117,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
     @SuppressLint("NotifyDataSetChanged")
     public void updateYearCount() {
         // The range is inclusive: a max minus min of 20 gives 21 items.
-        yearCount = calendar.getMaxYear() - calendar.getMinYear() + 1;
+        yearCount = delegate.getMaxYear() - delegate.getMinYear() + 1;
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
@@ -125,7 +125,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
     public void setCurrentItem(int position, boolean smoothScroll) {
         // A negative offset places the item's top that many pixels above the list's top edge.
         // smoothScroll is ignored, so the jump is always immediate.
-        layoutManager.scrollToPositionWithOffset(position, -calendar.getYearViewScrollOffset());
+        layoutManager.scrollToPositionWithOffset(position, -delegate.getYearViewScrollOffset());
         this.currentYear = position;
     }
 
@@ -150,9 +150,9 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
     }
 
     @Override
-    public void initialize(CalendarDelegate base, boolean init) {
-        this.calendar = base;
-        this.yearCount = calendar.getMaxYear() - calendar.getMinYear() + 1;
+    public void initialize(CalendarDelegate delegate, boolean init) {
+        this.delegate = delegate;
+        this.yearCount = delegate.getMaxYear() - delegate.getMinYear() + 1;
         this.adapter = new YearAdapter();
         // The layout manager must exist before setCurrentItem, because that call scrolls through
         // it.
@@ -160,7 +160,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
         setLayoutManager(layoutManager);
         setAdapter(adapter);
         // Starts on the index of the current date's year, which is that year minus the min year.
-        setCurrentItem(calendar.getCurrentDate().getYear() - calendar.getMinYear());
+        setCurrentItem(delegate.getCurrentDate().getYear() - delegate.getMinYear());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
 
     @Override
     public void scrollToYear(int year, boolean smoothScroll) {
-        setCurrentItem(year - calendar.getMinYear(), smoothScroll);
+        setCurrentItem(year - delegate.getMinYear(), smoothScroll);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
         // Puts the current year's grid back at the top with no scroll offset, so the pivot
         // computed below lands on its month.
         layoutManager.scrollToPositionWithOffset(currentYear, 0);
-        int currentMonth = calendar.selectedCalendar.getMonth();
+        int currentMonth = delegate.selectedCalendar.getMonth();
         int monthHeight = getHeight();
         int monthWidth = getWidth();
         // A height of 0 means this view has not been laid out yet, so the month view's size is
@@ -194,7 +194,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
             monthHeight = oldMonthHeight;
             monthWidth = oldMonthWidth;
         }
-        int effectiveCalendarHeight = monthHeight - calendar.getYearViewTopOffset();
+        int effectiveCalendarHeight = monthHeight - delegate.getYearViewTopOffset();
         // This is half of one of three columns. A width of 1080 with no padding gives 180, which
         // puts the middle-column pivot at 180 + 540 = 720.
         int partialWidth = (monthWidth - getPaddingLeft() - getPaddingRight()) / 3 / 2;
@@ -257,7 +257,7 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
 
         // The pivot is measured from the view's top, so the header offset subtracted above is
         // added back here.
-        monthWidthCenterY += calendar.getYearViewTopOffset();
+        monthWidthCenterY += delegate.getYearViewTopOffset();
         // The animation starts zoomed so that a quarter of the padded width fills the view. A
         // width of 1080 with no padding gives 1080 / 270 = 4.0; with 40 px padding on each side it
         // gives 1080 / 250 = 4.32.
@@ -295,12 +295,12 @@ public class YearRecyclerViewGroup extends RecyclerView implements YearViewCallb
     public boolean onTouchEvent(MotionEvent e) {
         // When the year view is not scrollable, every touch is refused. Because && stops early,
         // RecyclerView never sees these events.
-        return calendar.isYearViewScrollable() && super.onTouchEvent(e);
+        return delegate.isYearViewScrollable() && super.onTouchEvent(e);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        return calendar.isYearViewScrollable() && super.onInterceptTouchEvent(e);
+        return delegate.isYearViewScrollable() && super.onInterceptTouchEvent(e);
     }
 
     @Override

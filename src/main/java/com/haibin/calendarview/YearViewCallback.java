@@ -28,7 +28,7 @@ public interface YearViewCallback {
 
     void updateAllViews();
 
-    void initialize(CalendarDelegate base, boolean init);
+    void initialize(CalendarDelegate delegate, boolean init);
 
     void setParentLayout(CalendarLayout parentLayout);
 

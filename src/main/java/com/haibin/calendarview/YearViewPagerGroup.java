@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
 
-    private CalendarDelegate calendar;
+    private CalendarDelegate delegate;
     private PagerAdapter pagerAdapter;
     private int yearCount;
     private boolean animating;
@@ -82,7 +82,7 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
 
     @Override
     public void updateYearCount() {
-        yearCount = calendar.getMaxYear() - calendar.getMinYear() + 1;
+        yearCount = delegate.getMaxYear() - delegate.getMinYear() + 1;
         // ViewPager throws IllegalStateException if getCount changes without this notification.
         pagerAdapter.notifyDataSetChanged();
     }
@@ -115,9 +115,9 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
     }
 
     @Override
-    public void initialize(CalendarDelegate base, boolean init) {
-        this.calendar = base;
-        this.yearCount = calendar.getMaxYear() - calendar.getMinYear() + 1;
+    public void initialize(CalendarDelegate delegate, boolean init) {
+        this.delegate = delegate;
+        this.yearCount = delegate.getMaxYear() - delegate.getMinYear() + 1;
         this.pagerAdapter = new PagerAdapter() {
             @Override
             public int getItemPosition(Object object) {
@@ -138,13 +138,13 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
                 YearGridView yearGridView = new YearGridView(getContext());
                 container.addView(yearGridView);
                 yearGridView.attachParent(parentLayout, YearViewPagerGroup.this);
-                yearGridView.setup(calendar);
+                yearGridView.setup(delegate);
                 yearGridView.setOnMonthSelectedListener(monthSelectedListener);
                 // The tag is the boxed page index that updateSchemes, clearSelection and
                 // scrollToTime look up.
                 yearGridView.setTag(position);
                 // Page n shows the min year plus n.
-                yearGridView.setYear(position + calendar.getMinYear());
+                yearGridView.setYear(position + delegate.getMinYear());
                 return yearGridView;
             }
 
@@ -161,7 +161,7 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
         setAdapter(pagerAdapter);
         // Must follow setAdapter, because the page count has to be known first. The start page is
         // the current date's year minus the min year.
-        setCurrentItem(calendar.getCurrentDate().getYear() - calendar.getMinYear());
+        setCurrentItem(delegate.getCurrentDate().getYear() - delegate.getMinYear());
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -171,8 +171,8 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
             @Override
             public void onPageSelected(int position) {
                 // The listener is optional. It receives the year, not the page index.
-                if (calendar.yearChangeListener != null)
-                    calendar.yearChangeListener.onYearChange(position + calendar.getMinYear());
+                if (delegate.yearChangeListener != null)
+                    delegate.yearChangeListener.onYearChange(position + delegate.getMinYear());
             }
 
             @Override
@@ -193,13 +193,13 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
 
     @Override
     public void scrollToYear(int year, boolean smoothScroll) {
-        setCurrentItem(year - calendar.getMinYear(), smoothScroll);
+        setCurrentItem(year - delegate.getMinYear(), smoothScroll);
     }
 
     @Override
     public void startMonthAnimation(Animation.AnimationListener listener, int oldMonthHeight, int oldMonthWidth, long duration, Interpolator interpolator) {
         // The animating flag is not set here; it stays as setAnimating last left it.
-        int currentMonth = calendar.selectedCalendar.getMonth();
+        int currentMonth = delegate.selectedCalendar.getMonth();
         int monthHeight = getHeight();
         int monthWidth = getWidth();
         // A height of 0 means this view has not been laid out yet, so the month view's size is
@@ -208,7 +208,7 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
             monthHeight = oldMonthHeight;
             monthWidth = oldMonthWidth;
         }
-        int effectiveCalendarHeight = monthHeight - calendar.getYearViewTopOffset();
+        int effectiveCalendarHeight = monthHeight - delegate.getYearViewTopOffset();
         // This is half of one of three columns. A width of 1080 with no padding gives 180, and the
         // middle pivot lands at 720.
         int partialWidth = (monthWidth - getPaddingLeft() - getPaddingRight()) / 3 / 2;
@@ -269,7 +269,7 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
                 break;
         }
         // The pivot is measured from the view's top, so the header offset is added back here.
-        monthWidthCenterY += calendar.getYearViewTopOffset();
+        monthWidthCenterY += delegate.getYearViewTopOffset();
         // The view scales from three times its size down to normal, around the selected month's
         // pivot.
         ScaleAnimation animation = new ScaleAnimation(3.0f, 1.0f, 3.0f, 1.0f, Animation.ABSOLUTE, monthWidthCenterX, Animation.ABSOLUTE, monthWidthCenterY);
@@ -310,12 +310,12 @@ public class YearViewPagerGroup extends ViewPager implements YearViewCallback {
     public boolean onTouchEvent(MotionEvent e) {
         // Touches are refused when the year view is not scrollable. While animating, ViewPager
         // still processes the event, but the result is forced to false.
-        return calendar.isYearViewScrollable() && super.onTouchEvent(e) && !animating;
+        return delegate.isYearViewScrollable() && super.onTouchEvent(e) && !animating;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        return calendar.isYearViewScrollable() && super.onInterceptTouchEvent(e) && !animating;
+        return delegate.isYearViewScrollable() && super.onInterceptTouchEvent(e) && !animating;
     }
 
 }
