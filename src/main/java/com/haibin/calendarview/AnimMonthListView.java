@@ -440,9 +440,7 @@ public abstract class AnimMonthListView extends BaseView {
         if (collapsing) {
             drawCollapsingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(),  y, delegate.getMonthTitleHeight());
         } else if (switching) {
-            float x1 = (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft();
-            float y1 = y;
-            drawSwitchingRow(canvas, weekItem, index, x1, y1,  delegate.getMonthTitleHeight());
+            drawSwitchingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         } else if (scrollingToCurrent) {
             drawScrollingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         } else if (expanding) {

@@ -62,7 +62,7 @@ public class FlipMonthView extends FlipView implements MonthContainer {
         for (int i = 0; i < getChildCount(); i++) {
             // Assumes each page's linear_month ends with the BaseMonthView that bindView adds
             // last. Otherwise the cast fails.
-            LinearLayout linearLayout = (LinearLayout) getChildAt(i).findViewById(R.id.linear_month);
+            LinearLayout linearLayout = getChildAt(i).findViewById(R.id.linear_month);
             BaseMonthView currentMonthView = (BaseMonthView) linearLayout.getChildAt(linearLayout.getChildCount() - 1);
             currentMonthView.setSelectedCalendar(calendarConfig.selectedDay);
             currentMonthView.invalidate();
@@ -165,7 +165,7 @@ public class FlipMonthView extends FlipView implements MonthContainer {
         }
         // Pages are tagged with their slot as an Integer. findViewWithTag uses equals, so the
         // autoboxed position matches.
-        BaseMonthView baseMonthView = (BaseMonthView) findViewWithTag(position);
+        BaseMonthView baseMonthView = findViewWithTag(position);
         if (baseMonthView!=null){
             int selectedIndex=baseMonthView.indexOf(calendarConfig.shownDay);
             if (calendarConfig.getSelectMode()==0){
@@ -390,7 +390,7 @@ public class FlipMonthView extends FlipView implements MonthContainer {
 
         @Override
         protected void bindView(ViewGroup parent, View view, Integer item, int slot) {
-            LinearLayout llMonth = (LinearLayout) view.findViewById(R.id.linear_month);
+            LinearLayout llMonth = view.findViewById(R.id.linear_month);
             int year = (calendarConfig.getMinYearMonth() + slot - 1) / 12 + calendarConfig.getMinYear();
             int month = (calendarConfig.getMinYearMonth() + slot - 1) % 12 + 1;
 
@@ -413,11 +413,11 @@ public class FlipMonthView extends FlipView implements MonthContainer {
             oMonth.initMonth(year, month);
             oMonth.setSelectedCalendar(calendarConfig.selectedDay);
             // Height 0 with weight 1 makes the month view fill the space left in llMonth.
-            LinearLayout.LayoutParams oLayoutParams = new LinearLayout.LayoutParams(-1, 0, 1);
+            LinearLayout.LayoutParams oLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
             oLayoutParams.weight = 1;
             oMonth.setLayoutParams(oLayoutParams);
             llMonth.addView(oMonth);
-            RichTextView tvYearMonth = (RichTextView) view.findViewById(R.id.tv_year_month);
+            RichTextView tvYearMonth = view.findViewById(R.id.tv_year_month);
             // For example, 2021 and month 1 give "2021年01月", which is 8 characters, so the bold
             // range is "0,8".
             tvYearMonth.setText(String.format("%s年%s月", year, formatMonth(month)));

@@ -89,12 +89,11 @@ public class MainAnimMonthListView extends AnimMonthListView {
 
     @Override
     protected void drawWeek(Canvas canvas, MonthItem item, int index, float x, float y, int height) {
-        float monthHeight = height;
         float lineY = y + height - dp2px(getContext(), 2);
 
         // The baseline sits two thirds down the item: height 90 puts it at y + 60.
         canvas.drawText(item.getMonth() + "月", x + itemWidth / 2f - monthTitlePaint.measureText(item.getMonth() + "月") / 2,
-                y + height - (monthHeight / 3), monthTitlePaint);
+                y + height - height / 3f, monthTitlePaint);
         canvas.drawLine(x, lineY, getWidth() - getCalendarPaddingRight(), lineY, dividerPaint);
     }
 

@@ -132,7 +132,6 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
         int centerY = t + h / 2;
         // Two fifths of the row height in integer steps: 160px gives 64px.
         int markRadius = h / 5 * 2;
-        int offset = h / 6;
         canvas.drawCircle(centerX, centerY, markRadius, markPaint);
     }
 
@@ -171,7 +170,7 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
             return;
         }
         // Called only from the scroll listeners, which are set after scrollContainer is assigned.
-        int scrollY = (int) scrollContainer.getScrollY();
+        int scrollY = scrollContainer.getScrollY();
         int lineH = lineHeight + verticalSpacing;
         int startIndex = scrollY / lineH;
         int startByStartIndex = (scrollY % lineH);
@@ -258,11 +257,10 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
     protected void drawScrolledItems(Canvas canvas) {
         int position = 0;
         int pt = getPaddingTop();
-        int pb = getPaddingBottom();
         int positionTouched = getTouchedPosition(false);
 
 
-        int scrollY = (int) scrollContainer.getScrollY();
+        int scrollY = scrollContainer.getScrollY();
         int lineH = lineHeight + verticalSpacing;
         int startIndex = scrollY / lineH;
         int startByStartIndex = (scrollY % lineH);

@@ -129,8 +129,7 @@ public class RadiusLinearLayout extends LinearLayout {
         clipPaint.setStyle(Paint.Style.FILL);
         // DST_OUT clears layer pixels wherever the corner paths draw and leaves the rest
         // untouched. Only the paint's opacity matters, not its white colour.
-        PorterDuffXfermode porterduffxfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-        clipPaint.setXfermode(porterduffxfermode);
+        clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         layerPaint = new Paint();
         // A null transfer mode composites the layer back with normal source-over.
