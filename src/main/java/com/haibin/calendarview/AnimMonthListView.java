@@ -23,7 +23,7 @@ import java.util.Map;
  * collapse, switch, jump (scrollingToCurrent) and expand. Each animate method sets its own flag
  * and clears the others. Drawing checks the flags in the order collapsing, switching,
  * scrollingToCurrent, expanding, so if two were set the earlier one wins. When no flag is set,
- * only the week rows are skipped; days are still laid out but drawByMode draws none of them.
+ * only the title rows are skipped; days are still laid out but drawByMode draws none of them.
  */
 public abstract class AnimMonthListView extends BaseView {
 
@@ -62,7 +62,7 @@ public abstract class AnimMonthListView extends BaseView {
      * Order matters: index 0 gets its own slide during collapse, and selectedRowIndex is an index
      * into this list.
      */
-    private final List<MonthItem> weeks = new ArrayList<MonthItem>();
+    private final List<MonthItem> months = new ArrayList<MonthItem>();
     /**
      * Keyed by MonthItem.toString(). Two entries with equal strings share one slot, and the later put
      * replaces the earlier list.
@@ -74,7 +74,7 @@ public abstract class AnimMonthListView extends BaseView {
     protected boolean expanding;
     protected boolean collapsing;
     protected boolean switching;
-    protected  MonthItem currentWeek;
+    protected  MonthItem currentMonth;
     protected int alpha; //整体透明度
     private float upOffset; //位移
     private float prevSlide; //第一个月的位移
@@ -92,8 +92,8 @@ public abstract class AnimMonthListView extends BaseView {
     private AnimationCallback animListener;
 
     /**
-     * Negated, so prevSlide runs from minus the title height up to 0. There is no invalidate here
-     * because updateNextSlide runs in the same AnimatorSet and redraws for both.
+     * Negated, so prevSlide runs from minus the title height up to 0. There is no invalidate here because
+     * updateNextSlide runs in the same AnimatorSet and redraws for both.
      */
     private void updatePrevSlide(ValueAnimator animation) {
         prevSlide = -(Float) animation.getAnimatedValue();
@@ -122,9 +122,9 @@ public abstract class AnimMonthListView extends BaseView {
         switching = false;
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(delegate.getMonthTitleHeight(), 0);
         valueAnimator.addUpdateListener(animation -> updatePrevSlide(animation));
-        // currentWeek must have been set by setCurrent first; if it is null this throws
+        // currentMonth must have been set by setCurrent first; if it is null this throws
         // NullPointerException.
-        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(getHeight() - currentWeek.getHeight() - delegate.getMonthTitleHeight(), 0);
+        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(getHeight() - currentMonth.getHeight() - delegate.getMonthTitleHeight(), 0);
         valueAnimator2.addUpdateListener(animation -> updateNextSlide(animation));
 
         if (animListener != null) {
@@ -157,8 +157,8 @@ public abstract class AnimMonthListView extends BaseView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // Snaps itemHeight to the exact end value so the last frame does not keep an
-                // interpolated height.
+                // Snaps itemHeight to the exact end value so the last frame does not keep an interpolated
+                // height.
                 itemHeight = delegate.getCompactItemHeight();
                 invalidate();
             }
@@ -250,8 +250,8 @@ public abstract class AnimMonthListView extends BaseView {
             animListener.onExpandStarted();
         }
 
-        // Example: currentRow 2, a compact row height of 100 and a title height of 40 give 240. With a
-        // height of 1000, the rows below start 760 lower, and both groups slide to 0.
+        // Example: currentRow 2, row height 100 and title height 40 give 240. With a height of 1000, the rows
+        // below start 760 lower, and both groups slide to 0.
         final float startUpSlide = currentRow * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight();
         ValueAnimator animatorUp = ValueAnimator.ofFloat(startUpSlide, 0);
         animatorUp.addUpdateListener(animation -> updateUpSlide(animation));
@@ -308,17 +308,17 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     void addSingleMonth(BaseMonthView monthView) {
-        MonthItem weekItem;
-        weekItem = new MonthItem();
-        weekItem.setYear(monthView.year);
-        weekItem.setMonth(monthView.month);
-        weekItem.setDaysBefore(monthView.daysBefore);
-        weekItem.setRowCount(monthView.rowCount);
-        weekItem.setDaysAfter(monthView.daysAfter);
-        weekItem.setHeight(monthView.monthHeight);
-        weekItem.setTop(monthView.getTop());
-        weeks.add(weekItem);
-        dayMap.put(weekItem.toString(), monthView.days);
+        MonthItem monthItem;
+        monthItem = new MonthItem();
+        monthItem.setYear(monthView.year);
+        monthItem.setMonth(monthView.month);
+        monthItem.setDaysBefore(monthView.daysBefore);
+        monthItem.setRowCount(monthView.rowCount);
+        monthItem.setDaysAfter(monthView.daysAfter);
+        monthItem.setHeight(monthView.monthHeight);
+        monthItem.setTop(monthView.getTop());
+        months.add(monthItem);
+        dayMap.put(monthItem.toString(), monthView.days);
     }
 
     void addThreeMonths(BaseMonthView monthView) {
@@ -326,59 +326,59 @@ public abstract class AnimMonthListView extends BaseView {
         // The tag must hold an Integer. A null tag throws NullPointerException on unboxing, and
         // any other type throws ClassCastException.
         int position = (int)monthView.getTag();
-        MonthItem weekItem = new MonthItem();
-        weekItem.setYear(monthView.year);
-        weekItem.setMonth(monthView.month);
-        weekItem.setDaysBefore(monthView.daysBefore);
-        weekItem.setRowCount(monthView.rowCount);
-        weekItem.setDaysAfter(monthView.daysAfter);
-        weekItem.setHeight(CalendarUtil.getMonthViewHeight(monthView.year, monthView.month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
+        MonthItem monthItem = new MonthItem();
+        monthItem.setYear(monthView.year);
+        monthItem.setMonth(monthView.month);
+        monthItem.setDaysBefore(monthView.daysBefore);
+        monthItem.setRowCount(monthView.rowCount);
+        monthItem.setDaysAfter(monthView.daysAfter);
+        monthItem.setHeight(CalendarUtil.getMonthViewHeight(monthView.year, monthView.month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
 
-        weeks.add(weekItem);
-        dayMap.put(weekItem.toString(), monthView.days);
+        months.add(monthItem);
+        dayMap.put(monthItem.toString(), monthView.days);
 
         int nextPostion = position + 1;
 
-        // Example: with a first month of 3, a first year of 2020 and a tag of 10, nextPostion is 11.
-        // Then 13 / 12 + 2020 gives 2021 and 13 % 12 + 1 gives month 2. The month stays in 1..12 as
-        // long as the sum is not negative.
+        // Example: with first month 3, first year 2020 and a tag of 10, nextPostion is 11. Then 13 / 12 +
+        // 2020 gives 2021 and 13 % 12 + 1 gives month 2. The month stays in 1..12 as long as the
+        // sum is not negative.
         int year = (delegate.getMinYearMonth() + nextPostion - 1) / 12 + delegate.getMinYear();
         int month = (delegate.getMinYearMonth() + nextPostion - 1) % 12 + 1;
 
-        MonthItem _weekItem = new MonthItem();
-        _weekItem.setYear(year);
-        _weekItem.setMonth(month);
-        _weekItem.setDaysBefore(CalendarUtil.getDaysBefore(year, month, delegate.getWeekStart()));
-        _weekItem.setDaysAfter(CalendarUtil.getDaysAfter(year, month, delegate.getWeekStart()));
-        _weekItem.setHeight(CalendarUtil.getMonthViewHeight(year, month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
+        MonthItem nextMonthItem = new MonthItem();
+        nextMonthItem.setYear(year);
+        nextMonthItem.setMonth(month);
+        nextMonthItem.setDaysBefore(CalendarUtil.getDaysBefore(year, month, delegate.getWeekStart()));
+        nextMonthItem.setDaysAfter(CalendarUtil.getDaysAfter(year, month, delegate.getWeekStart()));
+        nextMonthItem.setHeight(CalendarUtil.getMonthViewHeight(year, month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
         // Integer division by 7 drops any partial row. For example 3 + 31 + 8 = 42 gives 6 rows,
         // and 3 + 30 + 4 = 37 gives 5.
-        int count = _weekItem.getDaysBefore() + CalendarUtil.getMonthDaysCount(year, month) + _weekItem.getDaysAfter()  ;
-        _weekItem.setRowCount(count / 7);
-        weeks.add(_weekItem);
+        int count = nextMonthItem.getDaysBefore() + CalendarUtil.getMonthDaysCount(year, month) + nextMonthItem.getDaysAfter()  ;
+        nextMonthItem.setRowCount(count / 7);
+        months.add(nextMonthItem);
         List<Calendar> dayList = CalendarUtil.getMonthViewDays(year, month, delegate.getCurrentDate(), delegate.getWeekStart());
         // The generated lists get schemes here so the two following months match the lists taken
         // from month views.
         applySchemes(dayList);
-        dayMap.put(_weekItem.toString(), dayList);
+        dayMap.put(nextMonthItem.toString(), dayList);
 
         nextPostion = nextPostion + 1;
 
         int nextYear = (delegate.getMinYearMonth() + nextPostion - 1) / 12 + delegate.getMinYear();
         int nextMonth = (nextPostion + delegate.getMinYearMonth() - 1) % 12 + 1;
 
-        MonthItem weekItem2 = new MonthItem();
-        weekItem2.setYear(nextYear);
-        weekItem2.setMonth(nextMonth);
-        weekItem2.setDaysBefore(CalendarUtil.getDaysBefore(nextYear, nextMonth, delegate.getWeekStart()));
-        weekItem2.setDaysAfter(CalendarUtil.getDaysAfter(nextYear, nextMonth, delegate.getWeekStart()));
-        weekItem2.setHeight(CalendarUtil.getMonthViewHeight(nextYear, nextMonth, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
-        int count2 = weekItem2.getDaysBefore() + CalendarUtil.getMonthDaysCount(nextYear, nextMonth) + weekItem2.getDaysAfter();
-        weekItem2.setRowCount(count2 / 7);
-        weeks.add(weekItem2);
+        MonthItem monthItemAfterNext = new MonthItem();
+        monthItemAfterNext.setYear(nextYear);
+        monthItemAfterNext.setMonth(nextMonth);
+        monthItemAfterNext.setDaysBefore(CalendarUtil.getDaysBefore(nextYear, nextMonth, delegate.getWeekStart()));
+        monthItemAfterNext.setDaysAfter(CalendarUtil.getDaysAfter(nextYear, nextMonth, delegate.getWeekStart()));
+        monthItemAfterNext.setHeight(CalendarUtil.getMonthViewHeight(nextYear, nextMonth, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
+        int count2 = monthItemAfterNext.getDaysBefore() + CalendarUtil.getMonthDaysCount(nextYear, nextMonth) + monthItemAfterNext.getDaysAfter();
+        monthItemAfterNext.setRowCount(count2 / 7);
+        months.add(monthItemAfterNext);
         List<Calendar> dayList2 = CalendarUtil.getMonthViewDays(nextYear, nextMonth, delegate.getCurrentDate(), delegate.getWeekStart());
         applySchemes(dayList2);
-        dayMap.put(weekItem2.toString(), dayList2);
+        dayMap.put(monthItemAfterNext.toString(), dayList2);
     }
 
     private void applySchemes(List<Calendar> dayList2) {
@@ -395,8 +395,8 @@ public abstract class AnimMonthListView extends BaseView {
                 if (data == null) {
                     continue;
                 }
-                // A blank scheme text falls back to the default scheme text; the color and scheme list
-                // are copied as given.
+                // A blank scheme text falls back to the default text; the color and scheme list are copied as
+                // given.
                 day.setScheme(TextUtils.isEmpty(data.getScheme()) ? delegate.getSchemeText() : data.getScheme());
                 day.setSchemeColor(data.getSchemeColor());
                 day.setSchemes(data.getSchemes());
@@ -410,21 +410,21 @@ public abstract class AnimMonthListView extends BaseView {
 
     void setCurrent(BaseMonthView monthView) {
         itemHeight = delegate.getExpandedItemHeight();
-        currentWeek = new MonthItem();
-        currentWeek.setYear(monthView.year);
-        currentWeek.setMonth(monthView.month);
-        currentWeek.setDaysBefore(monthView.daysBefore);
-        currentWeek.setRowCount(monthView.rowCount);
-        currentWeek.setDaysAfter(monthView.daysAfter);
-        currentWeek.setHeight(CalendarUtil.getMonthViewHeight(monthView.year, monthView.month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
-        // Rounds the shown day's index down to a row of seven: 0 to 6 give row 0, 7 to 13 give row 1.
-        // Any value from -1 to -13 gives -1, because Java integer division truncates toward zero.
+        currentMonth = new MonthItem();
+        currentMonth.setYear(monthView.year);
+        currentMonth.setMonth(monthView.month);
+        currentMonth.setDaysBefore(monthView.daysBefore);
+        currentMonth.setRowCount(monthView.rowCount);
+        currentMonth.setDaysAfter(monthView.daysAfter);
+        currentMonth.setHeight(CalendarUtil.getMonthViewHeight(monthView.year, monthView.month, delegate.getCompactItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
+        // Rounds the shown day's index down to a row of seven: 0-6 give row 0, 7-13 give row 1. Any value
+        // from -1 to -13 gives -1, because Java integer division truncates toward zero.
         currentRow = (monthView.indexOf(delegate.shownDay) + 7) / 7 - 1;
     }
 
-    void clearWeeks() {
-        // Both collections are cleared together so every week keeps its matching day list.
-        weeks.clear();
+    void clearMonths() {
+        // Both collections are cleared together so every month keeps its matching day list.
+        months.clear();
         dayMap.clear();
     }
 
@@ -436,63 +436,63 @@ public abstract class AnimMonthListView extends BaseView {
         textBaseLine = itemHeight / 2 - metrics.descent + (metrics.bottom - metrics.top) / 2;
     }
 
-    private void drawWeekRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int weekbarHeight) {
+    private void drawMonthTitleRow(Canvas canvas, MonthItem monthItem, int index, float x, float y, int titleHeight) {
         if (collapsing) {
-            drawCollapsingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(),  y, delegate.getMonthTitleHeight());
+            drawCollapsingRow(canvas, monthItem, index, (monthItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(),  y, delegate.getMonthTitleHeight());
         } else if (switching) {
-            drawSwitchingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
+            drawSwitchingRow(canvas, monthItem, index, (monthItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         } else if (scrollingToCurrent) {
-            drawScrollingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
+            drawScrollingRow(canvas, monthItem, index, (monthItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         } else if (expanding) {
-            drawExpandingRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
+            drawExpandingRow(canvas, monthItem, index, (monthItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), y, delegate.getMonthTitleHeight());
         }
     }
 
-    private void drawScrollingRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin) {
+    private void drawScrollingRow(Canvas canvas, MonthItem monthItem, int index, float x, float y, int titleHeight) {
         if (index <= selectedRowIndex) {
             y -= upOffset;
         } else {
             y = y + downOffset;
         }
-        this.drawWeek(canvas, weekItem, index, x, y, v_margin);
+        this.drawMonthTitle(canvas, monthItem, index, x, y, titleHeight);
     }
 
-    private void drawSwitchingRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin) {
+    private void drawSwitchingRow(Canvas canvas, MonthItem monthItem, int index, float x, float y, int titleHeight) {
         if (index != selectedRowIndex && lowerOffset != 0) {
-            // Integer division: with v_margin 40, 40 / 4 is 10, so the row moves down 30 plus
+            // Integer division: with titleHeight 40, 40 / 4 is 10, so the row moves down 30 plus
             // lowerOffset.
-            y = v_margin - v_margin / 4 + y + lowerOffset;
+            y = titleHeight - titleHeight / 4 + y + lowerOffset;
 
         }else{
             y = y - swapOffset;
         }
-        this.drawWeek(canvas, weekItem, index, x, y, v_margin);
+        this.drawMonthTitle(canvas, monthItem, index, x, y, titleHeight);
     }
 
-    private void drawCollapsingRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin) {
+    private void drawCollapsingRow(Canvas canvas, MonthItem monthItem, int index, float x, float y, int titleHeight) {
         if (index == 0) {
             y += prevSlide;
         } else {
             y += nextSlide;
         }
 
-        this.drawWeek(canvas, weekItem, index, x, y, v_margin);
+        this.drawMonthTitle(canvas, monthItem, index, x, y, titleHeight);
     }
 
-    private void drawExpandingRow(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin) {
+    private void drawExpandingRow(Canvas canvas, MonthItem monthItem, int index, float x, float y, int titleHeight) {
         if (index == selectedRowIndex) {
             y = y - upSlide;
         } else {
             y = y + downSlide;
         }
-        this.drawWeek(canvas, weekItem, index, x, y, v_margin);
+        this.drawMonthTitle(canvas, monthItem, index, x, y, titleHeight);
     }
 
-    protected abstract void drawWeek(Canvas canvas, MonthItem weekItem, int index, float x, float y, int v_margin);
+    protected abstract void drawMonthTitle(Canvas canvas, MonthItem monthItem, int index, float x, float y, int titleHeight);
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (weeks.isEmpty()) {
+        if (months.isEmpty()) {
             return;
         }
         // Column width is recomputed on each draw from the current width. For example, (1080 - 30
@@ -503,37 +503,37 @@ public abstract class AnimMonthListView extends BaseView {
         if (scrollingToCurrent) {
             currentY = -scrollOffset;
         }
-        for (int index = 0; index < weeks.size(); index++) {
-            MonthItem weekItem = weeks.get(index);
-            // Week rows are drawn only when the title height is positive.
+        for (int index = 0; index < months.size(); index++) {
+            MonthItem monthItem = months.get(index);
+            // Title rows are drawn only when the title height is positive.
             if (delegate.getMonthTitleHeight() > 0) {
-                drawWeekRow(canvas, weekItem, index, (weekItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), currentY, delegate.getMonthTitleHeight());
+                drawMonthTitleRow(canvas, monthItem, index, (monthItem.getDaysBefore()) * itemWidth + delegate.getCalendarPaddingLeft(), currentY, delegate.getMonthTitleHeight());
             }
-            List<Calendar> dayList = dayMap.get(weekItem.toString());
+            List<Calendar> dayList = dayMap.get(monthItem.toString());
             // A missing day list ends the whole draw, so later months are not drawn either.
             if (dayList == null) {
                 return;
             }
             int count = 0;
-            for (int rowNumber = 0; rowNumber < weekItem.getRowCount(); rowNumber++) {
+            for (int rowNumber = 0; rowNumber < monthItem.getRowCount(); rowNumber++) {
                 // count runs across rows, seven per row, and stops when the list runs out even if
                 // rows remain.
                 for (int colNumber = 0; colNumber < 7 && count < dayList.size(); count++, colNumber++) {
                     Calendar day = dayList.get(count);
-                    boolean hasRemaining = count > dayList.size() - weekItem.getDaysAfter();
+                    boolean hasRemaining = count > dayList.size() - monthItem.getDaysAfter();
                     if (hasRemaining) {
                         // 下个月的补位日期只在动画中的当前行绘制
                         if (!scrollingToCurrent && !expanding || selectedRowIndex != index || currentRow != rowNumber) {
                             break;
                         }
-                        drawByMode(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+                        drawByMode(canvas, monthItem, index, day, currentY, rowNumber, colNumber, count);
                     } else {
                         if (!day.isCurrentMonth()) {
                             if ((scrollingToCurrent||expanding) && selectedRowIndex == index && currentRow == rowNumber) {
-                                drawByMode(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+                                drawByMode(canvas, monthItem, index, day, currentY, rowNumber, colNumber, count);
                             }
                         } else {
-                            drawByMode(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+                            drawByMode(canvas, monthItem, index, day, currentY, rowNumber, colNumber, count);
                         }
                     }
                 }
@@ -543,27 +543,27 @@ public abstract class AnimMonthListView extends BaseView {
             // by the compact row height instead of the animated itemHeight. Example: 6 rows × 100 + 40
             // moves the next month down by 640.
             if (scrollingToCurrent && delegate.getCompactItemHeight() != delegate.getCalendarItemHeight()) {
-                count2 = weekItem.getRowCount() * this.delegate.getCompactItemHeight() + delegate.getMonthTitleHeight();
+                count2 = monthItem.getRowCount() * this.delegate.getCompactItemHeight() + delegate.getMonthTitleHeight();
             } else {
-                count2 = weekItem.getRowCount() * itemHeight + delegate.getMonthTitleHeight();
+                count2 = monthItem.getRowCount() * itemHeight + delegate.getMonthTitleHeight();
             }
             currentY += count2;
         }
     }
 
-    private void drawByMode(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawByMode(Canvas canvas, MonthItem monthItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         if (collapsing) {
-            drawCollapsingDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+            drawCollapsingDays(canvas, monthItem, index, day, currentY, rowNumber, colNumber, count);
         } else if (switching) {
-            drawNormalDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+            drawNormalDays(canvas, monthItem, index, day, currentY, rowNumber, colNumber, count);
         } else if (scrollingToCurrent) {
-            drawScrollingDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+            drawScrollingDays(canvas, monthItem, index, day, currentY, rowNumber, colNumber, count);
         } else if (expanding) {
-            drawExpandingDays(canvas, weekItem, index, day, currentY, rowNumber, colNumber, count);
+            drawExpandingDays(canvas, monthItem, index, day, currentY, rowNumber, colNumber, count);
         }
     }
 
-    protected abstract void drawDivider(Canvas canvas, MonthItem weekItem, int index, Calendar day, float rowX, float rowY, float rightX, float rowY2);
+    protected abstract void drawDivider(Canvas canvas, MonthItem monthItem, int index, Calendar day, float rowX, float rowY, float rightX, float rowY2);
 
     protected abstract void drawSchemeMark(Canvas canvas, Calendar day, float x, float y, int position);
 
@@ -571,7 +571,7 @@ public abstract class AnimMonthListView extends BaseView {
 
     protected abstract void drawDayContent(Canvas canvas, Calendar day, float x, float y, boolean hasScheme, boolean isSelect, int position);
 
-    private void drawNormalDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawNormalDays(Canvas canvas, MonthItem monthItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float x = colNumber * itemWidth + delegate.getCalendarPaddingLeft();
         float y;
         if (index != selectedRowIndex && lowerOffset != 0) {
@@ -598,18 +598,18 @@ public abstract class AnimMonthListView extends BaseView {
             drawSelected(canvas, day, x, y, false, count);
         }
         // No divider is drawn below the last row of a month.
-        if (rowNumber < weekItem.getRowCount() - 1) {
+        if (rowNumber < monthItem.getRowCount() - 1) {
             // Dividers reach the edges: a cell at the left padding starts at 0, and one ending
             // within twice the right padding runs to the full width.
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
             float lineRightX = x + itemWidth >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + itemWidth;
-            drawDivider(canvas, weekItem, index, day, lineX, y + itemHeight, lineRightX, y + itemHeight);
+            drawDivider(canvas, monthItem, index, day, lineX, y + itemHeight, lineRightX, y + itemHeight);
         }
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
 
     }
 
-    private void drawCollapsingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawCollapsingDays(Canvas canvas, MonthItem monthItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float x = colNumber * itemWidth + delegate.getCalendarPaddingLeft();
         float y;
         // The first month ignores currentY and slides by prevSlide; the others slide by nextSlide.
@@ -632,15 +632,15 @@ public abstract class AnimMonthListView extends BaseView {
         } else if (isSelect) {
             drawSelected(canvas, day, x, y, false, count);
         }
-        if (rowNumber < weekItem.getRowCount() - 1) {
+        if (rowNumber < monthItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
             float lineRightX = x + itemWidth >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + itemWidth;
-            drawDivider(canvas, weekItem, index, day, lineX, y + itemHeight, lineRightX, y + itemHeight);
+            drawDivider(canvas, monthItem, index, day, lineX, y + itemHeight, lineRightX, y + itemHeight);
         }
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
     }
 
-    private void drawExpandingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawExpandingDays(Canvas canvas, MonthItem monthItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float x = colNumber * itemWidth + delegate.getCalendarPaddingLeft();
         float y;
         float lineY;
@@ -679,15 +679,15 @@ public abstract class AnimMonthListView extends BaseView {
         } else if (isSelect) {
             drawSelected(canvas, day, x, y, false, count);
         }
-        if (rowNumber < weekItem.getRowCount() - 1) {
+        if (rowNumber < monthItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
             float lineRightX = x + itemWidth >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + itemWidth;
-            drawDivider(canvas, weekItem, index, day, lineX, lineY + itemHeight, lineRightX, lineY + itemHeight);
+            drawDivider(canvas, monthItem, index, day, lineX, lineY + itemHeight, lineRightX, lineY + itemHeight);
         }
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
     }
 
-    private void drawScrollingDays(Canvas canvas, MonthItem weekItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
+    private void drawScrollingDays(Canvas canvas, MonthItem monthItem, int index, Calendar day, float currentY, int rowNumber, int colNumber, int count) {
         float y;
         float lineY;
         float x = colNumber * itemWidth + delegate.getCalendarPaddingLeft();
@@ -723,10 +723,10 @@ public abstract class AnimMonthListView extends BaseView {
         } else if (isSelect) {
             drawSelected(canvas, day, x, y, false, count);
         }
-        if (rowNumber < weekItem.getRowCount() - 1) {
+        if (rowNumber < monthItem.getRowCount() - 1) {
             float lineX = x == getCalendarPaddingLeft() ? 0 : x;
             float lineRightX = x + itemWidth >= getWidth() - getCalendarPaddingRight() * 2 ? getWidth() : x + itemWidth;
-            drawDivider(canvas, weekItem, index, day, lineX, lineY + itemHeight, lineRightX, lineY + itemHeight);
+            drawDivider(canvas, monthItem, index, day, lineX, lineY + itemHeight, lineRightX, lineY + itemHeight);
         }
         drawDayContent(canvas, day, x, y, hasScheme, isSelect, count);
     }
@@ -749,15 +749,15 @@ public abstract class AnimMonthListView extends BaseView {
         expanding = false;
         switching = true;
 
-        for (int index = 0; index < weeks.size(); index++) {
-            MonthItem weekItem = weeks.get(index);
-            // If several entries equal currentWeek, the last one wins. If none does,
+        for (int index = 0; index < months.size(); index++) {
+            MonthItem monthItem = months.get(index);
+            // If several entries equal currentMonth, the last one wins. If none does,
             // selectedRowIndex keeps its old value.
-            if (weekItem.equals(currentWeek)) {
+            if (monthItem.equals(currentMonth)) {
                 selectedRowIndex = index;
             }
             // Every month's height is recomputed with the expanded row height before the switch starts.
-            weekItem.setHeight(CalendarUtil.getMonthViewHeight(weekItem.getYear(), weekItem.getMonth(), delegate.getExpandedItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
+            monthItem.setHeight(CalendarUtil.getMonthViewHeight(monthItem.getYear(), monthItem.getMonth(), delegate.getExpandedItemHeight(), delegate.getWeekStart(), delegate.getMonthViewShowMode()) + delegate.getMonthTitleHeight());
         }
         lowerOffset = 0;
         // moveForward true gives one phase that ends with endAction. False gives two phases, where
@@ -820,8 +820,8 @@ public abstract class AnimMonthListView extends BaseView {
 
     private void continueSwitch(Runnable runnableNext, final MonthRecyclerView view, final Runnable endAction, final Runnable scrollable) {
         runnableNext.run();
-        // The second phase starts one title height above its rest position, and the animator brings
-        // it down from there.
+        // The second phase starts one title height above its rest position, and the animator brings it
+        // down from there.
         swapOffset = -delegate.getMonthTitleHeight();
         selectedRowIndex = 0;
         animateSwitchIn(view, 400, endAction, runnableNext, scrollable,
@@ -840,8 +840,8 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     private void animateRowHeight(Runnable finishAction){
-        // weeks must not be empty, or get(0) throws IndexOutOfBoundsException.
-        ValueAnimator valueAnimatorSlideDown = ValueAnimator.ofFloat(getHeight() - weeks.get(0).getHeight());
+        // months must not be empty, or get(0) throws IndexOutOfBoundsException.
+        ValueAnimator valueAnimatorSlideDown = ValueAnimator.ofFloat(getHeight() - months.get(0).getHeight());
 
         valueAnimatorSlideDown.addUpdateListener(animation -> updateLowerOffset(animation));
         valueAnimatorSlideDown.addListener(new AnimatorListenerAdapter() {
@@ -882,9 +882,9 @@ public abstract class AnimMonthListView extends BaseView {
     void animateJump(final Runnable endAction, final int dy, int offset) {
         itemHeight = delegate.getCompactItemHeight();
         updateTextBaseLine();
-        for (int i = 0; i < weeks.size(); i++) {
-            MonthItem week = weeks.get(i);
-            if (week.equals(currentWeek)) {
+        for (int i = 0; i < months.size(); i++) {
+            MonthItem monthItem = months.get(i);
+            if (monthItem.equals(currentMonth)) {
                 selectedRowIndex = i;
             }
         }
@@ -899,8 +899,8 @@ public abstract class AnimMonthListView extends BaseView {
         nextSlide = 0;
         // onDraw shifts every month up by this amount while the jump runs.
         scrollOffset = dy;
-        // Example: currentRow 2, a compact row height of 100, a title height of 40 and offset 10 give
-        // 250. Rows up to the current one move up 250, and the rest move down by getHeight() - 250.
+        // Example: currentRow 2, row height 100, title height 40 and offset 10 give 250. Rows up to the
+        // current one move up 250, and the rest move down by getHeight() - 250.
         final float endY = currentRow * delegate.getCompactItemHeight() + delegate.getMonthTitleHeight() + offset;
         scrollingToCurrent = true;
         ValueAnimator upAnimator = ValueAnimator.ofFloat(0, endY);
@@ -973,8 +973,8 @@ public abstract class AnimMonthListView extends BaseView {
     }
 
     int getCurrentRowOffset(int offset) {
-        // The cast truncates: with itemHeight = 100.4, currentRow 2, a title height of 40 and offset
-        // 0, 240.8 becomes 240.
+        // The cast truncates: with itemHeight 100.4, currentRow 2, title height 40 and offset 0, 240.8 becomes
+        // 240.
         return (int) (0 + currentRow * itemHeight + delegate.getMonthTitleHeight() + offset);
     }
 }

@@ -123,7 +123,7 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
     private void fillAnimView(int position) {
         BaseMonthView view = newMonthView();
         bind(view, position);
-        animView.clearWeeks();
+        animView.clearMonths();
         animView.setCurrent(view);
         animView.addThreeMonths(view);
     }
@@ -182,7 +182,7 @@ public class MonthRecyclerView extends RecyclerView implements MonthContainer {
             return;
         }
         collapsed = true;
-        animView.clearWeeks();
+        animView.clearMonths();
         for (int index = 0; index < getChildCount(); index++) {
             BaseMonthView view = (BaseMonthView) getChildAt(index);
             if (index == 0) {

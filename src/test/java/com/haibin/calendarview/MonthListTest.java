@@ -71,7 +71,7 @@ public class MonthListTest {
         assertTrue(animView.getHeight() > 0);
         assertEquals(months.getHeight(), animView.getHeight());
         LocalDate next = date.plusMonths(1);
-        assertEquals(next.getMonthValue(), animView.currentWeek.getMonth());
+        assertEquals(next.getMonthValue(), animView.currentMonth.getMonth());
         FlipCalendarTest.idle();
         assertListShownAt(today + 1);
         assertEquals(Arrays.asList("onSwitchStarted", "onCollapseFinished"), events);
@@ -118,9 +118,9 @@ public class MonthListTest {
         }
 
         @Override
-        protected void drawWeek(Canvas canvas, MonthItem item, int h, float x, float y, int height) {
-            hooks.add("drawWeek");
-            super.drawWeek(canvas, item, h, x, y, height);
+        protected void drawMonthTitle(Canvas canvas, MonthItem item, int h, float x, float y, int height) {
+            hooks.add("drawMonthTitle");
+            super.drawMonthTitle(canvas, item, h, x, y, height);
         }
 
         @Override
@@ -165,14 +165,14 @@ public class MonthListTest {
         month.initMonth(delegate.selectedDay.getYear(), delegate.selectedDay.getMonth());
         month.setTag((delegate.selectedDay.getYear() - delegate.getMinYear()) * 12 + delegate.selectedDay.getMonth() - 1);
         AnimMonthListView list = view;
-        list.clearWeeks();
+        list.clearMonths();
         list.setCurrent(month);
         list.addThreeMonths(month);
         view.layout(0, 0, 1080, 2000);
         list.animateJump(() -> { }, 0, 0);
         Bitmap frame = Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(frame));
-        assertTrue(view.hooks.containsAll(Arrays.asList("drawWeek", "drawDivider", "drawSchemeMark", "drawSelected", "drawDayContent")));
+        assertTrue(view.hooks.containsAll(Arrays.asList("drawMonthTitle", "drawDivider", "drawSchemeMark", "drawSelected", "drawDayContent")));
         // The scheme's white badge sits in the top-right corner of its cell, where its text is.
         int badge = 0;
         for (int x = (int) (view.schemeCell[0] + view.itemWidth) - 20; x < view.schemeCell[0] + view.itemWidth; x++) {

@@ -123,8 +123,8 @@ public class FlipMonthView extends FlipView implements MonthContainer {
         Calendar calendar = CalendarUtil.getFirstDayAtPosition(position, calendarConfig,false);
         if (getVisibility() == VISIBLE){
             if (!calendarConfig.yearViewShown) {
-                // The year listener fires only on a year change while the view is visible, the
-                // year view is not shown, shownDay is set and isUpdateView is false.
+                // Fires only on a year change while visible, outside the year view, when shownDay is
+                // set and isUpdateView is false.
                 if (calendarConfig.shownDay != null && calendar.getYear() != calendarConfig.shownDay.getYear()) {
                     if (calendarConfig.yearChangeListener != null && !isUpdateView) {
                         calendarConfig.yearChangeListener.onYearChange(calendar.getYear());
@@ -396,8 +396,8 @@ public class FlipMonthView extends FlipView implements MonthContainer {
 
             BaseMonthView oMonth = null;
             try {
-                // The month view class must be a BaseMonthView subclass with a public Context
-                // constructor. Any reflection failure ends in the exception below.
+                // The month view class must subclass BaseMonthView with a public Context constructor. Any
+                // reflection failure ends in the exception below.
                 Constructor constructor = calendarConfig.getMonthViewClass().getConstructor(Context.class);
                 oMonth = (BaseMonthView) constructor.newInstance(getContext());
             } catch (Exception e) {

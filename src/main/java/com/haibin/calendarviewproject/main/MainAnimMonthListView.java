@@ -88,7 +88,7 @@ public class MainAnimMonthListView extends AnimMonthListView {
     }
 
     @Override
-    protected void drawWeek(Canvas canvas, MonthItem item, int index, float x, float y, int height) {
+    protected void drawMonthTitle(Canvas canvas, MonthItem item, int index, float x, float y, int height) {
         float lineY = y + height - dp2px(getContext(), 2);
 
         // The baseline sits two thirds down the item: height 90 puts it at y + 60.
@@ -101,8 +101,8 @@ public class MainAnimMonthListView extends AnimMonthListView {
     protected void beforeDraw() {
         // Follows lunarTextPaint's text size every time this runs.
         solarTermPaint.setTextSize(lunarTextPaint.getTextSize());
-        // Five elevenths of the smaller of itemWidth and itemHeight; for example min 110 gives 50, so
-        // the circle's diameter stays inside that size.
+        // Five elevenths of the smaller cell side; for example min 110 gives 50, so the circle's
+        // diameter stays inside that size.
         circleRadius = Math.min(itemWidth, itemHeight) / 11f * 5;
     }
 

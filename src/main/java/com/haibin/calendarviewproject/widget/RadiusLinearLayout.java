@@ -111,8 +111,8 @@ public class RadiusLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadiusLinearLayout);
-        // The shared radius is the default for each of the four corners. The ratio defaults to 1
-        // and the mode to 0.
+        // The shared radius is the default for each of the four corners. The ratio
+        // defaults to 1 and the mode to 0.
         float radius = array.getDimension(R.styleable.RadiusLinearLayout_rc_radius, 0);
         topLeftRadius = array.getDimension(R.styleable.RadiusLinearLayout_rc_topLeftRadius, radius);
         topRightRadius = array.getDimension(R.styleable.RadiusLinearLayout_rc_topRightRadius, radius);
