@@ -975,6 +975,6 @@ public abstract class AnimMonthListView extends BaseView {
     int getCurrentRowOffset(int offset) {
         // The cast truncates: with itemHeight 100.4, currentRow 2, title height 40 and offset 0, 240.8 becomes
         // 240.
-        return (int) (0 + currentRow * itemHeight + delegate.getMonthTitleHeight() + offset);
+        return (int) (currentRow * itemHeight + delegate.getMonthTitleHeight() + offset);
     }
 }

@@ -272,7 +272,7 @@ public abstract class RecyclerCanvasAdapter<T> {
      * 如果传递进来的 x 或 y 再加上 w 或 h 超过父组件,将不可能显示.
      */
     protected abstract void drawItem(Canvas canvas, boolean pressing, int position,
-                                     int x, int y, int word, int height);
+                                     int x, int y, int width, int height);
 
     /**
      * 获取数据源大小

@@ -81,8 +81,7 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
      */
     private int getTouchedPosition(boolean showToast) {
         int pt = getPaddingTop();
-        float yDownFitWindow = downY;
-        if (getPaddingTop() >= yDownFitWindow) {
+        if (getPaddingTop() >= downY) {
             return -1;
         }
         // When called from drawing, an item counts as touched only during a press. onClick passes
@@ -95,9 +94,9 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
             return -1;
         }
         //行标
-        int startIndex = (int) ((yDownFitWindow - pt) / (lineHeight + verticalSpacing));
+        int startIndex = (int) ((downY - pt) / (lineHeight + verticalSpacing));
         //落在行间距内则无效
-        int fraction = (int) ((yDownFitWindow - pt) % (lineHeight + verticalSpacing)) - lineHeight;
+        int fraction = (int) ((downY - pt) % (lineHeight + verticalSpacing)) - lineHeight;
         // Row pitch is lineHeight plus verticalSpacing. With 160 and 20 and a touch 350px below
         // the padding, the row is 1 and fraction is 170 - 160 = 10, inside the gap, so nothing is
         // hit.
@@ -111,7 +110,7 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
         int columnOrientation = (int) (downX - getPaddingLeft()) / (columnWidth + horizontalSpacing);
         columnOrientation = columnOrientation >= columnCount ? columnCount - 1 : columnOrientation;
         // Positions run row by row: row 1, column 2 with 4 columns is item 6.
-        int position = (startIndex + 0) * columnCount + columnOrientation;
+        int position = startIndex * columnCount + columnOrientation;
         // Without a click listener no position is returned, so no pressed highlight is drawn
         // either.
         if (position < 0 || position >= adapter.getCount() || onItemClickListener == null) {
@@ -174,7 +173,7 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
         int lineH = lineHeight + verticalSpacing;
         int startIndex = scrollY / lineH;
         int startByStartIndex = (scrollY % lineH);
-        int startPosEdit = (startIndex + 0) * columnCount;
+        int startPosEdit = startIndex * columnCount;
         // drawScrolledItems depends on the first visible row and on whether it is cut, which adds
         // a row at the bottom. Otherwise a scroll just clears the press and skips the redraw when
         // nothing is pressed.
@@ -264,7 +263,7 @@ public class RecyclerCanvasView extends View implements View.OnClickListener {
         int lineH = lineHeight + verticalSpacing;
         int startIndex = scrollY / lineH;
         int startByStartIndex = (scrollY % lineH);
-        position += (startIndex + 0) * columnCount;
+        position += startIndex * columnCount;
 
         //多绘制一行,保证滑动时显示完整
         int endIndex = scrollContainer.getHeight() / (lineHeight + verticalSpacing) + ((scrollY % (lineHeight + verticalSpacing)) > 0 ? 1 : 0) + 1;

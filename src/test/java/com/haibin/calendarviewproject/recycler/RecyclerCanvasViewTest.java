@@ -54,7 +54,7 @@ public class RecyclerCanvasViewTest {
         }
 
         @Override
-        protected void drawItem(Canvas canvas, boolean pressing, int position, int x, int y, int word, int height) {
+        protected void drawItem(Canvas canvas, boolean pressing, int position, int x, int y, int width, int height) {
             drawn.add(position + "@" + x + "," + y);
         }
     }
@@ -176,11 +176,11 @@ public class RecyclerCanvasViewTest {
         }
 
         @Override
-        protected void drawItem(Canvas canvas, boolean pressing, int position, int x, int y, int word, int height) {
+        protected void drawItem(Canvas canvas, boolean pressing, int position, int x, int y, int width, int height) {
             if (position == 0) {
-                drawResourceImage(canvas, defaultPaint, android.R.drawable.ic_delete, x, y, word, height);
+                drawResourceImage(canvas, defaultPaint, android.R.drawable.ic_delete, x, y, width, height);
             } else {
-                drawUrlImage(canvas, defaultPaint, getItem(position), x, y, word, height);
+                drawUrlImage(canvas, defaultPaint, getItem(position), x, y, width, height);
             }
         }
     }
