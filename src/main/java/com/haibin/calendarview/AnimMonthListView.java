@@ -152,7 +152,7 @@ public abstract class AnimMonthListView extends BaseView {
             return;
         }
         ValueAnimator valueAnimatora = ValueAnimator.ofFloat(delegate.getExpandedItemHeight(), delegate.getCompactItemHeight());
-        valueAnimatora.addUpdateListener(animation -> updateRowHeightA(animation));
+        valueAnimatora.addUpdateListener(animation -> updateCollapseRowHeight(animation));
         valueAnimatora.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -190,19 +190,19 @@ public abstract class AnimMonthListView extends BaseView {
         invalidate();
     }
 
-    private void updateRowHeightA(ValueAnimator animation) {
+    private void updateCollapseRowHeight(ValueAnimator animation) {
         itemHeight = (Float) animation.getAnimatedValue();
         updateTextBaseLine();
         invalidate();
     }
 
-    private void updateRowHeightB(ValueAnimator animation) {
+    private void updateSwitchRowHeight(ValueAnimator animation) {
         itemHeight = (Float) animation.getAnimatedValue();
         updateTextBaseLine();
         invalidate();
     }
 
-    private void updateRowHeightC(ValueAnimator animation) {
+    private void updateJumpRowHeight(ValueAnimator animation) {
         itemHeight = (Float) animation.getAnimatedValue();
         updateTextBaseLine();
         invalidate();
@@ -865,7 +865,7 @@ public abstract class AnimMonthListView extends BaseView {
             return;
         }
         ValueAnimator valueAnimatorExpand = ValueAnimator.ofFloat(delegate.getCompactItemHeight(), delegate.getExpandedItemHeight());
-        valueAnimatorExpand.addUpdateListener(animation -> updateRowHeightB(animation));
+        valueAnimatorExpand.addUpdateListener(animation -> updateSwitchRowHeight(animation));
         valueAnimatorExpand.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -953,7 +953,7 @@ public abstract class AnimMonthListView extends BaseView {
             return;
         }
         ValueAnimator valueAnimatorExpand = ValueAnimator.ofFloat(delegate.getCompactItemHeight(), delegate.getExpandedItemHeight());
-        valueAnimatorExpand.addUpdateListener(animation -> updateRowHeightC(animation));
+        valueAnimatorExpand.addUpdateListener(animation -> updateJumpRowHeight(animation));
         valueAnimatorExpand.addListener(new AnimatorListenerAdapter() {
 
             @Override
