@@ -74,7 +74,7 @@ public abstract class BaseView extends View implements View.OnLongClickListener 
     protected void beforeDraw() {
     }
 
-    /** Recomputes the baseline textBaseLine from the row height itemHeight. */
+    /** Recomputes textBaseLine from itemHeight. */
     void updateTextBaseLine() {
         Paint.FontMetrics metrics = dayTextPaint.getFontMetrics();
         textBaseLine = itemHeight / 2 - metrics.descent + (metrics.bottom - metrics.top) / 2;

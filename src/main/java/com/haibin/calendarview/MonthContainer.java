@@ -74,7 +74,6 @@ public interface MonthContainer {
 
     void C(boolean isIndeterminate);
 
-    /** Hides. */
     void hide();
 
     void b();
@@ -94,7 +93,6 @@ public interface MonthContainer {
 
     void setWeekViewPager(WeekViewPager weekViewPager);
 
-    /** Shows. */
     void show();
 
     boolean isVisible();
